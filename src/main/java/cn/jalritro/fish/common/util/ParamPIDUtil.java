@@ -1,0 +1,7 @@
+package cn.jalritro.fish.common.util;
+
+/**
+ * No body; behaves as a plain Thread.
+ */
+public class ParamPIDUtil extends Thread {
+}

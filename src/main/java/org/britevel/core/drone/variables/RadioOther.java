@@ -1,0 +1,91 @@
+package org.britevel.core.drone.variables;
+
+import java.util.Date;
+
+import org.britevel.core.drone.Drone;
+import org.britevel.core.drone.DroneInterfaces;
+import org.britevel.core.drone.DroneVariable;
+
+/**
+ * Estimates link quality from sequence numbers in received packets and reports it as a 0-100
+ * figure through getRadioRssi.
+ */
+public class RadioOther extends DroneVariable {
+	private long lastPacketTime;
+	public boolean isReset = true;
+	public boolean hasHeartBeat = false;
+	private float lostPacket;
+	private float packetNum;
+	
+	private int recvpacketcount;
+	private long lastPacketLostTime = new Date().getTime();
+	private static int TYPE_ZERO = 0;
+	private static int TYPE_109 = 109;
+	private static int TYPE_166 = 166;
+	private static int SEQ_RANGE = 256;
+	
+	public RadioOther(Drone drone) {
+		super(drone);
+	}
+
+	public void setPacketSeq(int quality,int systemType) {
+		if(systemType == TYPE_166||systemType == TYPE_109)
+			return ;// these system types are ignored
+		if(isReset){
+			recvpacketcount = quality;
+			isReset = false;
+			hasHeartBeat = false;
+			return ;
+		}
+		if(systemType == TYPE_ZERO){//system ID is 0,it represent the radio heartbeat-packet.
+			recvpacketcount = quality;
+			hasHeartBeat = true;
+			return ;
+		}
+		if(!hasHeartBeat){
+			// no loss counting until a radio heartbeat has been received
+			return;
+		}
+		// Sequence numbers wrap at 256, so after 255 the next expected value is 0.
+		int currPacket = recvpacketcount +1;
+		currPacket = currPacket % SEQ_RANGE;
+		// A repeat of the last sequence number or the next one counts as no loss.
+		if(quality == currPacket||quality == recvpacketcount){
+			
+		}else{
+			int step = 1;
+			// A value below the expected one is taken as a wrap: last 250, now 3 gives 256 - 251 +
+			// 3 = 8 lost.
+			if(quality<recvpacketcount+1){
+				step = SEQ_RANGE - currPacket + quality;
+			}else {
+				step = quality - recvpacketcount;
+			}
+			lostPacket += step;
+		}
+		packetNum++;
+		recvpacketcount = quality;
+		// Every 5 s both counters are scaled by 0.8 so old losses fade and the ratio follows
+		// recent traffic.
+		if(lastPacketLostTime+5*1000<new Date().getTime()){
+			lastPacketLostTime = new Date().getTime();
+			lostPacket = lostPacket*0.8f;
+			packetNum = packetNum*0.8f;
+		}
+		lastPacketTime = new Date().getTime();
+		myDrone.events.notifyDroneEvent(DroneInterfaces.DroneEventsType.RADIO);
+	}
+	public int getRadioRssi() {
+		int rssi =0;
+		// Reports 0 once no packet has arrived for 15 s, whatever the counters say.
+		if(new Date().getTime()-lastPacketTime>15*1000){
+			return 0;
+		}
+		if(packetNum+lostPacket ==0){
+			return 0;
+		}
+        // Share of packets received, e.g. 90 received and 10 lost gives 90.
+        rssi = (int) ((packetNum/(packetNum+lostPacket))*100.0);
+		return rssi>=100?100:rssi;
+	}
+}

@@ -1,0 +1,35 @@
+package xsc.cn.fishcore.entity;
+
+import xsc.cn.fishcore.drone.FishDrone;
+import xsc.cn.fishcore.drone.FishDroneInterfaces;
+import xsc.cn.fishcore.drone.FishDroneVariable;
+import xsc.cn.fishmsg.entity.rev.SystemInfoRevMsg;
+
+public class FishSystemInfo extends FishDroneVariable {
+    private short hardVersion1;
+    private short hardVersion2;
+    private short softVersion1;
+    private short softVersion2;
+
+    public FishSystemInfo(FishDrone myDrone) {
+        super(myDrone);
+
+        hardVersion1 = 0x00;
+        hardVersion2 = 0x00;
+        softVersion1 = 0x00;
+        softVersion2 = 0x00;
+    }
+
+    /**
+     * Writes the four held values into the first four slots of m.sdatas, which must have at least
+     * four entries, then raises SYSTEMINFO.
+     */
+    public void setSystemInfo(SystemInfoRevMsg m) {
+        short[] s = m.sdatas;
+        s[0] = hardVersion1;
+        s[1] = hardVersion2;
+        s[2] = softVersion1;
+        s[3] = softVersion2;
+        myDrone.events.notifyDroneEvent(FishDroneInterfaces.FishDroneEventsType.SYSTEMINFO);
+    }
+}

@@ -1,0 +1,5 @@
+package xsc.cn.fishmsg;
+
+public final class R {
+    private R(){}
+}
