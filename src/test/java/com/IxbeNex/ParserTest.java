@@ -1,0 +1,77 @@
+package com.IxbeNex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.IxbeNex.Messages.MAVLinkMessage;
+import com.IxbeNex.Messages.MAVLinkPacket;
+import com.IxbeNex.Messages.ardupilotmega.msg_fish_data;
+import com.IxbeNex.Messages.ardupilotmega.msg_fish_show;
+import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.IxbeNex.Messages.ardupilotmega.msg_sample_point_t;
+
+import org.junit.Test;
+
+/** MAVLink v1 frames: encoding, checksum with CRC_EXTRA, and the parser. */
+public class ParserTest {
+
+    /** Feeds the bytes one at a time; only the frame's last byte may hand out a packet. */
+    private static MAVLinkPacket parse(Parser parser, byte[] frame) {
+        MAVLinkPacket packet = null;
+        for (int i = 0; i < frame.length; i++) {
+            assertNull(packet);
+            packet = parser.mavlink_parse_char(frame[i] & 0xFF);
+        }
+        return packet;
+    }
+
+    @Test
+    public void encodedMessageParsesBackAndChangedByteIsDropped() {
+        msg_fish_data msg = new msg_fish_data();
+        msg.start_val[0] = 3;
+        msg.end_val[9] = -300;
+        msg.tem = 215;
+        msg.deep = 687;
+        msg.solu = (byte) 200;
+        MAVLinkPacket sent = msg.pack();
+        byte[] frame = sent.encodePacket();
+        assertEquals(45 + 8, frame.length);
+
+        Parser parser = new Parser();
+        byte[] bad = frame.clone();
+        bad[20] ^= 4;
+        assertNull(parse(parser, bad));
+
+        MAVLinkMessage received = parse(parser, frame).unpack();
+        msg_fish_data back = (msg_fish_data) received;
+        assertEquals(sent.seq, received.myseq);
+        assertArrayEquals(msg.start_val, back.start_val);
+        assertArrayEquals(msg.end_val, back.end_val);
+        assertEquals(215, back.tem);
+        assertEquals(687, back.deep);
+        assertEquals((byte) 200, back.solu);
+        assertEquals(1, parser.stats.crcErrorCount);
+    }
+
+    @Test
+    public void parsesPublishedHeartbeatFrame() {
+        int[] frame = {0xfe, 0x09, 0x00, 0xff, 0xbe, 0x00, 0x00, 0x00, 0x00, 0x00, 0x06, 0x08, 0x00, 0x00, 0x03, 0x28, 0x42};
+        byte[] bytes = new byte[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            bytes[i] = (byte) frame[i];
+        }
+        msg_heartbeat heartbeat = (msg_heartbeat) parse(new Parser(), bytes).unpack();
+        assertEquals(6, heartbeat.type);
+        assertEquals(8, heartbeat.autopilot);
+        assertEquals(3, heartbeat.mavlink_version);
+    }
+
+    @Test
+    public void id179IsToldApartByLength() {
+        Parser parser = new Parser();
+        assertTrue(parse(parser, new msg_fish_show().pack().encodePacket()).unpack() instanceof msg_fish_show);
+        assertTrue(parse(parser, new msg_sample_point_t().pack().encodePacket()).unpack() instanceof msg_sample_point_t);
+    }
+}
