@@ -1,0 +1,13 @@
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+/**
+ * Stand-in for FastBle's BleWriteCallback (com.clj.fastble, not served): the outcome of
+ * BleManager.write, packet by packet.
+ */
+public abstract class BleWriteCallback {
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}
