@@ -126,11 +126,7 @@ public class BleManager {
                     throw new Exception("unexpected answer");
                 }
             } catch (Exception e) {
-                links.remove(device.getMac(), this);
-                if (socket != null) {
-                    socket.close();
-                }
-                gatt.close();
+                drop(this);
                 callback.onConnectFail(device, new BleException("connect: " + e));
                 return;
             }
@@ -156,7 +152,7 @@ public class BleManager {
             } catch (Exception e) {
                 // closed by disconnect
             }
-            if (drop(device)) {
+            if (drop(this)) {
                 callback.onDisConnected(false, device, gatt, 0);
             }
         }
@@ -174,10 +170,9 @@ public class BleManager {
         return link.gatt;
     }
 
-    /** Forgets the device's link and closes it; false when there was none. */
-    private boolean drop(BleDevice bleDevice) {
-        Link link = links.remove(bleDevice.getMac());
-        if (link == null) {
+    /** Forgets the link and closes it; false when it was gone already. */
+    private boolean drop(Link link) {
+        if (!links.remove(link.device.getMac(), link)) {
             return false;
         }
         try {
@@ -194,7 +189,7 @@ public class BleManager {
 
     public void disconnect(BleDevice bleDevice) {
         Link link = links.get(bleDevice.getMac());
-        if (link != null && drop(bleDevice)) {
+        if (link != null && drop(link)) {
             link.callback.onDisConnected(true, bleDevice, link.gatt, 0);
         }
     }
