@@ -1,0 +1,48 @@
+package cn.jalritro.fish.common;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app under Robolectric, which takes this class in place of MyApplication. It does the host's
+ * part that Robolectric leaves out: binding one of the app's own services creates it once and
+ * hands its binder to the connection on the main looper, as Android does.
+ */
+public class TestMyApplication extends MyApplication {
+    private final Map<ComponentName, IBinder> binders = new HashMap<>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+        final ComponentName name = intent.getComponent();
+        IBinder binder = binders.get(name);
+        if (binder == null) {
+            try {
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent)
+                        .create().get();
+                binder = service.onBind(intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            binders.put(name, binder);
+        }
+        final IBinder bound = binder;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connection.onServiceConnected(name, bound);
+            }
+        });
+        return true;
+    }
+}
