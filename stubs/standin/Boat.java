@@ -46,6 +46,7 @@ public class Boat {
         this.device = device;
         this.lat = lat;
         this.lon = lon;
+        home = new double[]{lat, lon}; // where it got its first fix, as an autopilot does
         Arrays.fill(rcIn, 1500);
         Arrays.fill(servo, 1500);
         param("software_version", 2);
