@@ -74,13 +74,13 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
     }
 
     /**
-     * Stops any running auto mission before sending home to the target. The altitude argument is
-     * ignored and -1 is passed instead.
+     * Stops any running auto mission before sending the boat to the target. The altitude argument
+     * carries the go-to dialog's choices, as AutoInfo packs them, or -1.
      */
     public void gotoAutoApp(double lat, double lon, int alt) {
         if (null != MAVFishClient && null != MAVFishClient.service)
             MAVFishClient.service.stopAuto();
-        drone.home.gotoHere(lat, lon, -1);
+        drone.home.gotoHere(lat, lon, alt);
         gotoLatLng = new MapEntity.CustomLatLng(lat, lon);
     }
 

@@ -165,6 +165,13 @@ public class ContentActivity extends SuperActivity implements
 			}
 		};
 		drawerLayout.addDrawerListener(drawerToggle);
+		// The toggle's own click leaves a drawer locked closed shut, so the button opens it here.
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handleNavigationDrawerToggle();
+			}
+		});
 		// The heartbeat runs at once only if a link already exists; otherwise it is switched on by
 		// the CONNECTED or HEARTBEAT_FIRST events.
 		gcsHeartbeat = GCSHeartbeat.getInstance(drone, 1);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -201,9 +202,10 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         String map_type = prefs.getString("pref_map_type","0");
         String[] types = getResources().getStringArray(R.array.map_type_value);
         mapEntity.setMapType(map_type,types);
-        float lat = prefs.getFloat("lat", 31.111f);
-        float lng = prefs.getFloat("lon",117.22f);
-        float level = prefs.getFloat("zoom",1.0f);
+        SharedPreferences camera = getActivity().getSharedPreferences("MAP", 0);
+        float lat = camera.getFloat("lat", 31.111f);
+        float lng = camera.getFloat("lng",117.22f);
+        float level = camera.getFloat("zoom",1.0f);
         mapEntity.moveCamera(new MapEntity.CustomLatLng((double)lat,(double)lng),level);
         // init() runs both here and in onStart, because the map may become ready after the
         // fragment has started.

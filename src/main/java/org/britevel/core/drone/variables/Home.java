@@ -76,8 +76,16 @@ public class Home extends DroneVariable {
 		return isValid() ? GeoTools.getDistance(coord, point) : new Length(0);
 	}
 
-	public void gotoHere(double lat, double lng, int alt) {
-		gotoHere(lat, lng, alt, 0);
+	/**
+	 * Sends the boat to lat, lng without waiting: the screens call it on the main thread, where
+	 * the boat's answer arrives, so the wait runs on a thread of its own.
+	 */
+	public void gotoHere(final double lat, final double lng, final int alt) {
+		new Thread(new Runnable() {
+			public void run() {
+				gotoHere(lat, lng, alt, 0);
+			}
+		}).start();
 	}
 
 	/**
@@ -112,15 +120,20 @@ public class Home extends DroneVariable {
 	/**
 	 * @param useCurrent 1 for the boat's position, 0 for home as given
 	 */
-	private void sendHome(int useCurrent, Coord2D home) {
-		msg_command_long msg = new msg_command_long();
+	private void sendHome(int useCurrent, final Coord2D home) {
+		final msg_command_long msg = new msg_command_long();
 		msg.target_system = Drone.TARGET_SYSTEM;
 		msg.target_component = Drone.TARGET_COMPONENT;
 		msg.command = MAV_CMD_DO_SET_HOME;
 		msg.param1 = useCurrent;
 		msg.param5 = (float) home.getLat();
 		msg.param6 = (float) home.getLng();
-		sendAndReport(msg.pack(), msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK, 0, home);
+		// called on the main thread, where the answer arrives: the wait runs on a thread of its own
+		new Thread(new Runnable() {
+			public void run() {
+				sendAndReport(msg.pack(), msg_command_ack.MAVLINK_MSG_ID_COMMAND_ACK, 0, home);
+			}
+		}).start();
 	}
 
 	private boolean sendAndReport(MAVLinkPacket packet, int answerId, int pointNum, Coord2D home) {
