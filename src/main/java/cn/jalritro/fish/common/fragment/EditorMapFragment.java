@@ -37,6 +37,7 @@ public class EditorMapFragment extends SuperMapFragment implements DroneInterfac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mapEntity.mapReady = this;
 		mapEntity.mapClickListener = this;
 		mapEntity.onMarkerClickListener = this;
 		// Waypoints are read here, before onReady or onStart draws them on the map.
@@ -46,6 +47,8 @@ public class EditorMapFragment extends SuperMapFragment implements DroneInterfac
 	@Override
 	public void onReady() {
 		super.onReady();
+		// The map was not ready when onStart moved the camera.
+		loadCameraPosition();
 		wpManager.updateWaypointToMap(mapEntity);
 		updateHome(drone);
 	}
