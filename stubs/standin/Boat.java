@@ -37,6 +37,7 @@ public class Boat {
     public double lat, lon, heading, speed;
     public double volts = 12.6;
     public double[] home;
+    /** lat, lon, and for a go-to the altitude field, where the app puts the dialog's choices */
     public double[] target;
     public final int[] rcIn = new int[8];
     public final int[] servo = new int[16];
@@ -120,7 +121,7 @@ public class Boat {
             if (ack.type == 0 && m.command == 179) { // MAV_CMD_DO_SET_HOME
                 home = new double[]{m.x, m.y};
             } else if (ack.type == 0) {
-                target = new double[]{m.x, m.y};
+                target = new double[]{m.x, m.y, m.z};
                 setMode(AUTO);
             }
             device.sendMavlink(ack);

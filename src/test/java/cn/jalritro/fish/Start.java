@@ -67,6 +67,8 @@ public class Start {
                 + ((Spinner) guide.findViewById(R.id.spinner_connect_method)).getSelectedItem());
         guide.findViewById(R.id.guide_button).performClick();
 
+        // the stand-in boat is of the type chosen in the guide (its firmware version tells)
+        device.boat.params.put("software_version", AllTool.getIntance().isAuto() ? 2f : 1f);
         ContentActivity main = (ContentActivity) Host.next(guide);
         Drone drone = ((MyApplication) main.getApplication()).drone;
         Host.frames(main, 500);

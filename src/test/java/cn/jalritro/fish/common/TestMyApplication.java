@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import cn.jalritro.fish.tool.AllTool;
+
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
@@ -15,11 +17,18 @@ import java.util.Map;
 
 /**
  * The app under Robolectric, which takes this class in place of MyApplication. It does the host's
- * part that Robolectric leaves out: binding one of the app's own services creates it once and
+ * part that Robolectric leaves out: each test's application starts as in a new process, without
+ * the last one's settings singleton; binding one of the app's own services creates it once and
  * hands its binder to the connection on the main looper, as Android does.
  */
 public class TestMyApplication extends MyApplication {
     private final Map<ComponentName, IBinder> binders = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        AllTool.allTool = null;
+        super.onCreate();
+    }
 
     @Override
     @SuppressWarnings("unchecked")

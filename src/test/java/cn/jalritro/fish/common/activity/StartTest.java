@@ -37,7 +37,6 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        AllTool.allTool = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
         Host.grantAndLocate();
     }
