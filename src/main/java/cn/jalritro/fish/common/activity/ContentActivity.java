@@ -703,6 +703,11 @@ public class ContentActivity extends SuperActivity implements
 	public void onResume() {
 		isChecking = false;
 		super.onResume();
+		// Since Android 9 a stopped activity gets its new intent after onStart, where the map
+		// looks for the point to show, so the point is shown here.
+		if (mapFragment.currentShowPointer != null) {
+			mapFragment.updateCameraToPointer();
+		}
 	}
 
 	@Override

@@ -119,7 +119,8 @@ public class PointerInfoDatabaseHelper {
 		values.put("depth", info.getDepth());
 		values.put("tem", info.getTem());
 		values.put("remarkers", info.getRemarkers());
-		values.put("folder", info.getFolder());
+		// A point of no folder goes into the current folder.
+		values.put("folder", info.getFolder() != null ? info.getFolder() : currentFolder);
 		values.put("image_path", info.getImagePath());
 		return context.getContentResolver().insert(uri, values);
 	}
