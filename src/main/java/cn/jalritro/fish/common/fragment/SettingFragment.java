@@ -85,7 +85,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         boatScatters = getActivity().getResources().getStringArray(R.array.boat_scatter);
         findPreference("pref_boat_scatter").setSummary(boatScatters[Integer.parseInt(prefs.getString("pref_boat_scatter", "0"))]);
         connectMethods= getActivity().getResources().getStringArray(R.array.connect_method);
-        findPreference("pref_connect_method").setSummary(connectMethods[Integer.parseInt(prefs.getString("pref_connect_method", "0"))]);
+        findPreference("pref_connect_method").setSummary(connectMethods[Integer.parseInt(prefs.getString("pref_connect_method", "2"))]);
 
         // Tapping the version entry five times in quick succession enables debug mode
         findPreference("pref_version").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -183,7 +183,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     "pref_boat_scatter", "0"))]);
         } else if ("pref_connect_method".equals(key)) {
             findPreference("pref_connect_method").setSummary(connectMethods[Integer.parseInt(sharedPreferences.getString(
-                    "pref_connect_method", "0"))]);
+                    "pref_connect_method", "2"))]);
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.toast_tip_back, Toast.LENGTH_SHORT).show();
             }
