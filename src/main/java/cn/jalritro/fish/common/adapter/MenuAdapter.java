@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.activity.EditorActivity;
 import cn.jalritro.fish.common.activity.ManagerActivity;
+import cn.jalritro.fish.common.activity.SettingActivity;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 	/** The screens of the entries: waypoints, points, calibration and configuration, history, settings. */
-	private static final Class<?>[] SCREENS = {EditorActivity.class, ManagerActivity.class, null, null, null};
+	private static final Class<?>[] SCREENS = {EditorActivity.class, ManagerActivity.class, null, null, SettingActivity.class};
 
 	private List<MenuTextPicture> list;
 	private Context context;
