@@ -26,7 +26,7 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        AllTool.allTool = null;
+        AllTool.allTool = allTool = new AllTool();
         super.onCreate();
     }
 
