@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -87,7 +88,7 @@ public class StartTest {
     }
 
     @Test
-    public void toolbarButtonOpensTheLockedDrawer() throws Exception {
+    public void toolbarButtonOpensTheLockedDrawerWhoseEntryOpensItsScreen() throws Exception {
         stored("0", "0", "2");
         Activity main = start();
         DrawerLayout drawer = main.findViewById(R.id.drawer_Layout);
@@ -98,6 +99,8 @@ public class StartTest {
         }
         Host.frames(main, 1000);
         assertTrue(drawer.isDrawerOpen(list));
+        ((ListView) list).getChildAt(0).performClick();
+        assertTrue(Host.next(main) instanceof EditorActivity);
     }
 
     @Test
