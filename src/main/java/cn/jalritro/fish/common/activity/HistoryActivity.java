@@ -346,7 +346,7 @@ public class HistoryActivity extends SuperActivity{
 						.setPositiveButton(R.string.dialog_sure, (dialog, which) -> {
 							// After a delete, the spinner is rebuilt from the list of names that
 							// deleteFile returns.
-							List<String> names1 = fileManager.deleteFile(fileSpinner.getSelectedItem().toString());
+							List<String> names1 = fileManager.deleteFile(FileManager.getRealName(fileSpinner.getSelectedItem().toString()));
 							ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(HistoryActivity.this, android.R.layout.simple_spinner_item, names1);
 							arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							fileSpinner.setAdapter(arrayAdapter1);

@@ -73,7 +73,7 @@ public class HistoryDeeperFragment extends Fragment implements View.OnClickListe
                 // = 3 gives 30, and seek bar progress is added because the visible page starts at
                 // that offset.
                 int index = (int) (x1 / HistoryDeeperView.widthScale);
-                if (index <= historyView.listData.size()) {
+                if (index < historyView.listData.size()) {
                     HistoryDeeper hig = historyValues.get(index + seekBar.getProgress());
                     dialogBulider.bulidGoto(drone, new MapEntity.CustomLatLng(hig.lat, hig.lng), gotoHere);
                 }
