@@ -13,15 +13,18 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +36,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.jalritro.fish.R;
+import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
 import cn.jalritro.fish.common.deeper2.HistoryFishDeeperView;
 import cn.jalritro.fish.common.entity.HistoryInfo;
 import cn.jalritro.fish.common.fragment.ShowMapFragment;
 import cn.jalritro.fish.common.manager.FileManager;
 import cn.jalritro.fish.map.MapEntity;
+import cn.jalritro.fish.tool.AllTool;
+import standin.Device;
 
 /** Sonar records: written by FileManager, replayed on the history screen, deleted from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class HistoryActivityTest {
+    static final String BOAT = "00:11:22:33:44:55";
+    private Device device;
 
     /** A sonar frame as FishManager keeps it: 1000 samples (surface, a fish, a bottom) and the range byte. */
     static byte[] frame(int k) {
@@ -56,16 +64,50 @@ public class HistoryActivityTest {
         return d;
     }
 
-    /** Runs the main looper and draws the window, as the screen would, until the condition holds. */
-    static void pumpUntil(Activity a, BooleanSupplier done) throws InterruptedException {
-        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        boolean ok = false;
-        for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            a.getWindow().getDecorView().draw(new Canvas(screen));
-            Thread.sleep(10);
+    /** Lets the replay run, drawing the window as the screen would, until the condition holds. */
+    static void replayUntil(String what, Activity a, BooleanSupplier done) {
+        Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        Host.waitFor(what, () -> {
+            a.getWindow().getDecorView().draw(screen);
+            return done.getAsBoolean();
+        }, 20000);
+    }
+
+    /**
+     * The app linked to the device stand-in as a user links it: a sonar boat and the given connect
+     * method chosen, the boat paired, the main screen's connect button.
+     */
+    public static ContentActivity connect(Device device, String connectMethod) throws Exception {
+        device.start();
+        System.setProperty("standin.device.port", String.valueOf(device.getPort()));
+        Host.grantAndLocate();
+        Host.pairBoat(BOAT);
+        MyApplication app = (MyApplication) Host.app();
+        AllTool.allTool = null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_boat_fish", "1")
+                .putString("pref_connect_method", connectMethod).putString("pref_bluetooth_device_address", BOAT).commit();
+        AllTool.getIntance().init(app);
+        app.initGuide();
+        ContentActivity main = Host.launch(ContentActivity.class);
+        main.findViewById(R.id.connect_device).performClick();
+        Host.waitFor("the link to the boat", () -> app.drone.MavClient.isConnected()
+                && app.drone.GPS.getPosition().getLat() != 0, 40000);
+        return main;
+    }
+
+    public static void disconnect(Device device) {
+        MyApplication app = (MyApplication) Host.app();
+        if (app.drone.MavClient.isConnected()) {
+            app.drone.MavClient.toggleConnectionState();
         }
-        assertTrue(ok);
+        device.stop();
+    }
+
+    @After
+    public void tearDown() {
+        if (device != null) {
+            disconnect(device);
+        }
     }
 
     static double cameraLat(HistoryActivity a) {
@@ -92,7 +134,7 @@ public class HistoryActivityTest {
         for (int k = 1; k <= 10; k++) {
             HistoryInfo r = records.get(k - 1);
             byte[] f = frame(k);
-            assertArrayEquals(java.util.Arrays.copyOf(f, 1000), r.fishDatas);
+            assertArrayEquals(Arrays.copyOf(f, 1000), r.fishDatas);
             assertEquals(f[1000], r.rangeV);
             assertEquals(30 + k * 1e-4, r.lat, 0);
             assertEquals(120 + k * 1e-4, r.lng, 0);
@@ -106,19 +148,19 @@ public class HistoryActivityTest {
         a.findViewById(R.id.history_load_button).performClick();
         final HistoryFishDeeperView deeper = a.findViewById(R.id.history_draw_deeper);
         // The boat follows the record from its third frame on, and the frames are drawn.
-        pumpUntil(a, () -> cameraLat(a) > 30);
+        replayUntil("the boat", a, () -> cameraLat(a) > 30);
         assertEquals(30.0003, cameraLat(a), 1e-9);
         assertFalse(deeper.fishDataStore.isEmpty());
         // Seeking to 70% goes on from the 9th record, skipping those between.
         SeekBar seekBar = a.findViewById(R.id.history_seek_bar);
         seekBar.setProgress(700);
-        final Set<Double> seen = new TreeSet<>();
-        pumpUntil(a, () -> {
+        final TreeSet<Double> seen = new TreeSet<>();
+        replayUntil("the seek", a, () -> {
             seen.add(cameraLat(a));
             return cameraLat(a) > 30.00085;
         });
         assertEquals(30.0009, cameraLat(a), 1e-9);
-        assertTrue(seen.toString(), ((TreeSet<Double>) seen).subSet(30.00055, 30.00085).isEmpty());
+        assertTrue(seen.toString(), seen.subSet(30.00055, 30.00085).isEmpty());
         assertEquals(800, seekBar.getProgress());
 
         a.findViewById(R.id.history_delete_button).performClick();
@@ -139,5 +181,22 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(a.loadThread);
         assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void connectedSessionIsRecordedAndReplayedFromTheDrawer() throws Exception {
+        device = new Device("127.0.0.1", "127.0.0.1", 0, 22.5966, 113.9901);
+        ContentActivity main = connect(device, "2");
+        final FileManager files = ((MyApplication) Host.app()).fileManger;
+        Host.waitFor("a record", () -> files.getNames().size() == 1
+                && files.readFishData(FileManager.getRealName(files.getNames().get(0))).size() >= 3, 20000);
+        ((ListView) main.findViewById(R.id.left_drawer_listView)).getChildAt(3).performClick();
+        final HistoryActivity history = (HistoryActivity) Host.next(main);
+        Spinner spinner = history.findViewById(R.id.history_file_spinner);
+        assertTrue(spinner.getSelectedItem().toString().matches("[-\\d: ]+\\.bin\\(\\d+\\.\\d KB\\)"));
+        history.findViewById(R.id.history_load_button).performClick();
+        replayUntil("the boat", history, () -> cameraLat(history) != 0);
+        assertEquals(device.boat.lat, cameraLat(history), 1e-6);
+        assertFalse(((HistoryFishDeeperView) history.findViewById(R.id.history_draw_deeper)).fishDataStore.isEmpty());
     }
 }
