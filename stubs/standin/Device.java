@@ -238,13 +238,22 @@ public class Device {
 
     /** A MAVLink message from the boat (system 1, component 1), on every link. */
     void sendMavlink(MAVLinkMessage msg) {
-        MAVLinkPacket packet = msg.pack();
-        packet.sysid = 1;
-        packet.compid = 1;
-        byte[] bytes = packet.encodePacket();
+        byte[] bytes = encode(msg);
         send(mavSocket, bytes, appMavlink);
         notifyBle(BOAT, bytes);
         notifyBle(FFE2, bytes);
+    }
+
+    /** A MAVLink message on the classic Bluetooth link alone (0000ffe2). */
+    void sendClassicMavlink(MAVLinkMessage msg) {
+        notifyBle(FFE2, encode(msg));
+    }
+
+    private static byte[] encode(MAVLinkMessage msg) {
+        MAVLinkPacket packet = msg.pack();
+        packet.sysid = 1;
+        packet.compid = 1;
+        return packet.encodePacket();
     }
 
     /** A sonar frame: over Wi-Fi, or on the sonar characteristic. */

@@ -1,5 +1,7 @@
 package standin;
 
+import com.IxbeNex.Messages.ardupilotmega.msg_fish_data;
+
 import java.util.Random;
 
 import xsc.cn.fishmsg.util.CRC16;
@@ -9,7 +11,9 @@ import xsc.cn.fishmsg.util.CRC16;
  * frame (function 0x04, 1010 bytes) whose 1000 samples cover 37.5 m times the range code: the
  * surface echo, the bottom at the depth under the boat's position, a school of fish where the
  * lake has one, and noise; echoes grow with the gain, the bottom echo thins with the frequency. It acks the gain (0x05, 1..10), frequency
- * (0x06, 1..10) and range (0x07, 1..4) commands with 254, or 0 for a value out of range.
+ * (0x06, 1..10) and range (0x07, 1..4) commands with 254, or 0 for a value out of range. The
+ * sonar of a classic Bluetooth boat speaks through the autopilot instead: the same picture goes as
+ * a MAVLink FISH_DATA of its echoes' bins.
  */
 public class Sonar {
     static final int FRAME_MS = 200;
@@ -69,6 +73,23 @@ public class Sonar {
         crc(f);
         device.sendSonar(f, false);
         device.sendSonar(f, true);
+        device.sendClassicMavlink(fishData(depth, thick, fish, (short) ((f[5] & 0xFF) | f[6] << 8)));
+    }
+
+    /** The echoes as bins of 5 cm: the surface, the bottom and, where there is one, the school. */
+    private static msg_fish_data fishData(double depth, double thick, boolean fish, short temp) {
+        msg_fish_data m = new msg_fish_data();
+        m.solu = 5;
+        m.tem = temp;
+        m.deep = (short) Math.round(depth * 10);
+        m.end_val[0] = 8;
+        m.start_val[1] = (short) Math.round(depth / 0.05);
+        m.end_val[1] = (short) Math.round((depth + thick) / 0.05);
+        if (fish) {
+            m.start_val[2] = (short) Math.round((depth * 0.6 - 0.15) / 0.05);
+            m.end_val[2] = (short) Math.round((depth * 0.6 + 0.15) / 0.05);
+        }
+        return m;
     }
 
     /** An 8-byte command: 1, function, start address, value, CRC; answered on the link it came by. */

@@ -11,23 +11,43 @@ import android.os.Looper;
 import cn.jalritro.fish.tool.AllTool;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The app under Robolectric, which takes this class in place of MyApplication. It does the host's
  * part that Robolectric leaves out: each test's application starts as in a new process, without
- * the last one's settings singleton; binding one of the app's own services creates it once and
+ * the last one's settings singleton, and ends with the test as its process would, its Wi-Fi
+ * checker stopped and its links closed; binding one of the app's own services creates it once and
  * hands its binder to the connection on the main looper, as Android does.
  */
-public class TestMyApplication extends MyApplication {
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
     private final Map<ComponentName, IBinder> binders = new HashMap<>();
 
     @Override
     public void onCreate() {
         AllTool.allTool = allTool = new AllTool();
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        flag = false;
+        if (MAVFishClient.service != null) {
+            MAVFishClient.service.disconnect();
+        }
+        fishclient1.closeConnection();
     }
 
     @Override

@@ -59,12 +59,6 @@ public class ConnectTest {
     @After
     public void tearDown() {
         device.stop();
-        if (app.drone.MavClient.isConnected()) {
-            app.drone.MavClient.toggleConnectionState();
-        }
-        if (app.fishDrone.MavClient.isConnected()) {
-            app.fishDrone.MavClient.toggleConnectionState();
-        }
     }
 
     /** The main screen of a process started with these stored choices, and a boat of that type. */
@@ -102,11 +96,12 @@ public class ConnectTest {
     }
 
     @Test
-    public void bluetoothLinksThroughTheConnectButtonAndParameterDrawerWrites() {
+    public void bluetoothLinksThroughTheConnectButtonWithTheSonarAndParameterDrawerWrites() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_bluetooth_device_address", BOAT_ADDRESS).commit();
-        open("0", "0", "0");
+        open("1", "0", "0");
         main.findViewById(R.id.connect_device).performClick();
         linked();
+        Host.waitFor("a sonar frame through the autopilot", () -> app.drone.fishData.deep > 0, 20000);
         main.findViewById(R.id.up_image_button).performClick();
         Host.frames(main, 200);
         View bar = main.findViewById(R.id.speed_seekbar);
