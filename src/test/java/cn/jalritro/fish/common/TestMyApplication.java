@@ -44,6 +44,16 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         flag = false;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ConnectManager) {
+                t.interrupt();
+                try {
+                    t.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         if (MAVFishClient.service != null) {
             MAVFishClient.service.disconnect();
         }
