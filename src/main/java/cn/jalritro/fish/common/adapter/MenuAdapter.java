@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jalritro.fish.R;
+import cn.jalritro.fish.common.activity.CalibAndConfigActivity;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 	/** The screens of the entries: waypoints, points, calibration and configuration, history, settings. */
-	private static final Class<?>[] SCREENS = {null, null, null, null, null};
+	private static final Class<?>[] SCREENS = {null, null, CalibAndConfigActivity.class, null, null};
 
 	private List<MenuTextPicture> list;
 	private Context context;

@@ -91,6 +91,7 @@ static final int BEGION=3;static final int TIP_SUCCESS=5;
                      * Send the pairing request and wait up to 30 s for the result.
                      */
                     flag=true;
+                    matchVal=-1;
                     thread = new Thread() {
                         public void run() {
                             try {

@@ -611,7 +611,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener,
                     throw new Exception();
                 }
 
-                restartClose("RT&W\r\n");
+                isSuccess = restartClose("RT&W\r\n");
                 if (!isSuccess) {
                     throw new Exception();
                 }
