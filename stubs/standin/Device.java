@@ -24,7 +24,8 @@ import java.util.UUID;
  *   describes the datagrams) on the UDP port standin.device.port (default 14570) of
  *   standin.device.host (default 127.0.0.1). It answers a connect to any address. MAVLink goes
  *   on the boat characteristic (6E400001) and on 0000ffe2 (written on 0000ffe3), the sonar on
- *   6E400002, the match channel on 6E400003.
+ *   6E400002, the match channel on 6E400003. The telemetry radios (Radio) answer their AT
+ *   commands on 0000ffe2/0000ffe3.
  * - SmartConfig: the EspTouch stand-in's datagram on the same port (EsptouchTask describes it).
  *
  * Run: java -cp target/classes standin.Device [NAME=value ...], where each NAME=value sets one of
@@ -45,6 +46,7 @@ public class Device {
 
     public final Boat boat;
     public final Sonar sonar;
+    public final Radio radio = new Radio();
     private final InetSocketAddress appMavlink;
     private final InetSocketAddress appSonar;
     private final InetSocketAddress control;
@@ -176,7 +178,10 @@ public class Device {
                 ByteBuffer b = ByteBuffer.wrap(data, 1, 16);
                 UUID uuid = new UUID(b.getLong(), b.getLong());
                 byte[] value = Arrays.copyOfRange(data, 17, data.length);
-                if (uuid.equals(BOAT) || uuid.equals(FFE3)) {
+                String answer = uuid.equals(FFE3) ? radio.write(new String(value, StandardCharsets.US_ASCII)) : null;
+                if (answer != null) {
+                    notifyBle(FFE2, answer.getBytes(StandardCharsets.US_ASCII));
+                } else if (uuid.equals(BOAT) || uuid.equals(FFE3)) {
                     for (byte v : value) {
                         MAVLinkPacket packet = bleParser.mavlink_parse_char(v & 0xFF);
                         if (packet != null) {
@@ -244,7 +249,9 @@ public class Device {
         byte[] bytes = packet.encodePacket();
         send(mavSocket, bytes, appMavlink);
         notifyBle(BOAT, bytes);
-        notifyBle(FFE2, bytes);
+        if (!radio.command) {
+            notifyBle(FFE2, bytes);
+        }
     }
 
     /** A sonar frame: over Wi-Fi, or on the sonar characteristic. */

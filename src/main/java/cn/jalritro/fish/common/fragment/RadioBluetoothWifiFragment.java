@@ -164,9 +164,9 @@ static final int BEGION=3;static final int TIP_SUCCESS=5;
     }
     /**
      * matchVal is written by updateMatchV and read by the pairing thread, and flag is written on
-     * the UI thread; neither is volatile, so the thread may not see changes promptly.
+     * the UI thread; both are volatile, so the thread sees each change.
      */
-    public int matchVal=-1;public boolean flag=true;
+    public volatile int matchVal=-1;public volatile boolean flag=true;
 
     @Override
     public void updateMatchV(int v) {

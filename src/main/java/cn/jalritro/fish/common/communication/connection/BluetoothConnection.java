@@ -222,12 +222,13 @@ public class BluetoothConnection extends MAVLinkConnection {
         }
     }
     /**
-     * Copies the pending bytes without draining them; readLen is unchanged.
+     * Takes the pending bytes, so each read holds only the answer to the last command.
      */
     public byte[] getBuffer(){
         synchronized (buffers){
             byte[] bys = new byte[readLen];
             System.arraycopy(buffers,0,bys,0,readLen);
+            readLen = 0;
             return bys;
         }
     }

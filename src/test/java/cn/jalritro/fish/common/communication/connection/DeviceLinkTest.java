@@ -151,9 +151,8 @@ public class DeviceLinkTest {
         host.next(String.class, "error"::equals);
     }
 
-    @Test
-    public void bluetoothUdpCarriesBoatSonarAndMatch() throws Exception {
-        // The boat's GATT service, as the phone's BLE stack would discover it on the device.
+    /** The boat's GATT service at that address, as the phone's BLE stack would discover it on the device. */
+    public static void discoverBoatService(Context app, String address) {
         BluetoothGattService service = new BluetoothGattService(UUID.fromString("6E400000" + NUS),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (int i = 1; i <= 3; i++) {
@@ -161,8 +160,13 @@ public class DeviceLinkTest {
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(ADDRESS))
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(address))
                 .setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+    }
+
+    @Test
+    public void bluetoothUdpCarriesBoatSonarAndMatch() throws Exception {
+        discoverBoatService(app, ADDRESS);
         BluetoothUDPConnection c = new BluetoothUDPConnection(host);
         connections = new Thread[]{c};
         c.start();
