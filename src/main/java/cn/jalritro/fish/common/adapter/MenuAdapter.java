@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.activity.CalibAndConfigActivity;
+import cn.jalritro.fish.common.activity.EditorActivity;
+import cn.jalritro.fish.common.activity.ManagerActivity;
+import cn.jalritro.fish.common.activity.SettingActivity;
 
 import java.util.List;
 
@@ -19,7 +22,7 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 	/** The screens of the entries: waypoints, points, calibration and configuration, history, settings. */
-	private static final Class<?>[] SCREENS = {null, null, CalibAndConfigActivity.class, null, null};
+	private static final Class<?>[] SCREENS = {EditorActivity.class, ManagerActivity.class, CalibAndConfigActivity.class, null, SettingActivity.class};
 
 	private List<MenuTextPicture> list;
 	private Context context;

@@ -1,10 +1,8 @@
 package cn.jalritro.fish.common.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
@@ -18,14 +16,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.jalritro.fish.R;
+import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
-import cn.jalritro.fish.common.communication.connection.DeviceLinkTest;
 import cn.jalritro.fish.common.view.ChannelView;
 import cn.jalritro.fish.tool.AllTool;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.britevel.core.drone.Drone;
 import org.junit.After;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +52,8 @@ public class CalibAndConfigActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        app = Host.app();
+        Host.grantAndLocate();
         device = new Device("127.0.0.1", "127.0.0.1", 0, 22.6, 114.0);
         device.start();
         System.setProperty("standin.device.port", String.valueOf(device.getPort()));
@@ -81,10 +76,10 @@ public class CalibAndConfigActivityTest {
         AllTool.getIntance().init(app);
     }
 
-    private void connect() throws Exception {
+    private void connect() {
         shadowOf(Looper.getMainLooper()).idle();
         drone.MavClient.toggleConnectionState();
-        await(10, () -> drone.MavClient.isConnected() && drone.RC.in[0] == 1500);
+        Host.waitFor("the link", () -> drone.MavClient.isConnected() && drone.RC.in[0] == 1500, 10000);
     }
 
     private void open(int page) {
@@ -94,24 +89,15 @@ public class CalibAndConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, as the phone does, until done holds. */
-    private static void await(int seconds, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void sticks(int pwm) throws InterruptedException {
+    private void sticks(int pwm) {
         synchronized (device.boat) {
             Arrays.fill(device.boat.rcIn, 0, 3, pwm);
         }
-        await(5, () -> drone.RC.in[0] == pwm && drone.RC.in[1] == pwm && drone.RC.in[2] == pwm);
+        Host.waitFor("the sticks", () -> drone.RC.in[0] == pwm && drone.RC.in[1] == pwm && drone.RC.in[2] == pwm, 5000);
     }
 
     @Test
@@ -120,7 +106,7 @@ public class CalibAndConfigActivityTest {
         connect();
         open(0);
         ChannelView steering = activity.findViewById(R.id.direction_tc);
-        await(5, () -> steering.getMax() == 1500);
+        Host.waitFor("the steering channel", () -> steering.getMax() == 1500, 5000);
         activity.findViewById(R.id.button_tc).performClick();
         assertEquals(activity.getString(R.string.imu_error_0_max), ShadowToast.getTextOfLatestToast());
 
@@ -128,7 +114,7 @@ public class CalibAndConfigActivityTest {
         sticks(2000);
         sticks(1500);
         activity.findViewById(R.id.button_tc).performClick();
-        await(5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.waitFor("the read-back", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("1000", ((TextView) dialog.findViewById(R.id.tc_d_min)).getText().toString());
         assertEquals("1500", ((TextView) dialog.findViewById(R.id.tc_g_mid)).getText().toString());
@@ -147,13 +133,14 @@ public class CalibAndConfigActivityTest {
         ((EditText) row.findViewById(R.id.param_min_value)).setText("1050");
         ((CheckBox) row.findViewById(R.id.param_rev_check_value)).setChecked(false);
         row.findViewById(R.id.param_write).performClick();
-        await(5, () -> drone.parameters.getParamter("RC5_MAX") != null && drone.parameters.getParamter("RC5_TYPE") != null);
+        Host.waitFor("the written channel", () -> Arrays.stream(new String[]{"MIN", "MAX", "REV", "TYPE"})
+                .allMatch(p -> drone.parameters.getParamter("RC5_" + p) != null), 5000);
         assertEquals(1950f, device.boat.params.get("RC5_MAX"), 0);
         assertEquals(1050f, device.boat.params.get("RC5_MIN"), 0);
         assertEquals(1f, device.boat.params.get("RC5_REV"), 0);
 
         row.findViewById(R.id.param_switch).performClick();
-        await(5, () -> device.boat.servo[4] == 1950);
+        Host.waitFor("the channel driven", () -> device.boat.servo[4] == 1950, 5000);
     }
 
     @Test
@@ -162,13 +149,13 @@ public class CalibAndConfigActivityTest {
         connect();
         open(1);
         activity.findViewById(R.id.pidBtnReadAll).performClick();
-        await(10, () -> text(R.id.pidCtrlPeriod).equals("8.00"));
+        Host.waitFor("the read", () -> text(R.id.pidCtrlPeriod).equals("8.00"), 10000);
         assertEquals("0.30", text(R.id.pidAtcSpeedP));
         assertEquals("1.80", text(R.id.pidAtcStrRatP));
 
         ((EditText) activity.findViewById(R.id.pidAtcSpeedP)).setText("0.55");
         activity.findViewById(R.id.pidBtnWriteAll).performClick();
-        await(10, () -> activity.getString(R.string.pid_tip_write_success).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the write", () -> activity.getString(R.string.pid_tip_write_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(0.55f, device.boat.params.get("SPEED2THR_P"), 0);
     }
 
@@ -179,13 +166,13 @@ public class CalibAndConfigActivityTest {
         device.radio.remoteInReach = false;
         open(2);
         activity.findViewById(R.id.look).performClick();
-        await(60, () -> text(R.id.radio_at_net).equals("25"));
+        Host.waitFor("the read radio", () -> text(R.id.radio_at_net).equals("25"), 60000);
         assertEquals(activity.getString(R.string.radio_read_error2), ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.radio_at_net)).setText("30");
         activity.findViewById(R.id.save).performClick();
         String[] ends = {activity.getString(R.string.radio_error3), activity.getString(R.string.save_success)};
-        await(60, () -> Arrays.asList(ends).contains(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor("the save's end", () -> Arrays.asList(ends).contains(ShadowToast.getTextOfLatestToast()), 60000);
         assertEquals(ends[0], ShadowToast.getTextOfLatestToast());
         assertEquals(30, device.radio.stored[0][3]);
     }
@@ -194,13 +181,13 @@ public class CalibAndConfigActivityTest {
     @Test
     public void secondPairingIsNotReportedBeforeTheBoatAnswers() throws Exception {
         settings("2", "0");
-        DeviceLinkTest.discoverBoatService(app, ADDRESS);
+        Host.pairBoat(ADDRESS);
         connect();
         Thread.sleep(1500); // the match channel is subscribed last
         open(2);
         View overlay = activity.findViewById(R.id.layout_progress_bar);
         activity.findViewById(R.id.button_matching).performClick();
-        await(10, () -> text(R.id.text_matching).equals(activity.getString(R.string.matching_success)));
+        Host.waitFor("the pairing", () -> text(R.id.text_matching).equals(activity.getString(R.string.matching_success)), 10000);
 
         device.stop(); // the boat goes away before the app notices
         activity.findViewById(R.id.button_matching).performClick();
@@ -208,6 +195,6 @@ public class CalibAndConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         controller.pause();
-        await(5, () -> text(R.id.text_matching).equals(activity.getString(R.string.matching_fail)));
+        Host.waitFor("the pairing's end", () -> text(R.id.text_matching).equals(activity.getString(R.string.matching_fail)), 5000);
     }
 }
