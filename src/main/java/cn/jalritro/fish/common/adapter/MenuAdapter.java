@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.activity.CalibAndConfigActivity;
 import cn.jalritro.fish.common.activity.EditorActivity;
+import cn.jalritro.fish.common.activity.HistoryActivity;
 import cn.jalritro.fish.common.activity.ManagerActivity;
 import cn.jalritro.fish.common.activity.SettingActivity;
 
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 	/** The screens of the entries: waypoints, points, calibration and configuration, history, settings. */
-	private static final Class<?>[] SCREENS = {EditorActivity.class, ManagerActivity.class, CalibAndConfigActivity.class, null, SettingActivity.class};
+	private static final Class<?>[] SCREENS = {EditorActivity.class, ManagerActivity.class, CalibAndConfigActivity.class, HistoryActivity.class, SettingActivity.class};
 
 	private List<MenuTextPicture> list;
 	private Context context;
