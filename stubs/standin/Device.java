@@ -253,7 +253,9 @@ public class Device {
 
     /** A MAVLink message on the classic Bluetooth link alone (0000ffe2). */
     void sendClassicMavlink(MAVLinkMessage msg) {
-        notifyBle(FFE2, encode(msg));
+        if (!radio.command) {
+            notifyBle(FFE2, encode(msg));
+        }
     }
 
     private static byte[] encode(MAVLinkMessage msg) {
