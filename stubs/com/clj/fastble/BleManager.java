@@ -49,6 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
+    /** A phone takes at least this long to discover a device's services before the connect is reported. */
+    private static final long DISCOVERY_MS = 100;
 
     private Application context;
     private boolean log;
@@ -131,6 +133,11 @@ public class BleManager {
                 return;
             }
             gatt.discoverServices();
+            try {
+                Thread.sleep(DISCOVERY_MS);
+            } catch (InterruptedException e) {
+                // reported at once
+            }
             up = true;
             callback.onConnectSuccess(device, gatt, 0);
             try {
