@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.DialogFragment;
-
 import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
 import cn.jalritro.fish.common.activity.ContentActivity;
@@ -77,8 +75,8 @@ public class Start {
         if (type != AllTool.ConnectType.UDP) {
             // No device chosen yet: the link fails and the device list opens; the user picks the boat.
             main.findViewById(R.id.connect_device).performClick();
-            Host.waitFor("device list", () -> deviceList(main) != null, 20000);
-            Dialog list = deviceList(main).getDialog();
+            Host.waitFor("device list", () -> Host.deviceList(main) != null, 20000);
+            Dialog list = Host.deviceList(main).getDialog();
             screen(list.getWindow().getDecorView(), "the Bluetooth device list with the paired boat");
             ListView devices = list.findViewById(R.id.paired_devices);
             devices.performItemClick(devices.getChildAt(0), 0, 0);
@@ -88,11 +86,6 @@ public class Start {
         Host.frames(main, 2000);
         screen(main.getWindow().getDecorView(), String.format("connected over %s: battery %.1f V, boat at %.5f, %.5f on the map",
                 type, drone.battery.getBattVolt(), drone.GPS.getPosition().getLat(), drone.GPS.getPosition().getLng()));
-    }
-
-    private static DialogFragment deviceList(ContentActivity main) {
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentById(R.id.connect_device_)
-                .getChildFragmentManager().findFragmentByTag("Device selection dialog");
     }
 
     private void screen(View window, String what) throws Exception {

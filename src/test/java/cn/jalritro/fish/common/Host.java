@@ -25,6 +25,11 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.jalritro.fish.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -74,6 +79,12 @@ public class Host {
                     BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
         shadowOf(boat).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+    }
+
+    /** The Bluetooth device list that the main screen's connect bar opens, or null. */
+    public static DialogFragment deviceList(FragmentActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentById(R.id.connect_device_)
+                .getChildFragmentManager().findFragmentByTag("Device selection dialog");
     }
 
     /** Lets real time pass, running the main looper, until the condition holds (or fails). */

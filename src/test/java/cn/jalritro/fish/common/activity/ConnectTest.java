@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
@@ -116,15 +114,10 @@ public class ConnectTest {
     public void bluetoothUdpLinksThroughTheDeviceListWithTheSonar() {
         open("1", "0", "2");
         main.findViewById(R.id.connect_device).performClick();
-        Host.waitFor("the device list", () -> deviceList() != null, 20000);
-        ListView devices = deviceList().getDialog().findViewById(R.id.paired_devices);
+        Host.waitFor("the device list", () -> Host.deviceList(main) != null, 20000);
+        ListView devices = Host.deviceList(main).getDialog().findViewById(R.id.paired_devices);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         linked();
         Host.waitFor("a sonar frame", () -> app.fishDrone.fishData.deepVal > 0, 20000);
-    }
-
-    private DialogFragment deviceList() {
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentById(R.id.connect_device_)
-                .getChildFragmentManager().findFragmentByTag("Device selection dialog");
     }
 }

@@ -83,7 +83,6 @@ public class HistoryActivityTest {
         Host.grantAndLocate();
         Host.pairBoat(BOAT);
         MyApplication app = (MyApplication) Host.app();
-        AllTool.allTool = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_boat_fish", "1")
                 .putString("pref_connect_method", connectMethod).putString("pref_bluetooth_device_address", BOAT).commit();
         AllTool.getIntance().init(app);

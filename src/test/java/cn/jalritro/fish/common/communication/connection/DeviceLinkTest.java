@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.preference.PreferenceManager;
@@ -19,7 +16,6 @@ import com.IxbeNex.Messages.ardupilotmega.msg_param_set;
 import com.IxbeNex.Messages.ardupilotmega.msg_param_value;
 import com.clj.fastble.BleManager;
 
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +45,6 @@ import xsc.cn.fishmsg.entity.send.GainSendMsg;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String NUS = "-B5A3-F393-E0A9-E50E24DCCA9E";
 
     /** The app side: the context that each connection class takes as its listener. */
     static class Host extends ContextWrapper implements MAVLinkConnection.MavLinkConnectionListener,
@@ -154,15 +149,7 @@ public class DeviceLinkTest {
     @Test
     public void bluetoothUdpCarriesBoatSonarAndMatch() throws Exception {
         // The boat's GATT service, as the phone's BLE stack would discover it on the device.
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("6E400000" + NUS),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (int i = 1; i <= 3; i++) {
-            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6E40000" + i + NUS),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_WRITE));
-        }
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(ADDRESS))
-                .setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
+        cn.jalritro.fish.common.Host.pairBoat(ADDRESS);
         BluetoothUDPConnection c = new BluetoothUDPConnection(host);
         connections = new Thread[]{c};
         c.start();
