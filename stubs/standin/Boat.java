@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Part of the device stand-in (see Device): the boat's autopilot, a rover as the app's MAVLink
  * messages describe it. It moves on its own state: toward a go-to target (AUTO) or home (RTL) at
- * its cruise speed, CRUISE_THROTTLE percent of MAX_SPEED, holding once within WP_RADIUS; by the RC
+ * its cruise speed, CRUISE_THROTTLE percent of MAX_SPEED, holding once on it (well inside
+ * WP_RADIUS, so the app's own reach check, in whole metres to its own waypoint, is met); by the RC
  * overrides of channel 1 (steering) and 2 (throttle) in MANUAL; not at all in HOLD. It streams its
  * state at the rates the app asks for and answers parameter reads and writes, mode changes,
  * go-to, set-home and servo commands.
@@ -220,7 +221,7 @@ public class Boat {
         int steer = 1500;
         if ((mode == AUTO || mode == RTL) && target != null) {
             double[] d = toward(target);
-            if (d[0] <= Math.max(params.get("WP_RADIUS"), 0.5)) {
+            if (d[0] < 0.01) {
                 setMode(HOLD);
             } else {
                 heading = d[1];

@@ -376,14 +376,14 @@ public class ContentActivity extends SuperActivity implements
 	@Override
 	public void onStart() {
 		// 加载仪相应设置
+		try {
+			// A preference that is not a number leaves alertV at its previous value instead of
+			// failing onStart.
+			alertV = Float.parseFloat(prefs.getString(
+					"pref_alert_v", "6.8"));
+		} catch (Exception e) {
+		}
 		if (sap != null) {
-			try {
-				// A preference that is not a number leaves alertV at its previous value instead of
-				// failing onStart.
-				alertV = Float.parseFloat(prefs.getString(
-						"pref_alert_v", "6.8"));
-			} catch (Exception e) {
-			}
 			sap.addDrone(drone, fishDrone);
 			sap.setAlartV(alertV);
 		}
@@ -529,8 +529,7 @@ public class ContentActivity extends SuperActivity implements
 		
 		case BATTERY:
 			// Above the alert voltage the warning is always hidden; at or below it, the blinking
-			// image is shown only while the link is connected. alertV defaults to 0 until onStart
-			// reads the preference, and that read only happens once the status provider exists.
+			// image is shown only while the link is connected.
 			if (drone.battery.getBattVolt() > alertV) {
 				lowBattImage.setVisibility(View.GONE);
 				if (lowAnimation.isRunning()) {
