@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * calls. No radio: each BLE link is carried over UDP to the device stand-in (standin.Device).
  *
  * Setting: the Java system properties standin.device.host (default 127.0.0.1) and
- * standin.device.port (default 14570) name the device's UDP port.
+ * standin.device.port (default 14570) name the device's UDP port; standin.device.rejectMtu (default
+ * false) has the device reject every MTU request.
  *
  * Datagrams, one per operation; a UUID is 16 bytes, most significant first:
  *   'C' address   app to device: connect to the device with that address (e.g. 00:11:22:33:44:55);
@@ -217,6 +218,8 @@ public class BleManager {
             callback.onSetMTUFailure(new BleException("not connected"));
         } else if (mtu > 512 || mtu < 23) {
             callback.onSetMTUFailure(new BleException("requiredMtu should lower than 512 and higher than 23"));
+        } else if (Boolean.getBoolean("standin.device.rejectMtu")) {
+            callback.onSetMTUFailure(new BleException("the device rejected the MTU"));
         } else {
             callback.onMtuChanged(mtu);
         }

@@ -243,12 +243,12 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CheckPermission:
-                    // Throws if checkInterface is cleared between the worker's null test and this
-                    // message.
-                    isSuccess = checkInterface.checkPermission();
+                    // A checkInterface cleared after the worker's null test passes the check, so
+                    // the worker goes on to its own null test.
+                    isSuccess = null == checkInterface || checkInterface.checkPermission();
                     break;
                 case CheckWifiName:
-                    isSuccess = checkInterface.checkWifiName();
+                    isSuccess = null == checkInterface || checkInterface.checkWifiName();
                     break;
             }
         }
@@ -260,7 +260,7 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
 
     /**
      * Re-binds the fish drone to the stream matching the current connect type. Over UDP it starts
-     * another checker thread on each call.
+     * the checker thread unless it runs already.
      */
     public void initGuide() {
         AllTool.ConnectType type = allTool.getConnectType();
@@ -272,10 +272,14 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
         }
     }
 
+    ConnectManager connectManager = null;
+
     private void startwificheck() {
-        ConnectManager manager = new ConnectManager();
-        manager.setDaemon(true);
-        manager.start();
+        if (null == connectManager) {
+            connectManager = new ConnectManager();
+            connectManager.setDaemon(true);
+            connectManager.start();
+        }
     }
 
     public void setMapUser() {
@@ -308,23 +312,23 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
     public void notifyFish() {
         if (null != drawListener) {
             // Wakes the draw thread parked in run() while the link is down.
-            synchronized (drawListener) {
-                drawListener.notify();
+            synchronized (this) {
+                notify();
             }
         }
     }
 
     /**
      * Draw loop: parks while the MAVLink link is down. Otherwise it calls updateDrawFish back to
-     * back with no delay. drawListener must stay non-null, because the wait locks on it.
+     * back with no delay. The wait locks on the application, so a swapped listener still wakes it.
      */
     @Override
     public void run() {
         while (drawFlag) {
             if (!drone.MavClient.isConnected()) {
-                synchronized (drawListener) {
+                synchronized (this) {
                     try {
-                        drawListener.wait();
+                        wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

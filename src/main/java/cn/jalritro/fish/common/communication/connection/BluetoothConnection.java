@@ -46,6 +46,7 @@ public class BluetoothConnection extends MAVLinkConnection {
     }
     int readLen = 0;
     boolean isCompW = false;
+    boolean isAnswered = false;
     @Override
     public boolean openConnection() throws Exception {
 
@@ -68,6 +69,7 @@ public class BluetoothConnection extends MAVLinkConnection {
                 isConnect = false;
                 // Wakes the thread blocked in openConnection so it can see isConnect == false.
                 synchronized (BluetoothConnection.this){
+                    isAnswered = true;
                     BluetoothConnection.this.notifyAll();
                 }
                 try {
@@ -81,6 +83,7 @@ public class BluetoothConnection extends MAVLinkConnection {
                 bleDevice = _bleDevice;
                 isConnect = true;
                 synchronized (BluetoothConnection.this){
+                    isAnswered = true;
                     BluetoothConnection.this.notifyAll();
                 }
                 bleManager.notify(_bleDevice, serviceUUID.toString(), notifyUUID.toString(), new BleNotifyCallback() {
@@ -116,10 +119,12 @@ public class BluetoothConnection extends MAVLinkConnection {
                 }
             }
         });
-        // The wait has no timeout. It returns only after onConnectSuccess or onConnectFail calls
-        // notifyAll.
+        // The wait has no timeout. It returns only once onConnectSuccess or onConnectFail has
+        // answered, even if that came before the wait.
         synchronized (this){
-            this.wait();
+            while (!isAnswered) {
+                this.wait();
+            }
         }
         if(!isConnect){
             throw new Exception();

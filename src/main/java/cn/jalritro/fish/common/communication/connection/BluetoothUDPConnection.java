@@ -55,6 +55,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
     BleManager bleManager = BleManager.getInstance();
 
     public boolean isConnect = false; // 是否已经连接
+    boolean isAnswered = false;
 
     public BluetoothUDPConnection(Context context){
         super(context);
@@ -99,6 +100,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
 
                 isConnect = false;
                 synchronized (BluetoothUDPConnection.this){
+                    isAnswered = true;
                     BluetoothUDPConnection.this.notifyAll();
                 }
                 try {
@@ -127,6 +129,8 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
                     @Override
                     public void onSetMTUFailure(BleException exception) {
                         Log.i("mtu=", exception.toString());
+                        // The link goes on at the default MTU.
+                        onMtuChanged(23);
                     }
 
                     @Override
@@ -152,14 +156,17 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
                 isConnect = true; // 连接成功
                 // 唤醒锁
                 synchronized (BluetoothUDPConnection.this){
+                    isAnswered = true;
                     BluetoothUDPConnection.this.notifyAll();
                 }
             }
         });
         synchronized (this){
-            // The wait has no timeout. It returns only after onConnectSuccess or onConnectFail
-            // calls notifyAll.
-            this.wait();
+            // The wait has no timeout. It returns only once onConnectSuccess or onConnectFail has
+            // answered, even if that came before the wait.
+            while (!isAnswered) {
+                this.wait();
+            }
         }
         if(!isConnect){
             throw new Exception();
@@ -347,7 +354,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
             if (mybleDevice != null) {
                 bleManager.stopNotify(mybleDevice, serviceUUID.toString(), uuid);
             }
-            bleDevice = null;
+            mybleDevice = null;
         }
 
         public class FlagObj{

@@ -126,11 +126,14 @@ public class UDPConnection extends MAVLinkConnection{
     public void readDataBlock() throws  IOException{
         if(receiveSocket!=null) {
             wifiUtils.lockUDP();//使用网络 锁定4G UDP
-            receiveSocket.receive(receivePacket);
-            clientPort=receivePacket.getPort();
-            clientIp=receivePacket.getAddress();
-            iavailable = receivePacket.getLength();
-            wifiUtils.releaseUDP();//释放锁
+            try {
+                receiveSocket.receive(receivePacket);
+                clientPort=receivePacket.getPort();
+                clientIp=receivePacket.getAddress();
+                iavailable = receivePacket.getLength();
+            } finally {
+                wifiUtils.releaseUDP();//释放锁
+            }
 
         }
     }

@@ -32,12 +32,11 @@ public class FishDataFile {
 
 
     /**
-     * DataOutputStream.write(int) writes only the low-order 8 bits, so just one byte of the short
-     * reaches the file.
+     * Writes both bytes of the short, high byte first.
      */
     public void writeShortData(short data){
         try {
-            bufferedWriter.write(data);
+            bufferedWriter.writeShort(data);
         }catch (Exception e){
         }
     }

@@ -121,14 +121,17 @@ public class FishUDPConnection extends FishMsgConnection {
     public void readDataBlock() throws IOException {
         if (receiveSocket != null) {
             wifiUtils.lockFishUDP();//使用网络 锁定4G UDP
-            receiveSocket.receive(receivePacket);
-            clientPort = receivePacket.getPort();
-            clientIp = receivePacket.getAddress();
-            int iavailable = receivePacket.getLength();
-            byte[] tmpMsg=new byte[iavailable];
-            System.arraycopy(readData,0,tmpMsg,0,iavailable);
-            queue.add(tmpMsg);
-            wifiUtils.releaseFishUDP();//释放锁
+            try {
+                receiveSocket.receive(receivePacket);
+                clientPort = receivePacket.getPort();
+                clientIp = receivePacket.getAddress();
+                int iavailable = receivePacket.getLength();
+                byte[] tmpMsg=new byte[iavailable];
+                System.arraycopy(readData,0,tmpMsg,0,iavailable);
+                queue.add(tmpMsg);
+            } finally {
+                wifiUtils.releaseFishUDP();//释放锁
+            }
 
         }
     }

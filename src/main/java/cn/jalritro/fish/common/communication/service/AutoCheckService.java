@@ -28,10 +28,9 @@ public class AutoCheckService extends Service implements Runnable {
     public static boolean ISHand = false;//手动模式
     public Drone drone = null;
     /**
-     * Static, so once onDestroy clears it a newly created instance's thread exits right away
-     * unless it is set back to true.
+     * Each instance's own, so onDestroy stops only that instance's thread.
      */
-    public static boolean flag = true;
+    public boolean flag = true;
     private int[] rcValues = new int[8];
     Handler handler = new Handler();
     AllTool allTool = AllTool.getIntance();

@@ -144,6 +144,10 @@ public class MAVLinkClient implements MAVLinkStreams.MAVLinkOutputStream {
                 service.onDisconnect();
             }
             if (SettingFragment.isRun) {
+                // Stops a simulation thread already running, so only the new one feeds data.
+                if (sr != null) {
+                    sr.flag = false;
+                }
                 this.sr = new SimulationRun();
                 // Assumes the listener is the MyApplication instance; any other listener throws
                 // ClassCastException here.

@@ -1,13 +1,16 @@
 package cn.jalritro.fish.common.communication.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.IxbeNex.Messages.MAVLinkMessage;
@@ -15,6 +18,7 @@ import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
 import com.IxbeNex.Messages.ardupilotmega.msg_param_set;
 import com.IxbeNex.Messages.ardupilotmega.msg_param_value;
 import com.clj.fastble.BleManager;
+import com.clj.fastble.data.BleDevice;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,6 +99,7 @@ public class DeviceLinkTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("standin.device.rejectMtu");
         device.stop();
         for (Thread c : connections) {
             if (c instanceof MAVLinkConnection) {
@@ -126,6 +131,27 @@ public class DeviceLinkTest {
         host.next(FishDataRevMsg.class, m -> m.rangeV == 1);
         sonar.sendMsg(new GainSendMsg((short) 7).getBytes());
         host.next(GainAndMHzRevMsg.class, m -> m.data == 254);
+    }
+
+    @Test
+    public void wifiClosedWhileWaitingHoldsNoMulticastLock() throws Exception {
+        device.stop();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        UDPConnection boat = new UDPConnection(host);
+        FishUDPConnection sonar = new FishUDPConnection(host);
+        connections = new Thread[]{boat, sonar};
+        boat.start();
+        sonar.start();
+        // both wait for a datagram, each holding its lock
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(wifi).getActiveLockCount() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        boat.closeConnection();
+        sonar.closeConnection();
+        boat.join(5000);
+        sonar.join(5000);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
     }
 
     @Test
@@ -162,5 +188,29 @@ public class DeviceLinkTest {
         }
         c.sendMatchBuffer("match=1".getBytes());
         assertTrue(host.next(Integer.class, v -> true) == 3);
+    }
+
+    @Test
+    public void bluetoothUdpClosedLetsTheDeviceGo() throws Exception {
+        cn.jalritro.fish.common.Host.pairBoat(ADDRESS);
+        BluetoothUDPConnection c = new BluetoothUDPConnection(host);
+        connections = new Thread[]{c};
+        c.start();
+        while (c.infos[2].mybleDevice == null) {
+            Thread.sleep(50);
+        }
+        c.closeConnection();
+        BleDevice boat = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        assertNull(BleManager.getInstance().getBluetoothGatt(boat));
+    }
+
+    @Test
+    public void bluetoothUdpCarriesTheBoatWhenTheDeviceRejectsTheMtu() throws Exception {
+        System.setProperty("standin.device.rejectMtu", "true");
+        cn.jalritro.fish.common.Host.pairBoat(ADDRESS);
+        BluetoothUDPConnection c = new BluetoothUDPConnection(host);
+        connections = new Thread[]{c};
+        c.start();
+        checkParameterWrite(c, 6);
     }
 }
