@@ -75,14 +75,15 @@ public class AllTool {
         }else {
             fishTool.connectType = ConnectType.BluetoothUDP;
         }
-        // This only ever sets isFish to true. A later call with fish set to 0 leaves an earlier
-        // true in place.
+        // A later call with fish set to 0 clears an earlier true.
         if(fish == 1){
             fishTool.isFish = true;
+        }else {
+            fishTool.isFish = false;
         }
-        // Only one flag is set per call, and the other flags are not cleared. Calling init again
-        // with a different type can leave two flags true, in which case AutoTool's priority order
-        // (30, then M3, then 10) decides.
+        // The flags are cleared first and one is set per call, so calling init again with a
+        // different type leaves only the new one true.
+        autoTool.isM3Auto = autoTool.is30Auto = autoTool.is10Auto = false;
         if(boatType == 3){
             autoTool.is30Auto = true;
         }else if(boatType == 4){

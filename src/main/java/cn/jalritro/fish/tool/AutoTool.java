@@ -16,8 +16,8 @@ import cn.jalritro.fish.common.fragment.LeftControlM3Fragment;
 import java.util.Map;
 
 /**
- * Holds the boat-type flags. Callers should treat them as exclusive, although nothing enforces
- * that.
+ * Holds the boat-type flags. Callers should treat them as exclusive; AllTool.init sets at most
+ * one.
  */
 public class AutoTool {
     public enum AutoType{

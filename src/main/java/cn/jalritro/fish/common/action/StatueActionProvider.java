@@ -363,11 +363,12 @@ public class StatueActionProvider extends ActionProvider implements View.OnClick
                 updateGps(drone);
                 break;
             case HEARTBEATLOST:
-                // This view is read with no null check, unlike the other cases.
                 TextView signLotView = mapViews.get(R.drawable.ic_show_sign);
-                signLotView.setTextColor(Color.RED);
-                signLotView.setText("0");
-                signLow = true;
+                if (signLotView != null) {
+                    signLotView.setTextColor(Color.RED);
+                    signLotView.setText("0");
+                    signLow = true;
+                }
                 break;
             case HOME:
                 TextView distanceView = mapViews.get(R.drawable.ic_show_distance);

@@ -34,7 +34,7 @@ public class AutoInfo {
 	/**
 	 * Bit 0 is always set. Example: leftFish with rtl gives 1+4+8192 = 8197.
 	 */
-	public int packetValue(boolean leftFish,boolean rightFish,boolean leftLine,boolean rightLine,boolean rtl) {
+	public int packetValue(boolean leftFish,boolean rightFish,boolean leftLine,boolean leftLineOrFeed,boolean rtl) {
 		int packet = 1;
 		if(leftFish) {
 			packet += 4;
@@ -45,7 +45,7 @@ public class AutoInfo {
 		if(leftLine) {
 			packet += 16;
 		}
-		if(rightLine) {
+		if(leftLineOrFeed) {
 			packet += 32;
 		}
 		if(rtl) {
@@ -55,9 +55,9 @@ public class AutoInfo {
 	}
 	
 	/**
-	 * Same as the five-argument form, with bit 2048 added for leftLineOrFeed.
+	 * Same as the five-argument form, with bit 2048 added for rightLine.
 	 */
-	public int packetValue(boolean leftFish,boolean rightFish,boolean leftLine,boolean rightLine,boolean leftLineOrFeed,boolean rtl) {
+	public int packetValue(boolean leftFish,boolean rightFish,boolean leftLine,boolean leftLineOrFeed,boolean rightLine,boolean rtl) {
 		int packet = 1;
 		if(leftFish) {
 			packet += 4;
@@ -68,10 +68,10 @@ public class AutoInfo {
 		if(leftLine) {
 			packet += 16;
 		}
-		if(rightLine) {
+		if(leftLineOrFeed) {
 			packet += 32;
 		}
-		if(leftLineOrFeed) {
+		if(rightLine) {
 			packet += 2048;
 		}
 		if(rtl) {
@@ -104,8 +104,8 @@ public class AutoInfo {
 	 * 解析自动巡航的状态
 	 */
 	public AutoInfo parseValue(int packet) {
-		// The bits are read into fields named differently from those used when packing: 16 sets
-		// line, 32 sets leftLineOrSpreader and 2048 sets rightLine.
+		// The bits are read into fields named differently from those used when packing: 16
+		// (leftLine) sets line, 32 (leftLineOrFeed) sets leftLineOrSpreader, 2048 sets rightLine.
 		if((packet&4)==4) {
 			leftFeed = true;
 		} else {

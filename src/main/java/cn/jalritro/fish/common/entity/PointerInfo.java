@@ -50,8 +50,8 @@ public class PointerInfo implements Cloneable, Serializable{
 	}
 	@Override
 	public boolean equals(Object o) {
-		// Equality compares toString output, so any two objects with the same id, depth and
-		// latitude fields count as equal. hashCode is not overridden to match.
+		// Equality compares toString output, so two objects with the same id, depth, latitude
+		// and name count as equal; hashCode follows it.
 		if(o instanceof PointerInfo) {
 			if(this.toString().equals(o.toString())) {
 				return true;
@@ -60,10 +60,14 @@ public class PointerInfo implements Cloneable, Serializable{
 		return false;
 	}
 	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+	@Override
 	public String toString() {
-		// id+depth+latitude are added as numbers before being joined to the strings: id 2, depth
-		// 3.5 and latitude 30.0 give "35.5" followed by the text.
-		return id+depth+latitude+latitudeStr+pointerName;
+		// Each field is joined as text: id 2, depth 3.5 and latitude 30.0 give "2 3.5 30.0 "
+		// followed by the text.
+		return id+" "+depth+" "+latitude+" "+latitudeStr+pointerName;
 	}
 	/**
 	 * @return the date

@@ -19,7 +19,7 @@ public class BoatAutoManager extends Thread {
     Drone drone = null;
     public  int wpIndex = 0;
     private static double ReachDistance = 2.0f;
-    public static boolean isAuto = false;
+    public static volatile boolean isAuto = false;
     WpManager wpManager = WpManager.getInstance();
 
     private boolean flag = true;
@@ -37,14 +37,17 @@ public class BoatAutoManager extends Thread {
         boolean result = false;
         Log.e("test", "开始3");
         //等待其他正在运行自动模式结束
-        while (isAuto) {
-            try {
-                Thread.sleep(100);
-            } catch (Exception e) {
+        // The wait and the claim are one step under the class lock, so no two managers leave the
+        // wait together; a manager closed meanwhile keeps its flag cleared and drives nothing.
+        synchronized (BoatAutoManager.class) {
+            while (isAuto) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                }
             }
+            isAuto = true;
         }
-
-        flag = true;
         double ang = 0;
         while (drone.MavClient.isConnected() && flag) {
             isAuto = true;

@@ -35,9 +35,9 @@ public class ConvertUtil {
         BigDecimal bigNum = new BigDecimal(strNum);
         String strInt = Integer.toString((int) num);
         BigDecimal bigInt = new BigDecimal(strInt);
-        // Goes through BigDecimal of the decimal string to avoid binary noise, but the result is
-        // narrowed to float, so only about 7 digits survive.
-        return bigNum.subtract(bigInt).floatValue();
+        // Goes through BigDecimal of the decimal string to avoid binary noise; the result stays a
+        // double, so 0.35 gives 21 minutes, not 20 minutes and 60 seconds.
+        return bigNum.subtract(bigInt).doubleValue();
     }
 
     public static int dip2px(Context context, float dpValue) {

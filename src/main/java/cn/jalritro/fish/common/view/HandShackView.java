@@ -207,7 +207,8 @@ public class HandShackView extends View implements View.OnTouchListener {
 				MavLinkRC.sendRcOverrideMsg(drone, rcValues);
 				agineTime = System.currentTimeMillis();
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			{
 				AutoCheckService.ISHand = false;
 				downX = 0;
@@ -217,8 +218,8 @@ public class HandShackView extends View implements View.OnTouchListener {
 				isDown = false;
 				isMove = false;
 				invalidate();
-				// Release always returns both channels to their midpoints and sends that right
-				// away.
+				// Release, or a cancel (a parent took the gesture), always returns both channels to
+				// their midpoints and sends that right away.
 				rcValues[0] = (int) midValueD;
 				rcValues[1] = (int) midValueG;
 				MavLinkRC.sendRcOverrideMsg(drone, rcValues);

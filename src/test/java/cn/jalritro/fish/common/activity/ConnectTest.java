@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
+import cn.jalritro.fish.common.action.StatueActionProvider;
 import cn.jalritro.fish.common.deeper.DeeperView;
 import cn.jalritro.fish.common.helper.SoundPoolHelper;
 import cn.jalritro.fish.common.view.DialogBulider;
@@ -38,6 +39,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import org.britevel.core.drone.Drone;
+import org.britevel.core.drone.DroneInterfaces;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +172,16 @@ public class ConnectTest {
     }
 
     @Test
+    public void statusBarTakesALostHeartbeatBeforeAndAfterItsViewIsBuilt() {
+        open("0", "0", "1");
+        StatueActionProvider bar = new StatueActionProvider(main);
+        bar.onDroneEvent(DroneInterfaces.DroneEventsType.HEARTBEATLOST, app.drone);
+        bar.onCreateActionView();
+        bar.onDroneEvent(DroneInterfaces.DroneEventsType.HEARTBEATLOST, app.drone);
+        assertEquals("0", bar.mapViews.get(R.drawable.ic_show_sign).getText().toString());
+    }
+
+    @Test
     public void autoBoatsStickIsCentredWhenNoHandHoldsIt() {
         open("0", "3", "1");
         linked();
@@ -270,6 +282,23 @@ public class ConnectTest {
         Host.waitFor("the stick pushed", () -> device.boat.rcIn[1] > 1700, 20000);
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c, 0, 0));
         Host.waitFor("the stick released", () -> device.boat.rcIn[0] == 1500 && device.boat.rcIn[1] == 1500, 20000);
+    }
+
+    @Test
+    public void autoBoatsStickIsCentredWhenItsGestureIsCancelled() {
+        open("0", "3", "1");
+        linked();
+        main.findViewById(R.id.left_image_button).performClick();
+        Host.frames(main, 300);
+        View stick = main.findViewById(R.id.hand_shack_view);
+        float c = stick.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c, 0));
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, c, 0, 0));
+        Host.waitFor("the stick pushed", () -> device.boat.rcIn[1] > 1700, 20000);
+        // as when a parent view takes the drag over
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, c, 0, 0));
+        Host.waitFor("the stick let go", () -> device.boat.rcIn[0] == 1500 && device.boat.rcIn[1] == 1500, 20000);
     }
 
     @Test

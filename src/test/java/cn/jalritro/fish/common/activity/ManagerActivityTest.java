@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.entity.PointerInfo;
@@ -75,6 +76,14 @@ public class ManagerActivityTest {
     public void savedPointsAreListed() {
         assertEquals("alpha beta", names());
         assertEquals(30.2, ((PointerInfo) list.getAdapter().getItem(1)).getLatitude(), 0);
+    }
+
+    @Test
+    public void listShowsTheLatitudeInDegreesMinutesAndSeconds() {
+        save("gamma", 30.35);
+        query("gamma", "", "");
+        TextView latitude = list.getAdapter().getView(0, null, list).findViewById(R.id.pointer_latitude);
+        assertEquals("30°21′0.0″", latitude.getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.jalritro.fish.common.MyApplication;
 import cn.jalritro.fish.common.fragment.MainMapFragment;
 import cn.jalritro.fish.map.MapEntity;
 import cn.jalritro.fish.tool.AllTool;
+import cn.jalritro.fish.tool.AutoTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,14 @@ public class StartTest {
         shown(fm, R.id.deeper_fish_, false);
         assertEquals(main.getString(R.string.main_name_fish), main.getSupportActionBar().getTitle());
         assertEquals(View.GONE, main.findViewById(R.id.connect_device).getVisibility());
+    }
+
+    @Test
+    public void choicesStoredAgainReplaceTheEarlierOnes() {
+        stored("1", "3", "2");
+        stored("0", "4", "2");
+        assertEquals(AutoTool.AutoType.AUTOM3, AllTool.getIntance().getAutoType());
+        assertFalse(AllTool.getIntance().isFish());
     }
 
     private static void shown(FragmentManager fm, int id, boolean shown) {
