@@ -45,7 +45,7 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
      * Wraps one Google Marker. Several wrappers may share a Marker, so compare them with
      * equalMarker rather than by reference.
      */
-    private static class GoogleMarker implements CustomMarker {
+    private class GoogleMarker implements CustomMarker {
         public Marker marker;
 
         public GoogleMarker(Marker marker) {
@@ -81,6 +81,7 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
 
         @Override
         public void remove() {
+            map.remove(marker);
             marker.remove();
         }
 

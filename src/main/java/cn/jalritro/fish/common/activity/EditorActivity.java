@@ -26,7 +26,8 @@ public class EditorActivity extends SuperActivity implements
         EditorMapFragment.OnEditorMapListener,
         EditorToolsFragment.OnEditorToolSelected,
         EditorSurveyFragment.OnEditorSurveyListener,
-        WpManager.WpUpdateImpl
+        WpManager.WpUpdateImpl,
+        DialogAddWaypoint.AddWaypointDialogListener
 {
 
     FragmentManager fragmentManager = null;
@@ -48,8 +49,8 @@ public class EditorActivity extends SuperActivity implements
         eToolsFragment = (EditorToolsFragment) fragmentManager.findFragmentById(R.id.editor_tools);
         wpNumText = (TextView) findViewById(R.id.wp_total_num);
         wpDistanceM = (TextView) findViewById(R.id.wp_total_distance);
-        // This activity becomes the listener for the shared WpManager instance, so update()
-        // refreshes these two text views.
+        // This activity is the listener for the shared WpManager instance until onDestroy, so
+        // update() refreshes these two text views.
         wpManager.setWpUpdateImpl(this);
         setTitle(R.string.main_wp_edit);
     }
@@ -72,6 +73,12 @@ public class EditorActivity extends SuperActivity implements
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        wpManager.setWpUpdateImpl(null);
+        super.onDestroy();
     }
 
     @Override
@@ -182,17 +189,18 @@ public class EditorActivity extends SuperActivity implements
         DialogAddWaypoint dialog = DialogAddWaypoint.newInstance(
                 getString(R.string.dialog_wpadd_title),
                 R.layout.dialog_add_waypoint,
-                new DialogAddWaypoint.AddWaypointDialogListener() {
-                    @Override
-                    public void onYes(double lat, double lng) {
-                        eMapFragment.addWaypoint(new MapEntity.CustomLatLng(lat, lng));
-                    }
-                    @Override
-                    public void onNo() {
-                    }
-                }
+                this
         );
         dialog.show(fragmentManager, "");
+    }
+
+    @Override
+    public void onYes(double lat, double lng) {
+        eMapFragment.addWaypoint(new MapEntity.CustomLatLng(lat, lng));
+    }
+
+    @Override
+    public void onNo() {
     }
 
     // Waypoint editor callbacks

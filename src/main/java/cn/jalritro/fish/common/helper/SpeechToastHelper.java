@@ -11,8 +11,8 @@ public class SpeechToastHelper {
 
 	Context context;
 	/**
-	 * Static, so the engine is shared across instances and created only once; after closeSpeech it
-	 * stays non-null but shut down, so later instances do not recreate it.
+	 * Static, so the engine is shared across instances and created only once; closeSpeech clears
+	 * it, so the next instance creates a new one.
 	 */
 	static TextToSpeech mSpeech;
 
@@ -26,10 +26,10 @@ public class SpeechToastHelper {
 
 					if (status == TextToSpeech.SUCCESS) {
 
-						// Set preferred language to US english.
+						// Set preferred language to the given locale.
 						// Note that a language may not be available, and the
 						// result will indicate this.
-						int result = mSpeech.setLanguage(Locale.US);
+						int result = mSpeech.setLanguage(locale);
 						if (result == TextToSpeech.LANG_MISSING_DATA
 								|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 							// Language data is missing or the language is not
@@ -63,6 +63,7 @@ public class SpeechToastHelper {
 		if (mSpeech != null) {
 			mSpeech.stop();
 			mSpeech.shutdown();
+			mSpeech = null;
 		}
 	}
 

@@ -69,8 +69,11 @@ public class FileManager {
             }
 
         } else {
-            // The first call only opens the file, so its data is not written.
+            // The first call opens the file, then writes its data.
             createOpenFile();
+            if (isInit) {
+                writeFishData(lat, lng, data);
+            }
         }
     }
 

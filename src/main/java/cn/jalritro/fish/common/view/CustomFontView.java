@@ -11,6 +11,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import cn.jalritro.fish.common.util.ConvertUtil;
 
+import java.util.Locale;
+
 /**
  * 自定义字体显示控件
  */
@@ -130,9 +132,9 @@ public class CustomFontView extends AppCompatTextView {
     }
 
     public void setValue(float value){
-        // For example 12.345f formats to "12.35" and splits into "12" and "35"; a locale using a
-        // comma separator yields one element and shows the placeholder.
-        values = String.format("%3.2f", value).split("\\.");
+        // For example 12.345f formats to "12.35" and splits into "12" and "35"; the US locale
+        // keeps the point as separator whatever the device's locale.
+        values = String.format(Locale.US, "%3.2f", value).split("\\.");
         if(values != null){
             postInvalidate();
         }

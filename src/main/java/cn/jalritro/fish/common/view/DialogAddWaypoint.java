@@ -2,6 +2,7 @@ package cn.jalritro.fish.common.view;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,8 +24,8 @@ public class DialogAddWaypoint extends DialogFragment {
     }
 
     /**
-     * Held only as a field and not saved in the arguments, so it is null if the fragment is
-     * recreated by the system.
+     * Held only as a field and not saved in the arguments; when the system recreates the fragment,
+     * onAttach takes the host activity, which must implement the listener.
      */
     AddWaypointDialogListener mListener;
 
@@ -36,6 +37,14 @@ public class DialogAddWaypoint extends DialogFragment {
         frag.setArguments(args);
         frag.mListener = listener;
         return frag;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null) {
+            mListener = (AddWaypointDialogListener) context;
+        }
     }
 
     @Override

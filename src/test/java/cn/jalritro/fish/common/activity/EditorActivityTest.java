@@ -179,4 +179,23 @@ public class EditorActivityTest {
             assertEquals(1, count());
         }
     }
+
+    @Test
+    public void addDialogAnswersAfterTheScreenTurns() {
+        click(R.id.editor_tools_writer);
+        controller.recreate();
+        activity = controller.get();
+        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        click(R.id.editor_tools_writer);
+        controller.recreate();
+        activity = controller.get();
+        AlertDialog dialog = alert();
+        ((EditText) dialog.findViewById(R.id.waypoint_latitude)).setText("30.5");
+        ((EditText) dialog.findViewById(R.id.waypoint_longitude)).setText("120.25");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count());
+    }
 }

@@ -119,8 +119,8 @@ public class HistoryActivityTest {
     public void recordReplaysSeeksAndDeletes() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         long start = System.currentTimeMillis();
-        // The first write opens the file; the 10 after it are recorded.
-        for (int k = 0; k <= 10; k++) {
+        // The first write opens the file; all 10 are recorded.
+        for (int k = 1; k <= 10; k++) {
             app.fileManger.writeFishData(30 + k * 1e-4, 120 + k * 1e-4, frame(k));
         }
         app.fileManger.closeFile();
