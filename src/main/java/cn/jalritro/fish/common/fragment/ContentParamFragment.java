@@ -66,6 +66,8 @@ public class ContentParamFragment extends Fragment implements
 
         @Override
         public void handleMessage(Message msg) {
+            // A write that ends after the screen is left has no activity to show its toast on.
+            if (!isAdded()) return;
             switch (msg.what) {
                 case SuccessTip:
                     Toast.makeText(getActivity(), R.string.set_home_success, Toast.LENGTH_SHORT).show();
@@ -407,8 +409,8 @@ public class ContentParamFragment extends Fragment implements
                     FishIcon = b;
                 }
             });
+            chooseFishIcon.setChecked(true);
         }
-        chooseFishIcon.setChecked(true);
 
         return view;
     }

@@ -84,7 +84,8 @@ public class HistoryDeeperFragment extends Fragment implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress > 0) {
+                // A max of 0 means the whole history is one page, which initData draws.
+                if (seekBar.getMax() > 0) {
                     if (onePageNum < 0) {
                         return;
                     }

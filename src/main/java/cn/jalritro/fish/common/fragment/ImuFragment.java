@@ -41,7 +41,7 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
     Drone drone = null;
     MyAsyncTask mat = null;
     Map<String, Integer> mapV = new HashMap<>();
-    boolean noChange = false;
+    volatile boolean noChange = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstaneState) {
         View view = inflater.inflate(R.layout.fragment_imu, container, false);
@@ -85,11 +85,14 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
         }
         // Blocks onDroneEvent from adding to list while it is being copied into points.
         noChange = true;
-        float[][] points = new float[list.size()][3];
-        for (int i=0;i<list.size();i++){
-            points[i][0] = list.get( i )[0];
-            points[i][1] = list.get( i )[1];
-            points[i][2] = list.get( i )[2];
+        float[][] points;
+        synchronized (list) {
+            points = new float[list.size()][3];
+            for (int i=0;i<list.size();i++){
+                points[i][0] = list.get( i )[0];
+                points[i][1] = list.get( i )[1];
+                points[i][2] = list.get( i )[2];
+            }
         }
         double[] result = null;
         try {
@@ -153,10 +156,13 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
     public void onDroneEvent(DroneInterfaces.DroneEventsType event, Drone drone) {
         switch (event){
             case IMU_RAW:
-                float[] result = dataCount.getValues();
-                if(result!=null) {
-                    if (!noChange) {
-                        list.add(result);
+                // list and mapV are also cleared and copied by the task's thread.
+                synchronized (list) {
+                    float[] result = dataCount.getValues();
+                    if(result!=null) {
+                        if (!noChange) {
+                            list.add(result);
+                        }
                     }
                 }
                 break;
@@ -172,6 +178,15 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
         drone.events.removeDroneListener(this);
         if(mat!=null)
             mat.cancel(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A calibration still running ends with its screen: dismissing the dialog cancels the
+        // task, so it reports nothing to a detached fragment.
+        if(mat!=null)
+            mat.dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -224,8 +239,10 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
             setParams(xyz);
             int i=5;
             //clear Data
-            mapV.clear();
-            list.clear();
+            synchronized (list) {
+                mapV.clear();
+                list.clear();
+            }
             // A 5-second warm-up with progress values 60..56. Samples are discarded each second
             // while the stream request is repeated.
             while (i>0){
@@ -233,8 +250,10 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
                     Thread.sleep(1000);
                     MavLinkStreamRates.requestMavlinkDataStream(drone.MavClient, 1, 10);
                     publishProgress(i+55);
-                    mapV.clear();
-                    list.clear();
+                    synchronized (list) {
+                        mapV.clear();
+                        list.clear();
+                    }
                     i--;
                 }catch (Exception e){
                     return false;

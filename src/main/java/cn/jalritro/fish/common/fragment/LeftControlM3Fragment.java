@@ -122,6 +122,9 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 
 				}else if(checkedId == R.id.line_close_radio){
 					// The close choice sends the centre value 1500 instead of a min or max limit.
+					synchronized (LeftControlM3Fragment.this) {
+						lastTime = System.currentTimeMillis();
+					}
 					drone.RC.doCommand(9, (double) 1500);
 				}
 			}

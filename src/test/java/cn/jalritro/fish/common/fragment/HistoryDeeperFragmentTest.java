@@ -106,5 +106,9 @@ public class HistoryDeeperFragmentTest {
         final HistoryDeeper column = DeeperView.historyDeepers.get(17);
         Host.waitFor("the boat's new target", () -> Math.abs(device.boat.target[0] - column.lat) < 1e-6, 10000);
         assertEquals(column.lng, device.boat.target[1], 4e-6);
+
+        // Back to the start: the first page.
+        seekBar.setProgress(0);
+        assertSame(DeeperView.historyDeepers.get(0), page.listData.get(0));
     }
 }
