@@ -76,7 +76,9 @@ public class ParamFragment extends Fragment  implements DroneInterfaces.OnDroneL
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), R.string.set_home_fail, Toast.LENGTH_SHORT).show();
+								// The screen may have been left while the write ran; no toast then.
+								if(getActivity()!=null)
+									Toast.makeText(getActivity(), R.string.set_home_fail, Toast.LENGTH_SHORT).show();
 								
 							}
 						});
@@ -113,7 +115,8 @@ public class ParamFragment extends Fragment  implements DroneInterfaces.OnDroneL
 				
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), R.string.set_home_success, Toast.LENGTH_SHORT).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), R.string.set_home_success, Toast.LENGTH_SHORT).show();
 					
 				}
 			});
@@ -397,7 +400,11 @@ public class ParamFragment extends Fragment  implements DroneInterfaces.OnDroneL
 	};
 	@Override
 	public void onDestroy() {
-		drone.events.removeDroneListener(this);
+		// The same guard as onResume and onPause: without a drone no listener was registered.
+		if(drone!=null)
+		{
+			drone.events.removeDroneListener(this);
+		}
 		super.onDestroy();
 	}
 	

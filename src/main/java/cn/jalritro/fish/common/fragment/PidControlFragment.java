@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.MyApplication;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,12 +90,12 @@ public class PidControlFragment extends Fragment {
 
                 uiRun(() -> {
                     // Values are shown with two decimals, so finer precision is rounded off in the
-                    // fields.
-                    speed2thrP.setText(String.format("%.2f", speedP));
-                    speed2thrI.setText(String.format("%.2f", speedI));
-                    steer2srvP.setText(String.format("%.2f", steerP));
-                    steer2srvI.setText(String.format("%.2f", steerI));
-                    navl1Period.setText(String.format("%.2f", period));
+                    // fields; always with a point, which writeAllParam's parse reads back.
+                    speed2thrP.setText(String.format(Locale.US, "%.2f", speedP));
+                    speed2thrI.setText(String.format(Locale.US, "%.2f", speedI));
+                    steer2srvP.setText(String.format(Locale.US, "%.2f", steerP));
+                    steer2srvI.setText(String.format(Locale.US, "%.2f", steerI));
+                    navl1Period.setText(String.format(Locale.US, "%.2f", period));
                     showToast(R.string.pid_tip_read_success);
                 });
             } catch (Exception ex) {

@@ -14,6 +14,10 @@ public class ShowMapFragment extends SuperMapFragment {
      * Point to mark on the map; while it is null the fragment shows only the boat position.
      */
     private PointerInfo pointerInfo = null;
+    /**
+     * The point's marker and circle on the map, removed before they are drawn again.
+     */
+    private MapEntity.CustomMarkerCircle pointerMarker = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,8 +28,8 @@ public class ShowMapFragment extends SuperMapFragment {
     }
 
     /**
-     * Draws the marker and warning circle when the map becomes ready; onStart does the same, so
-     * both paths can add a marker.
+     * Draws the marker and warning circle when the map becomes ready; onStart does the same, each
+     * in place of the one drawn before.
      */
     @Override
     public void onReady() {
@@ -34,7 +38,10 @@ public class ShowMapFragment extends SuperMapFragment {
             MapEntity.CustomMarkerSources sources = new MapEntity.CustomMarkerSources(pointerInfo.getPointerName(), null, customLatLng, R.drawable.ic_mark_pointer_1);
             MapEntity.CustomCircleSources circleSources = new MapEntity.CustomCircleSources(customLatLng, warnDistance);
             MapEntity.CustomMarkerCircleSources markerCircleSources = new MapEntity.CustomMarkerCircleSources(circleSources, sources);
-            mapEntity.addMarkerCircle(markerCircleSources);
+            if (pointerMarker != null) {
+                pointerMarker.remove();
+            }
+            pointerMarker = mapEntity.addMarkerCircle(markerCircleSources);
             mapEntity.moveCamera(customLatLng, level);
         }
     }
@@ -49,7 +56,10 @@ public class ShowMapFragment extends SuperMapFragment {
             MapEntity.CustomMarkerSources sources = new MapEntity.CustomMarkerSources(pointerInfo.getPointerName(), null, customLatLng, R.drawable.ic_mark_pointer_1);
             MapEntity.CustomCircleSources circleSources = new MapEntity.CustomCircleSources(customLatLng, warnDistance);
             MapEntity.CustomMarkerCircleSources markerCircleSources = new MapEntity.CustomMarkerCircleSources(circleSources, sources);
-            mapEntity.addMarkerCircle(markerCircleSources);
+            if (pointerMarker != null) {
+                pointerMarker.remove();
+            }
+            pointerMarker = mapEntity.addMarkerCircle(markerCircleSources);
             mapEntity.moveCamera(customLatLng, level);
         }
     }

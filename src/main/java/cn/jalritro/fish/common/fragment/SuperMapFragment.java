@@ -50,15 +50,18 @@ public class SuperMapFragment extends MapFragment implements MapEntity.onSnapsho
 
     @Override
     public void onStart() {
-        // If the path size preference is not a number, numSize keeps its previous value, which is
-        // 100 at first.
+        // If the path size or alert distance preference is not a number, numSize or warnDistance
+        // keeps its previous value, which is 100 or 2.5 at first.
         try {
             numSize = Integer.parseInt(prefs.getString("pref_path_size", "100"));
         } catch (Exception e) {
 
         }
-        // Unlike numSize, a non-numeric alert distance is not caught here and throws from onStart.
-        warnDistance = Float.parseFloat(prefs.getString("pref_alart_distance", "2.5"));
+        try {
+            warnDistance = Float.parseFloat(prefs.getString("pref_alart_distance", "2.5"));
+        } catch (Exception e) {
+
+        }
 
         String mapType = prefs.getString("pref_map_type", "0");
         String[] keys = this.getResources().getStringArray(R.array.map_type_value);

@@ -277,9 +277,9 @@ public class TestFragment extends Fragment implements DroneInterfaces.OnDroneLis
 						step = TypeModeStep.two;
 						updateStep();
 					} else if (step == TypeModeStep.four) {
-						// Unlike the throttle check, this has no lower bound of 0. A directNum
-						// still at -1 counts as low and records result2.
-						if (directNum < 1400) {
+						// Like the throttle check, a reading of 0 or less (no reading yet)
+						// matches neither branch and advances.
+						if (directNum < 1400 && directNum > 0) {
 							result.append(resultNum + "." + getString(R.string.test_result2) + "\n");
 							resultNum ++;
 						} else if (directNum > 1400 && directNum < 1600) {

@@ -22,6 +22,7 @@ import cn.jalritro.fish.common.view.ChannelView;
 import cn.jalritro.fish.tool.AllTool;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.britevel.core.drone.Drone;
 import org.junit.After;
@@ -157,6 +158,40 @@ public class CalibAndConfigActivityTest {
         activity.findViewById(R.id.pidBtnWriteAll).performClick();
         Host.waitFor("the write", () -> activity.getString(R.string.pid_tip_write_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(0.55f, device.boat.params.get("SPEED2THR_P"), 0);
+    }
+
+    /** Leaving the page while a row's write runs: its end finds no screen to report on. */
+    @Test
+    public void leavingWhileAChannelRowIsWrittenEndsTheWriteQuietly() throws Exception {
+        settings("0", "4");
+        connect();
+        open(0);
+        View row = ((LinearLayout) activity.findViewById(R.id.list_param_layout)).getChildAt(0);
+        row.findViewById(R.id.param_write).performClick();
+        controller.pause().stop().destroy();
+        Host.waitFor("the written channel", () -> drone.parameters.getParamter("RC5_TYPE") != null, 5000);
+        Thread.sleep(500);
+        Host.idle(100);
+    }
+
+    /** A phone whose numbers have a decimal comma: the values read are written back as they stand. */
+    @Test
+    public void pidPageWritesBackWhatItReadWithADecimalComma() throws Exception {
+        settings("0", "0");
+        connect();
+        open(1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity.findViewById(R.id.pidBtnReadAll).performClick();
+            Host.waitFor("the read", () -> activity.getString(R.string.pid_tip_read_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+            ShadowToast.reset();
+            activity.findViewById(R.id.pidBtnWriteAll).performClick();
+            Host.waitFor("the write's end", () -> ShadowToast.shownToastCount() > 0, 10000);
+            assertEquals(activity.getString(R.string.pid_tip_write_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** RT&W unanswered: the boat's radio is out of reach, so the save must not be reported. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.fragment.EditorMapFragment;
+import cn.jalritro.fish.common.fragment.dialog.EditorSurveyFragment;
 import cn.jalritro.fish.common.manager.WpManager;
 import cn.jalritro.fish.map.MapEntity;
 
@@ -152,6 +153,18 @@ public class EditorActivityTest {
         idle();
         assertEquals(Integer.parseInt(text(panel, R.id.waypointNum)), count());
         assertTrue(count() >= 2);
+    }
+
+    /** The system recreates the editor while the survey panel shows; the panel, whose survey is not kept, closes. */
+    @Test
+    public void surveyPanelClosesWhenTheEditorIsRecreated() {
+        click(R.id.editor_tools_poly);
+        stroke(100, 50, 200, 50, 200, 150, 100, 150, 100, 55);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof EditorSurveyFragment));
     }
 
     @Test

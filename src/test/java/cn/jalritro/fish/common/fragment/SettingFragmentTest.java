@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.jalritro.fish.R;
@@ -99,6 +100,19 @@ public class SettingFragmentTest {
         assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
         ContentActivity main = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.main_name_fish), main.getSupportActionBar().getTitle());
+    }
+
+    /** An emptied alert distance is stored as it stands; the main screen still opens, with the distance it had. */
+    @Test
+    public void emptiedAlertDistanceLeavesTheMainScreenOpening() {
+        tap(open(), "pref_alart_distance");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", prefs.getString("pref_alart_distance", null));
+        ContentActivity main = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        assertEquals(2.5f, main.mapFragment.warnDistance, 0);
     }
 
     @Test

@@ -37,6 +37,13 @@ public class EditorSurveyFragment extends DialogFragment {
 
     OnEditorSurveyListener listener = null;
 
+    /**
+     * For the system's recreation of the dialog, which does not keep the survey; onCreateView then
+     * closes the dialog.
+     */
+    public EditorSurveyFragment() {
+    }
+
     public EditorSurveyFragment(SurveyManager survey) {
         this.survey = survey;
     }
@@ -57,6 +64,10 @@ public class EditorSurveyFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (survey == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_editor_waypoint_survey, container, false);
 
         area = (TextView)view.findViewById(R.id.area);
@@ -109,7 +120,9 @@ public class EditorSurveyFragment extends DialogFragment {
         view.findViewById(R.id.dialog_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.updateWaypoints(survey.grid.gridPoints);
+                if (survey.grid != null) {
+                    listener.updateWaypoints(survey.grid.gridPoints);
+                }
                 // Waypoints are pushed before the preview is cleared so the host receives the grid
                 // points before the preview goes away.
                 listener.clearSurveypoints();
@@ -125,9 +138,10 @@ public class EditorSurveyFragment extends DialogFragment {
             }
         });
 
-        // Shows the initial preview; unlike the listeners above this is not guarded, so a null
-        // grid throws here.
-        listener.updateSurveypoints(survey.grid.gridPoints);
+        // Shows the initial preview, if there is a grid yet.
+        if (survey.grid != null) {
+            listener.updateSurveypoints(survey.grid.gridPoints);
+        }
 
         return view;
     }
