@@ -160,18 +160,20 @@ public class CalibAndConfigActivityTest {
         assertEquals(0.55f, device.boat.params.get("SPEED2THR_P"), 0);
     }
 
-    /** Leaving the page while a row's write runs: its end finds no screen to report on. */
+    /** Leaving the page while a row's write waits for the boat: its end finds no screen to report on. */
     @Test
     public void leavingWhileAChannelRowIsWrittenEndsTheWriteQuietly() throws Exception {
         settings("0", "4");
         connect();
         open(0);
         View row = ((LinearLayout) activity.findViewById(R.id.list_param_layout)).getChildAt(0);
+        device.stop(); // the boat goes out of reach before the app notices
         row.findViewById(R.id.param_write).performClick();
         controller.pause().stop().destroy();
-        Host.waitFor("the written channel", () -> drone.parameters.getParamter("RC5_TYPE") != null, 5000);
-        Thread.sleep(500);
+        ShadowToast.reset();
+        Thread.sleep(3500); // the write's three tries of a second each
         Host.idle(100);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** A phone whose numbers have a decimal comma: the values read are written back as they stand. */
