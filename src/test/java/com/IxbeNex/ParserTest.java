@@ -10,6 +10,7 @@ import com.IxbeNex.Messages.MAVLinkPacket;
 import com.IxbeNex.Messages.ardupilotmega.msg_fish_data;
 import com.IxbeNex.Messages.ardupilotmega.msg_fish_show;
 import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
+import com.IxbeNex.Messages.ardupilotmega.msg_sample_current;
 import com.IxbeNex.Messages.ardupilotmega.msg_sample_point_t;
 
 import org.junit.Test;
@@ -73,5 +74,31 @@ public class ParserTest {
         Parser parser = new Parser();
         assertTrue(parse(parser, new msg_fish_show().pack().encodePacket()).unpack() instanceof msg_fish_show);
         assertTrue(parse(parser, new msg_sample_point_t().pack().encodePacket()).unpack() instanceof msg_sample_point_t);
+    }
+
+    @Test
+    public void samplesParseBackToTheirValues() {
+        Parser parser = new Parser();
+        msg_sample_point_t point = new msg_sample_point_t();
+        point.time = 1700000000123L;
+        point.lat = 47.3977418f;
+        point.lng = -122.25f;
+        point.water_v = 2.5f;
+        point.depth = 7;
+        msg_sample_point_t pointBack = (msg_sample_point_t) parse(parser, point.pack().encodePacket()).unpack();
+        assertEquals(point.time, pointBack.time);
+        assertEquals(point.lat, pointBack.lat, 1e-6);
+        assertEquals(point.lng, pointBack.lng, 1e-6);
+        assertEquals(2.5f, pointBack.water_v, 0);
+        assertEquals(7, pointBack.depth);
+
+        msg_sample_current current = new msg_sample_current();
+        current.lat = 30.5f;
+        current.lng = 120.25f;
+        current.water_v = 40;
+        msg_sample_current currentBack = (msg_sample_current) parse(parser, current.pack().encodePacket()).unpack();
+        assertEquals(30.5f, currentBack.lat, 1e-6);
+        assertEquals(120.25f, currentBack.lng, 1e-6);
+        assertEquals(40f, currentBack.water_v, 0);
     }
 }

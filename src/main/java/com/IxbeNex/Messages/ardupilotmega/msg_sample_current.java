@@ -69,10 +69,10 @@ public class msg_sample_current extends MAVLinkMessage {
         
         // Write order sets the byte layout, so it must match the read order in unpack field for
         // field.
-        packet.payload.putLong(time);
-        packet.payload.putFloat((float) this.lat);
-        packet.payload.putFloat((float) this.lng);
-        packet.payload.putFloat((float) this.water_v);
+        packet.payload.putLong(time * 1000);
+        packet.payload.putInt((int) Math.round(this.lat * 10000000.0));
+        packet.payload.putInt((int) Math.round(this.lng * 10000000.0));
+        packet.payload.putInt(Math.round(this.water_v));
         packet.payload.putByte(this.wp_n);
         packet.payload.putByte(this.water_n);
         packet.payload.putByte(this.depth);

@@ -69,10 +69,10 @@ public class msg_sample_point_t extends MAVLinkMessage {
         
         // Write order sets the byte layout, so it must match the read order in unpack field for
         // field.
-        packet.payload.putLong(time);
-        packet.payload.putFloat((float) this.lat);
-        packet.payload.putFloat((float) this.lng);
-        packet.payload.putFloat((float) this.water_v);
+        packet.payload.putLong(time * 1000);
+        packet.payload.putInt((int) Math.round(this.lat * 10000000.0));
+        packet.payload.putInt((int) Math.round(this.lng * 10000000.0));
+        packet.payload.putInt(Math.round(this.water_v * 1000));
         packet.payload.putByte(this.wp_n);
         packet.payload.putByte(this.water_n);
         packet.payload.putByte(this.depth);
@@ -95,8 +95,8 @@ public class msg_sample_point_t extends MAVLinkMessage {
             // Fixed-point value scaled by ten million, so 473977418 becomes 47.3977418.
             this.lat = (float) (payload.getInt() / 10000000.0);
             this.lng = (float) (payload.getInt() / 10000000.0);
-            // Integer division happens before widening to float, so 2500 becomes 2.0, not 2.5.
-            this.water_v = (payload.getInt() / 1000);
+            // Scaled by a thousand, so 2500 becomes 2.5.
+            this.water_v = (payload.getInt() / 1000f);
             // Java bytes are signed, so wire values above 127 come back negative.
             this.wp_n = payload.getByte();
             this.water_n = payload.getByte();

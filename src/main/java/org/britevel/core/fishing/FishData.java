@@ -604,19 +604,19 @@ testList.add(new int[]{783,0,4});
             fis = fish.toArray(fis);
             //小深度问题
             float lll = -1;
-            // Walks fish from deepest to shallowest. Any fish within _m units of the last kept one
-            // is dropped. The comparison uses the raw per value, not div.
+            // Walks fish from deepest to shallowest. Any fish within one bin size (div) of the last
+            // kept one is dropped.
             for (int i = fis.length - 1; i >= 0; i--) {
                 boolean flag = false;
                 float fff = fis[i];
 
-                if(lll == -1 || lll-fff > _m){
+                if(lll == -1 || lll-fff > div){
                     lll = fff;
                 }else {
                     list.add(fff);
                 }
 
-                // Drops a fish if any fish from the recent frames lies within _m, so only new or
+                // Drops a fish if any fish from the recent frames lies within div, so only new or
                 // moved targets stay.
                 for (int j = 0; j < listFishs.size(); j++) {
                     Set<Float> listFish = listFishs.get(j);
@@ -624,7 +624,7 @@ testList.add(new int[]{783,0,4});
                     while (iterator.hasNext()) {
                         Float f = iterator.next();
                         float gg = Math.abs(fff - f);
-                        if (gg <= _m) {
+                        if (gg <= div) {
                             flag = true;
                             break;
                         }

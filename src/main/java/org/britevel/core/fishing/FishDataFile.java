@@ -1,5 +1,6 @@
 package org.britevel.core.fishing;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.csvreader.CsvWriter;
@@ -26,17 +27,18 @@ public class FishDataFile {
 	private float scale = 100f;
 	private CsvWriter csvWriter = null;
 
-	public FishDataFile() {
+	public FishDataFile(Context context) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			sdDir = Environment.getExternalStorageDirectory();
 
 		} else {
-			sdDir = Environment.getDataDirectory();
+			sdDir = context.getFilesDir();
 		}
-		String date = DISPLAY_SDF.format(new Date());
+		// Colons cannot stand in a FAT file name, so the time in the name reads 12-30-05.
+		String date = DISPLAY_SDF.format(new Date()).replace(':', '-');
 		// One file per instance, named with the creation time, on external storage when mounted,
-		// else the data directory.
+		// else the app's files directory.
 		url = sdDir.toString() + "/" + date + name;
 		writeHeader();
 	}

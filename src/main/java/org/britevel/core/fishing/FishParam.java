@@ -10,7 +10,7 @@ import org.britevel.core.drone.DroneInterfaces;
 import org.britevel.core.drone.DroneVariable;
 
 public class FishParam extends DroneVariable {
-	boolean setSuccess = false;
+	volatile boolean setSuccess = false;
 	public FishParam(Drone drone) {
 		super(drone);
 	}

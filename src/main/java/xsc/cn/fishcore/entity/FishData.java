@@ -157,6 +157,8 @@ public class FishData extends FishDroneVariable implements Cloneable{
             fishData.mapColor.putAll(mapColor);
             fishData.listFishs = new ArrayList<>();
             fishData.listFishs.addAll(listFishs);
+            fishData.mapFishSign = new TreeMap<>();
+            fishData.mapFishSign.putAll(mapFishSign);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -347,9 +347,11 @@ public class FishManager extends FishDroneVariable implements FishDroneInterface
      * Drops both stored frames, so getFishData returns null until two new messages arrive.
      */
     public void init() {
-        oldFishData = null;
-        newFishData = null;
-        count = 0;
+        synchronized (this) {
+            oldFishData = null;
+            newFishData = null;
+            count = 0;
+        }
     }
     public void setIsSave(boolean b) {
         isSave = b;

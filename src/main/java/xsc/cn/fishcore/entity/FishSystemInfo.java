@@ -21,15 +21,15 @@ public class FishSystemInfo extends FishDroneVariable {
     }
 
     /**
-     * Writes the four held values into the first four slots of m.sdatas, which must have at least
-     * four entries, then raises SYSTEMINFO.
+     * Keeps the first four slots of m.sdatas, which must have at least four entries, as the
+     * versions, then raises SYSTEMINFO.
      */
     public void setSystemInfo(SystemInfoRevMsg m) {
         short[] s = m.sdatas;
-        s[0] = hardVersion1;
-        s[1] = hardVersion2;
-        s[2] = softVersion1;
-        s[3] = softVersion2;
+        hardVersion1 = s[0];
+        hardVersion2 = s[1];
+        softVersion1 = s[2];
+        softVersion2 = s[3];
         myDrone.events.notifyDroneEvent(FishDroneInterfaces.FishDroneEventsType.SYSTEMINFO);
     }
 }

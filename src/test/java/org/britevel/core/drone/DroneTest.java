@@ -12,6 +12,7 @@ import com.IxbeNex.Parser;
 import com.IxbeNex.Messages.ApmModes;
 import com.IxbeNex.Messages.MAVLinkMessage;
 import com.IxbeNex.Messages.MAVLinkPacket;
+import com.IxbeNex.Messages.ardupilotmega.msg_fish_data;
 import com.IxbeNex.Messages.ardupilotmega.msg_gps_raw_int;
 import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
 import com.IxbeNex.Messages.ardupilotmega.msg_mission_ack;
@@ -134,6 +135,34 @@ public class DroneTest {
         receive(heartbeat(10, 10));
         assertTrue(events.contains(DroneEventsType.HEARTBEAT_RESTORED));
         assertEquals(1, Collections.frequency(events, DroneEventsType.HEARTBEAT_FIRST));
+    }
+
+    @Test
+    public void lostPacketsAreTheSequenceNumbersSkipped() {
+        drone.radioOther.setPacketSeq(10, 0);
+        drone.radioOther.setPacketSeq(10, 0); // the radio's heartbeat
+        drone.radioOther.setPacketSeq(13, 1); // 11 and 12 lost
+        assertEquals(33, drone.radioOther.getRadioRssi());
+        drone.radioOther.setPacketSeq(255, 0);
+        drone.radioOther.setPacketSeq(5, 1); // 0 to 4 lost
+        assertEquals(22, drone.radioOther.getRadioRssi()); // 2 received, 7 lost
+    }
+
+    @Test
+    public void fishAMetreApartAreBothKept() {
+        msg_fish_data frame = new msg_fish_data();
+        frame.deep = 69; // 6.9 m
+        frame.solu = 5; // 0.05 m bins
+        frame.end_val[0] = 13; // surface echo
+        frame.start_val[1] = 130; // bottom echo
+        frame.end_val[1] = 160;
+        receive(frame);
+        frame.start_val[2] = 30; // fish at 1.5 m
+        frame.end_val[2] = 32;
+        frame.start_val[3] = 50; // fish at 2.5 m
+        frame.end_val[3] = 52;
+        receive(frame);
+        assertEquals(List.of(1.5f, 2.5f), List.copyOf(drone.fishData.fish));
     }
 
     private msg_mission_ack missionAck(int type) {

@@ -56,10 +56,10 @@ public class RadioOther extends DroneVariable {
 			int step = 1;
 			// A value below the expected one is taken as a wrap: last 250, now 3 gives 256 - 251 +
 			// 3 = 8 lost.
-			if(quality<recvpacketcount+1){
+			if(quality<currPacket){
 				step = SEQ_RANGE - currPacket + quality;
 			}else {
-				step = quality - recvpacketcount;
+				step = quality - currPacket;
 			}
 			lostPacket += step;
 		}
