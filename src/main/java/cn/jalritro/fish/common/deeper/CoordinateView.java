@@ -17,10 +17,10 @@ import cn.jalritro.fish.common.util.ConvertUtil;
  */
 public class CoordinateView extends AppCompatTextView
 {
-    public static float fontSize = 16;
-    public static float strokeWidth = 0.6f;
+    public float fontSize = 16;
+    public float strokeWidth = 0.6f;
 
-    public boolean isCom;
+    public volatile boolean isCom;
     public Path pathCoordinate = new Path();
     float coordinate = 5;
     Paint fontPaint = null;
@@ -68,6 +68,8 @@ public class CoordinateView extends AppCompatTextView
     public void setCoodrdinate(float coordinate)
     {
         this.coordinate = coordinate;
+        // Cleared here, so sureComplete waits for the pass that draws this coordinate.
+        isCom = false;
         // postInvalidate allows this to be called from a thread other than the UI thread.
         postInvalidate();
     }

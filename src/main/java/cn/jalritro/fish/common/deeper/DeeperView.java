@@ -78,7 +78,7 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
     public FishData oldFishData = null;
     public FishData fishData = null;
     public FishData fishDatamy = null;
-    public boolean isDrawing = false;
+    public volatile boolean isDrawing = false;
     Drone drone = null;
     private static long time;
 
@@ -173,8 +173,10 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
         postInvalidate();
     }
 
+    // Synchronized: the drawing thread recycles the bitmap and changes fishDataStore only under
+    // this view's lock, so neither changes while they are drawn.
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0, 0, paint);
         }
@@ -288,19 +290,19 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
                 newFishData = fishData;
                 fishDatamy = newFishData;
             }
-        }
 
-        if (fishDataStore.size() == 0) {
-            fishBottomMax.clear();
-        }
-        fishDataStore.add(newFishData);
-        fishBottomMax.add(newFishData.deep);
+            if (fishDataStore.size() == 0) {
+                fishBottomMax.clear();
+            }
+            fishDataStore.add(newFishData);
+            fishBottomMax.add(newFishData.deep);
 
-        // The store is bounded at numPage entries. fishBottomMax is trimmed together with it, so
-        // the two lists stay index-aligned.
-        if (fishDataStore.size() > numPage) {
-            fishDataStore.remove(0);
-            fishBottomMax.remove(0);
+            // The store is bounded at numPage entries. fishBottomMax is trimmed together with it,
+            // so the two lists stay index-aligned.
+            if (fishDataStore.size() > numPage) {
+                fishDataStore.remove(0);
+                fishBottomMax.remove(0);
+            }
         }
 
         // Interpolation needs two samples, so nothing is drawn until a second one arrives.
@@ -332,6 +334,11 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
         if (coord < defaultCoord) {
             coord = defaultCoord;
         }
+        // Lets the listener update the scale labels, for example a CoordinateView, whether or not
+        // there is an image to rescale.
+        if (coord != oldCoord) {
+            updateCF.updateCoordinate(coord);
+        }
         // The first computed coord only sets a baseline for later rescaling.
         if (oldCoord <= 0) {
             return;
@@ -347,17 +354,17 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
                     Bitmap tmpBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                     clearBitmap();
                     bitmap = tmpBitmap;
-                    // Lets the listener update the scale labels, for example a CoordinateView.
-                    updateCF.updateCoordinate(coord);
                 }
             }
             // Clearing happens after any rescale and skips drawing for this frame. The next sample
             // starts from an empty chart.
             if (cleanFlag) {
-                fishData = null;
-                fishDataStore.clear();
-                fishBottomMax.clear();
-                clearBitmap();
+                synchronized (this) {
+                    fishData = null;
+                    fishDataStore.clear();
+                    fishBottomMax.clear();
+                    clearBitmap();
+                }
                 cleanFlag = false;
                 return;
             }
@@ -387,7 +394,7 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
         }
     }
 
-    public void clearBitmap() {
+    public synchronized void clearBitmap() {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;

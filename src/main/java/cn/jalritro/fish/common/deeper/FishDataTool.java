@@ -21,11 +21,11 @@ public class FishDataTool {
     List<FishData> listFishData = new ArrayList<FishData>();
     private int maxLen;
     /**
-     * These start in dp and become px in the constructor, but being static they are converted
-     * again by every new instance, so each construction rescales them once more.
+     * These start in dp and become px in the constructor; each instance holds its own, so every
+     * construction converts them once.
      */
-    private static float Grass = 1, BottomUp = 0.5f;
-    private static int Mid = 2, BottomDown = 2;
+    private float Grass = 1, BottomUp = 0.5f;
+    private int Mid = 2, BottomDown = 2;
     private Random rdm = new Random();
 
     public FishDataTool(int maxLen, Context context) {
@@ -207,8 +207,7 @@ public class FishDataTool {
         float div = fishData.div;
         float start = fishData.bottomDownBegion;
         float end = fishData.bottomDownEnd;
-        // i counts whole div units, but below it is compared with end, which is a coordinate, not
-        // a count.
+        // i counts whole div units; a piece that runs past them ends at the layer's end.
         int i = (int) ((end - start) / div);
         int len = 0;
         int sub = 0;
@@ -218,7 +217,7 @@ public class FishDataTool {
             // to 3 units later.
             len += rdm.nextInt(5) + 3 + sub;
             end = len * div + fishData.bottomDownBegion;
-            if (end > i)
+            if (len > i)
                 end = fishData.bottomDownEnd;
             fishData.mapDown.put(start, end);
             sub = rdm.nextInt(3) + 1;
@@ -246,9 +245,9 @@ public class FishDataTool {
                 int start2 = 0;
                 int end2;
                 // the loop index jumps past the end of each generated segment
-                for (int i = 0; i < 2; i = end2 + 1) {
+                for (int i = 0; i + start2 < k; i = end2 + 1) {
                     end2 = i + rdm.nextInt(len - 1) + 1 + start2;
-                    fishData.mapDown.put(start + (i + start2) * div, start + end2 * div);
+                    fishData.mapDown.put(start + (i + start2) * div, Math.min(start + end2 * div, end));
                     start2 = rdm.nextInt(len - 1) + 1;
                 }
             }

@@ -130,6 +130,9 @@ Paint fontPaint=null;
             return;
         // Filling with fully transparent colour in the default blend mode has no visible effect.
         canvas.drawColor(Color.argb(0, 0, 0, 0));
+        // Taken from the height at each draw, so data passed in before layout or a resize is
+        // drawn to the current size.
+        heightScale = getHeight() / coordinate;
         drawFish(canvas);
         drawCoord(canvas);
     }
@@ -214,9 +217,6 @@ Paint fontPaint=null;
             s.add(deeper.deeper);
         }
         initCoordinate(Collections.max(s));
-        // This uses the current height; if it is called before layout, getHeight() is 0 and every
-        // strip is drawn at 0.
-        heightScale = getHeight() / coordinate;
         invalidate();
     }
 

@@ -82,11 +82,11 @@ public class FishDeeperEdgeView extends AppCompatImageView {
     }
 
     /**
-     * Negative ranges and views not yet laid out are ignored; a zero coord would make heightScale
-     * infinite.
+     * Ranges of zero or less and views not yet laid out are ignored; a zero coord would make
+     * heightScale infinite.
      */
     public void updateEdge(float coord,FishData fishData) {
-        if(coord < 0)
+        if(coord <= 0)
             return;
         if(getHeight() <= 0)
             return;

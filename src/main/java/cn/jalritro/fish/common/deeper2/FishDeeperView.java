@@ -149,7 +149,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
 
     /**
      * Runs on a drawing thread, not the UI thread: it blocks in sleeps until onDraw clears
-     * isDrawing.
+     * isDrawing, while the view is shown.
      */
     @Override
     public void updateDrawFish() {
@@ -235,8 +235,9 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
                 bitmap = oldbitmap;
                 isDrawing = true;
                 postInvalidate();
-                // Waits for onDraw to show this bitmap before building the next one.
-                while(isDrawing){
+                // Waits for onDraw to show this bitmap before building the next one; a view not
+                // shown is not drawn, so then it does not wait.
+                while(isDrawing && isShown()){
                     Thread.sleep(10);
                 }
             } catch (Exception e){
@@ -319,6 +320,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(fishDataStore != null && fishDataStore.size() > 1){
             Paint paint = new Paint();
             paint.setColor(Color.YELLOW);
+            paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(widthScale * 2);
             path.reset();
             for (int i = 0; i < fishDataStore.size(); i++) {
@@ -416,7 +418,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
     }
 
     public List<FishData> fishDataStore = new ArrayList<>();
-    public boolean isDrawing = false;
+    public volatile boolean isDrawing = false;
 
     public void setDrawMode(int mode) {
         this.drawMode = mode;

@@ -58,7 +58,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
     private Paint[] paints = new Paint[256];
     private Paint paint1 = new Paint();
     private Path path = new Path();
-    public boolean cleanFlag = false,isDrawing = false,isRun = true;
+    public volatile boolean cleanFlag = false,isDrawing = false,isRun = true;
 	private Bitmap oldbitmap, bitmap;
 	FishCoordinateView coordView = null;
 	float coord=-1,oldCoord=-1;
@@ -129,9 +129,9 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 	 * 一次性绘制全部历史数据
 	 */
 	public void drawAllFishDatas(List<FishData> datas) {
-		// Stored data is walked from the last element to the first, and the oldest entries are
-		// dropped once there are more than countDatasLen. The stores end up holding at most
-		// countDatasLen items.
+		// Stored data is walked from the first (oldest) element to the last, as live samples are
+		// appended, and the oldest entries are dropped once there are more than countDatasLen. The
+		// stores end up holding at most countDatasLen items.
 		fishBottomMax.clear();
 		fishDataStore.clear();
 		if (width <= 0 || realHeight <= 0 || countDatasLen <= 0
@@ -146,7 +146,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 		}
 		try {
 			FishData fishData = null;
-			for(int i = datas.size()-1; i >= 0; i--) {
+			for(int i = 0; i < datas.size(); i++) {
 				fishData = datas.get(i);
 				fishBottomMax.add(fishData.deepVal);
 				fishDataStore.add(fishData);
@@ -156,6 +156,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 				}
 			}
 			initCoordinate();
+			heightScale = height/coord;
 			// coordView must be set through setFishCoordView first; a null here is caught and the
 			// draw is abandoned.
 			coordView.setCoodrdinate(coord);
@@ -253,9 +254,10 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 				List<Float> ys = mapColor.get(color);
 				for (int j = 0; j < ys.size(); j++) {
 					float y = ys.get(j);
-					// Item i is drawn i+1 columns to the left of the right edge.
-					path.moveTo(width - widthScale * (i + 1), y * heightScale);
-					path.lineTo(width - widthScale * (i + 1), y * heightScale + yo);
+					// The last (newest) item is drawn one column left of the right edge, each
+					// older one a column further left.
+					path.moveTo(width - widthScale * (fishDatas.size() - i), y * heightScale);
+					path.lineTo(width - widthScale * (fishDatas.size() - i), y * heightScale + yo);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package cn.jalritro.fish.common.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -169,6 +171,35 @@ public class HistoryActivityTest {
         assertEquals(0, spinner.getCount());
         assertFalse(new File(app.fileManger.getGlobalpath() + name).exists());
         controller.destroy();
+    }
+
+    /**
+     * A seek draws the records up to the seek point at once, more than the window holds: the
+     * newest one at the right edge, to the scale of their depth.
+     */
+    @Test
+    public void aSeekDrawsTheNewestRecordAtTheRightToItsDepth() throws Exception {
+        final HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final HistoryFishDeeperView deeper = a.findViewById(R.id.history_draw_deeper);
+        final List<xsc.cn.fishcore.entity.FishData> datas = new ArrayList<>();
+        for (int n = deeper.getWidth() / HistoryFishDeeperView.widthScale + 15; n > 0; n--) {
+            xsc.cn.fishcore.entity.FishData d = new xsc.cn.fishcore.entity.FishData(null);
+            d.deepVal = 4; // a 5.5 m scale
+            d.solution = 0.2f;
+            d.mapColor.put(200, new ArrayList<>(Arrays.asList(n == 1 ? 3f : 1f)));
+            datas.add(d);
+        }
+        Thread seek = new Thread(() -> deeper.drawAllFishDatas(datas));
+        seek.start();
+        replayUntil("the records drawn", a, () -> !seek.isAlive());
+        Bitmap shot = Bitmap.createBitmap(deeper.getWidth(), deeper.getHeight(), Bitmap.Config.ARGB_8888);
+        deeper.draw(new Canvas(shot));
+        int x = deeper.getWidth() - HistoryFishDeeperView.widthScale;
+        float metre = deeper.getHeight() / 5.5f;
+        int water = shot.getPixel(x, (int) (2 * metre));
+        assertEquals(water, shot.getPixel(x, (int) (1 * metre) + 2));
+        assertNotEquals(water, shot.getPixel(x, (int) (3 * metre) + 2));
+        assertNotEquals(water, shot.getPixel(x - HistoryFishDeeperView.widthScale, (int) (1 * metre) + 2));
     }
 
     @Test
