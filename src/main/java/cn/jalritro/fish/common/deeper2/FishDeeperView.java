@@ -138,7 +138,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         }
     }
 
-    public void clearBitmap(boolean bl){
+    public synchronized void clearBitmap(boolean bl){
         if(bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -390,8 +390,10 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         }
     }
 
+    // Synchronized with clearBitmap, so the drawing thread does not recycle the bitmap while it
+    // is drawn.
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         if(canvas == null)
             return;
         try {

@@ -104,15 +104,17 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 		}
 	}
 
-	public void clearBitmap() {
+	public synchronized void clearBitmap() {
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
 		}
 	}
 
+	// Synchronized with clearBitmap, so the drawing thread does not recycle the bitmap while it
+	// is drawn.
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// Exceptions from drawing are swallowed, and isDrawing is still cleared so the waiting
 		// thread can continue.
 		if(canvas == null) return;
