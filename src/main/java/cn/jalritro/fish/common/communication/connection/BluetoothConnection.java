@@ -59,6 +59,7 @@ public class BluetoothConnection extends MAVLinkConnection {
             throw new IOException();
         }
         BleDevice bdevice = new BleDevice(mbluetoothDevice);
+        isAnswered = false;
         bleManager.connect(bdevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {

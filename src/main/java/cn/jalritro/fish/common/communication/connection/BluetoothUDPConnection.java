@@ -83,6 +83,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
         }
         // 创建连接
         BleDevice bdevice = new BleDevice(mbluetoothDevice);
+        isAnswered = false;
         bleManager.connect(bdevice, new BleGattCallback() {
             // 连接开始
             @Override
