@@ -29,7 +29,7 @@ public class MyApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to 5 s for the condition. */
+    /** Waits up to 5 s for the condition; unlike Host.waitFor it leaves the main looper alone, so a queued check stays queued. */
     private static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import cn.jalritro.fish.common.communication.WifiUtils;
 import cn.jalritro.fish.tool.AllTool;
 
 import org.robolectric.Robolectric;
@@ -25,10 +26,10 @@ import java.util.Map;
  * The app under Robolectric, which takes this class in place of MyApplication. It does the host's
  * part that Robolectric leaves out: each test's application starts as in a new process, without
  * the last one's settings singleton, and ends with the test as its process would, its Wi-Fi
- * checker stopped, its links closed and its services' threads ended; binding one of the app's own
- * services creates it once and hands its binder to the connection on the main looper, and starting
- * one (startService or startForegroundService, from any of the app's contexts: see Starter) creates
- * it once and runs its start command there, as Android does.
+ * checker stopped, its links closed, its network unbound and its services' threads ended; binding
+ * one of the app's own services creates it once and hands its binder to the connection on the main
+ * looper, and starting one (startService or startForegroundService, from any of the app's
+ * contexts: see Starter) creates it once and runs its start command there, as Android does.
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
     private final Map<ComponentName, IBinder> binders = new HashMap<>();
@@ -66,6 +67,8 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
             MAVFishClient.service.disconnect();
         }
         fishclient1.closeConnection();
+        // the next process starts with its network unbound
+        WifiUtils.getInstance().isBing4G = false;
         for (Service service : services.values()) {
             service.onDestroy();
         }

@@ -275,13 +275,19 @@ public class ConnectTest {
         spreader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, spreader.getWidth() / 2f, 1, 0));
         Host.waitFor("channel 10 full", () -> device.boat.servo[9] == 1900, 20000);
 
+        pushStickThenEnd(MotionEvent.ACTION_UP);
+    }
+
+    /** Pushes the stick full ahead, then ends the gesture with the given action: the boat's sticks centre. */
+    private void pushStickThenEnd(int endAction) {
         View stick = main.findViewById(R.id.hand_shack_view);
         float c = stick.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c, 0));
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, c, 0, 0));
         Host.waitFor("the stick pushed", () -> device.boat.rcIn[1] > 1700, 20000);
-        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c, 0, 0));
-        Host.waitFor("the stick released", () -> device.boat.rcIn[0] == 1500 && device.boat.rcIn[1] == 1500, 20000);
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, endAction, c, 0, 0));
+        Host.waitFor("the stick centred", () -> device.boat.rcIn[0] == 1500 && device.boat.rcIn[1] == 1500, 20000);
     }
 
     @Test
@@ -290,15 +296,8 @@ public class ConnectTest {
         linked();
         main.findViewById(R.id.left_image_button).performClick();
         Host.frames(main, 300);
-        View stick = main.findViewById(R.id.hand_shack_view);
-        float c = stick.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c, 0));
-        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, c, 0, 0));
-        Host.waitFor("the stick pushed", () -> device.boat.rcIn[1] > 1700, 20000);
         // as when a parent view takes the drag over
-        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, c, 0, 0));
-        Host.waitFor("the stick let go", () -> device.boat.rcIn[0] == 1500 && device.boat.rcIn[1] == 1500, 20000);
+        pushStickThenEnd(MotionEvent.ACTION_CANCEL);
     }
 
     @Test

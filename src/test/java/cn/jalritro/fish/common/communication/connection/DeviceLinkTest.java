@@ -143,10 +143,7 @@ public class DeviceLinkTest {
         boat.start();
         sonar.start();
         // both wait for a datagram, each holding its lock
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(wifi).getActiveLockCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        cn.jalritro.fish.common.Host.waitFor("both locks held", () -> shadowOf(wifi).getActiveLockCount() == 2, 10000);
         boat.closeConnection();
         sonar.closeConnection();
         boat.join(5000);

@@ -1,6 +1,5 @@
 package cn.jalritro.fish.common.communication.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jalritro.fish.common.Host;
 import cn.jalritro.fish.common.MyApplication;
 import cn.jalritro.fish.common.fragment.SettingFragment;
 
@@ -35,10 +35,6 @@ public class MAVLinkClientTest {
             client.setModeRun(false);
         }
         // a cycle takes about 875 ms
-        long end = System.currentTimeMillis() + 3000;
-        while (simulations() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, simulations());
+        Host.waitFor("every simulation stopped", () -> simulations() == 0, 3000);
     }
 }
