@@ -1,9 +1,9 @@
 package standin;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Messages.ardupilotmega.*;
-import com.IxbeNex.Parser;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.ardupilotmega.*;
+import com.MAVLink.Parser;
 
 import java.util.ArrayList;
 import java.util.Arrays;

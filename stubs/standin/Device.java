@@ -1,8 +1,8 @@
 package standin;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Parser;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Parser;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Stand-in for the device that no machine here has: the bait boat, its autopilot and its sonar.
  * It plays them from its own state (Boat, Sonar) and the app's commands, over the app's own wire
- * formats (MAVLink v1 as com.IxbeNex writes it; the sonar frames of xsc.cn.fishmsg):
+ * formats (MAVLink v1 as com.MAVLink writes it; the sonar frames of xsc.cn.fishmsg):
  * - Wi-Fi: MAVLink to the app's UDP port 14560, the sonar to 14550, both on the setting
  *   standin.app.host (default 127.0.0.1); it answers what the app sends back.
  * - Bluetooth LE: reached through the FastBle stand-in (com.clj.fastble.BleManager, whose top

@@ -1,6 +1,6 @@
 package standin;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_fish_data;
+import com.MAVLink.Messages.ardupilotmega.msg_fish_data;
 
 import java.util.Random;
 

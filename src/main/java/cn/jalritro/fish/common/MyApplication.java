@@ -26,7 +26,7 @@ import cn.jalritro.fish.map.MapEntity;
 import cn.jalritro.fish.map.content.MapAplication;
 import cn.jalritro.fish.tool.AllTool;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkMessage;
 import com.clj.fastble.BleManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;

@@ -1,7 +1,7 @@
 package org.britevel.core.MAVLink;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
 
 /**
  * The two sides of the MAVLink link: the app sends through a MAVLinkOutputStream (MAVLinkClient)

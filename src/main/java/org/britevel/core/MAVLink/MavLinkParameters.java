@@ -1,7 +1,7 @@
 package org.britevel.core.MAVLink;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_param_request_read;
-import com.IxbeNex.Messages.ardupilotmega.msg_param_set;
+import com.MAVLink.Messages.ardupilotmega.msg_param_request_read;
+import com.MAVLink.Messages.ardupilotmega.msg_param_set;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.parameters.Parameter;

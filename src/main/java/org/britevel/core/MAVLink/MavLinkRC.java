@@ -1,6 +1,6 @@
 package org.britevel.core.MAVLink;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_rc_channels_override;
+import com.MAVLink.Messages.ardupilotmega.msg_rc_channels_override;
 
 import org.britevel.core.drone.Drone;
 

@@ -1,6 +1,6 @@
 package org.britevel.core.MAVLink;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_request_data_stream;
+import com.MAVLink.Messages.ardupilotmega.msg_request_data_stream;
 
 import org.britevel.core.drone.Drone;
 

@@ -1,6 +1,6 @@
 package org.britevel.core.fishing;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_fish_param;
+import com.MAVLink.Messages.ardupilotmega.msg_fish_param;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package org.britevel.core.fishing;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_fish_param;
-import com.IxbeNex.Messages.ardupilotmega.msg_mission_ack;
+import com.MAVLink.Messages.ardupilotmega.msg_fish_param;
+import com.MAVLink.Messages.ardupilotmega.msg_mission_ack;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package org.britevel.core.fishing;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_fish_show;
+import com.MAVLink.Messages.ardupilotmega.msg_fish_show;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces;

@@ -2,7 +2,7 @@ package org.britevel.core.parameters;
 
 import android.os.Looper;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_param_value;
+import com.MAVLink.Messages.ardupilotmega.msg_param_value;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

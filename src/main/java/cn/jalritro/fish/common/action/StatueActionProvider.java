@@ -28,7 +28,7 @@ import cn.jalritro.fish.common.util.ConvertUtil;
 import cn.jalritro.fish.common.util.DirectionUtil;
 import cn.jalritro.fish.tool.AllTool;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ import cn.jalritro.fish.common.manager.BoatAutoManager;
 import cn.jalritro.fish.common.view.DialogBulider;
 import cn.jalritro.fish.tool.AllTool;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces;

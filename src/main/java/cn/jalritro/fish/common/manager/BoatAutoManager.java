@@ -6,7 +6,7 @@ import cn.jalritro.fish.common.entity.WaypointInfo;
 import cn.jalritro.fish.common.util.DistanceUtil;
 import cn.jalritro.fish.common.util.PositionUtil;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 
 import org.britevel.core.drone.Drone;
 

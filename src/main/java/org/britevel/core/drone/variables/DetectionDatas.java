@@ -1,6 +1,6 @@
 package org.britevel.core.drone.variables;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_water_quality_params;
+import com.MAVLink.Messages.ardupilotmega.msg_water_quality_params;
 
 import java.util.HashMap;
 import java.util.Map;

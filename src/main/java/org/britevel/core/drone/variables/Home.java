@@ -1,10 +1,10 @@
 package org.britevel.core.drone.variables;
 
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Messages.ardupilotmega.msg_command_ack;
-import com.IxbeNex.Messages.ardupilotmega.msg_command_long;
-import com.IxbeNex.Messages.ardupilotmega.msg_mission_ack;
-import com.IxbeNex.Messages.ardupilotmega.msg_mission_item;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.ardupilotmega.msg_command_ack;
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
+import com.MAVLink.Messages.ardupilotmega.msg_mission_ack;
+import com.MAVLink.Messages.ardupilotmega.msg_mission_item;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces;

@@ -2,7 +2,7 @@ package org.britevel.core.drone.variables;
 
 import android.util.Log;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_raw_imu;
+import com.MAVLink.Messages.ardupilotmega.msg_raw_imu;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces;

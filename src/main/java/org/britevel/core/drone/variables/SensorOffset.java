@@ -1,6 +1,6 @@
 package org.britevel.core.drone.variables;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_sensor_offsets;
+import com.MAVLink.Messages.ardupilotmega.msg_sensor_offsets;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneVariable;

@@ -1,7 +1,7 @@
 package org.britevel.core.drone.variables;
 
-import com.IxbeNex.Messages.ApmModes;
-import com.IxbeNex.Messages.ardupilotmega.msg_set_mode;
+import com.MAVLink.Messages.ApmModes;
+import com.MAVLink.Messages.ardupilotmega.msg_set_mode;
 
 import org.britevel.core.drone.Drone;
 import org.britevel.core.drone.DroneInterfaces;

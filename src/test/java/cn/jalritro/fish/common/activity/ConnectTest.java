@@ -32,7 +32,7 @@ import cn.jalritro.fish.common.view.DialogBulider;
 import cn.jalritro.fish.map.MapEntity;
 import cn.jalritro.fish.tool.AllTool;
 
-import com.IxbeNex.Messages.ApmModes;
+import com.MAVLink.Messages.ApmModes;
 
 import java.io.File;
 import java.io.FileWriter;

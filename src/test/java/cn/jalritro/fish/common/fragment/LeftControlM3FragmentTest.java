@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.preference.PreferenceManager;
 import android.widget.RadioGroup;
 
-import com.IxbeNex.Messages.ardupilotmega.msg_param_value;
+import com.MAVLink.Messages.ardupilotmega.msg_param_value;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

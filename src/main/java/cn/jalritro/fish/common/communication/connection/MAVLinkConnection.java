@@ -3,9 +3,9 @@ package cn.jalritro.fish.common.communication.connection;
 import android.content.Context;
 import android.util.Log;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
-import com.IxbeNex.Parser;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
+import com.MAVLink.Parser;
 
 import java.io.IOException;
 

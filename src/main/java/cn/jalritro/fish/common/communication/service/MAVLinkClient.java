@@ -12,7 +12,7 @@ import cn.jalritro.fish.common.MyApplication;
 import cn.jalritro.fish.common.fragment.SettingFragment;
 import cn.jalritro.fish.common.util.SimulateUtil;
 
-import com.IxbeNex.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkPacket;
 
 import org.britevel.core.MAVLink.MAVLinkStreams;
 

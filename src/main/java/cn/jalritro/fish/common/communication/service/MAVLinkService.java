@@ -18,8 +18,8 @@ import cn.jalritro.fish.common.manager.BoatAutoManager;
 import cn.jalritro.fish.common.manager.ThreadManager;
 import cn.jalritro.fish.tool.AllTool;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPacket;
 
 import org.britevel.core.MAVLink.MAVLinkStreams;
 import org.britevel.core.drone.Drone;

@@ -13,10 +13,10 @@ import android.content.ContextWrapper;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Messages.ardupilotmega.msg_heartbeat;
-import com.IxbeNex.Messages.ardupilotmega.msg_param_set;
-import com.IxbeNex.Messages.ardupilotmega.msg_param_value;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
+import com.MAVLink.Messages.ardupilotmega.msg_param_set;
+import com.MAVLink.Messages.ardupilotmega.msg_param_value;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 

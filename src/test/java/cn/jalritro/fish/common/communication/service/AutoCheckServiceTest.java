@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import com.IxbeNex.Messages.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkPacket;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
