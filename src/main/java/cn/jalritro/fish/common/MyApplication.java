@@ -159,7 +159,7 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
             }
         };
 
-        DroneInterfaces.Handler handler2 = new DroneInterfaces.Handler() {
+        DroneInterfaces.Handler droneHandler = new DroneInterfaces.Handler() {
             // Created on the thread running onCreate, so drone callbacks are posted to the main
             // looper.
             private Handler handler = new Handler();
@@ -175,7 +175,7 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
             }
         };
         // Drone and its handler must exist before super.onCreate, which may use them.
-        drone = new Drone(MAVFishClient, clock, handler2, new Prefs(this));
+        drone = new Drone(MAVFishClient, clock, droneHandler, new Prefs(this));
         mavLinkMsgHandler = new MavLinkMsgHandler(drone);
         super.onCreate();
         CrashHandler.getInstance();
@@ -189,9 +189,9 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
             BleManager.getInstance().enableLog(true).setOperateTimeout(1000).setConnectOverTime(5000);
             Log.i("mylog", "");
         }
-        fishclient1 = new FishMsgClient(this, this);
+        udpFishClient = new FishMsgClient(this, this);
         // Over BLE, fish packets are tunnelled through the MAVLink client
-        fishclient2 = new FishMsgStreams.FishMsgOutputStream() {
+        bleFishClient = new FishMsgStreams.FishMsgOutputStream() {
             @Override
             public void sendMavPacket(SendMsg msg) {
                 MAVFishClient.sendFishPacket(msg);
@@ -225,15 +225,15 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
         };
         // The connect type is read once here. initGuide re-selects the stream if it changes later.
         if (type == AllTool.ConnectType.UDP) {
-            fishDrone = new FishDrone(fishclient1);
+            fishDrone = new FishDrone(udpFishClient);
         } else {
-            fishDrone = new FishDrone(fishclient2);
+            fishDrone = new FishDrone(bleFishClient);
         }
         fishMsgHandler = new FishMsgHandler(fishDrone);
     }
 
-    FishMsgStreams.FishMsgOutputStream fishclient1 = null;
-    FishMsgStreams.FishMsgOutputStream fishclient2 = null;
+    FishMsgStreams.FishMsgOutputStream udpFishClient = null;
+    FishMsgStreams.FishMsgOutputStream bleFishClient = null;
     /**
      * Runs the checks on the main thread. The worker thread reads isSuccess after a fixed sleep,
      * with no synchronisation, so a slow check is seen as a failure.
@@ -265,10 +265,10 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
     public void initGuide() {
         AllTool.ConnectType type = allTool.getConnectType();
         if (type == AllTool.ConnectType.UDP) {
-            fishDrone.MavClient = fishclient1;
+            fishDrone.MavClient = udpFishClient;
             startwificheck();
         } else {
-            fishDrone.MavClient = fishclient2;
+            fishDrone.MavClient = bleFishClient;
         }
     }
 
@@ -283,11 +283,11 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
     }
 
     public void setMapUser() {
-        SharedPreferences pref_a = PreferenceManager
+        SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         // A non-numeric preference value throws NumberFormatException. Any value other than 0 or 1
         // selects XSCMAP.
-        int user = Integer.parseInt(pref_a.getString("pref_map_user", "1"));
+        int user = Integer.parseInt(prefs.getString("pref_map_user", "1"));
 
         // Outside China the Google map is always used, whatever the preference says.
         if (!isChina) {
@@ -413,15 +413,14 @@ public class MyApplication extends MapAplication implements MAVLinkStreams.Mavli
      */
     public static boolean isGooglePlayServiceAvailable(Context context) {
         GoogleApiAvailability availability = null;
-        // Holds a ConnectionResult code, not a boolean.
-        int isSuccess = 0;
+        int resultCode = 0;
         try {
             availability = GoogleApiAvailability.getInstance();
-            isSuccess = availability.isGooglePlayServicesAvailable(context);
+            resultCode = availability.isGooglePlayServicesAvailable(context);
         } catch (Exception e) {
             return true;
         }
-        return isSuccess == ConnectionResult.SUCCESS;
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         if (MAVFishClient.service != null) {
             MAVFishClient.service.disconnect();
         }
-        fishclient1.closeConnection();
+        udpFishClient.closeConnection();
         // the next process starts with its network unbound
         WifiUtils.getInstance().isBing4G = false;
         for (Service service : services.values()) {
