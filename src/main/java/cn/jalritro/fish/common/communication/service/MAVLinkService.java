@@ -265,11 +265,11 @@ public class MAVLinkService extends Service implements MAVLinkConnection.MavLink
     /**
      * Closes any previous manager first so only one runs at a time.
      */
-    public void startAuto(Drone drone, int j) {
+    public void startAuto(Drone drone, int wpIndex) {
         if (boatAutoManager != null) {
             boatAutoManager.close();
         }
-        boatAutoManager = new BoatAutoManager(drone, j);
+        boatAutoManager = new BoatAutoManager(drone, wpIndex);
         threadManager.start(boatAutoManager);
     }
 
