@@ -143,7 +143,7 @@ public abstract class FishMsgConnection extends Thread {
         public void onConnect();
         public void onDisconnect();
         public void onComError();
-        public void onSign(int var);
+        public void onSign(int sign);
     }
 
 }

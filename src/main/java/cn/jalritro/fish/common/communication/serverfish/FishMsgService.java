@@ -97,12 +97,12 @@ public class FishMsgService extends Service implements FishMsgConnection.FishMsg
     @Override
     public void onSign(int sign) {
         Message message = handler.obtainMessage();
-        message.what = SGIN;
+        message.what = SIGN;
         message.arg1 = sign;
         message.sendToTarget();
     }
 
-    static final int SGIN = 5;
+    static final int SIGN = 5;
 
     static final int DATAREV = 4;
 
@@ -139,7 +139,7 @@ public class FishMsgService extends Service implements FishMsgConnection.FishMsg
                     inputStream.fishNotifyReceivedData((ReceiveMsg) msg.obj);
                     break;
                 // Falls through into default, which only breaks, so there is no behavior change.
-                case SGIN:
+                case SIGN:
                     inputStream.fishNotifySign(msg.arg1);
                 default:
                     break;
