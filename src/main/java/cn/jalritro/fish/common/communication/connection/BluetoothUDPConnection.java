@@ -200,7 +200,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
     public void sendMatchBuffer(byte[] buffer) {
         // The match channel uses the library write and waits for completion. The boat and fish
         // channels write directly without a response.
-        infos[2].sendDatas2(buffer);
+        infos[2].sendDatasAndWait(buffer);
     }
 
     /**
@@ -362,7 +362,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
             public boolean isComp = false;
         }
 
-        public void sendDatas2(final byte[] buffer){
+        public void sendDatasAndWait(final byte[] buffer){
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
