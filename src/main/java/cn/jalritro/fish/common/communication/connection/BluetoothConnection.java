@@ -185,7 +185,7 @@ public class BluetoothConnection extends MAVLinkConnection {
      * "0a".
      */
     public static String bytesToHex(byte[] bytes, int len) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hexStr = new StringBuffer();
         //把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < len; i++) {
@@ -194,11 +194,11 @@ public class BluetoothConnection extends MAVLinkConnection {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hexStr.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hexStr.append(Integer.toHexString(digital));
         }
-        return md5str.toString();
+        return hexStr.toString();
     }
     /**
      * 关闭此连接

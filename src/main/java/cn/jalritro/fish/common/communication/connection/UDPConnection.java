@@ -29,18 +29,18 @@ public class UDPConnection extends MAVLinkConnection{
         wifiUtils=WifiUtils.getInstance();
     }
     public  static String bytesToHex(byte[] bytes ,int num){
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hexStr = new StringBuffer();
         //把数组每一字节换成16进制连成字符串
         int digital;
         for(int i = 0; i < num; i++){
             digital = bytes[i] & 0xFF;
             if(digital < 16){
-                md5str.append("0" +Integer.toHexString(digital & 0xFF));
+                hexStr.append("0" +Integer.toHexString(digital & 0xFF));
             }else{
-                md5str.append(Integer.toHexString(digital & 0xFF));
+                hexStr.append(Integer.toHexString(digital & 0xFF));
             }
         }
-        return md5str.toString();
+        return hexStr.toString();
     }
 
     @Override
