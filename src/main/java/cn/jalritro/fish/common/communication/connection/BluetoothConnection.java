@@ -87,7 +87,7 @@ public class BluetoothConnection extends MAVLinkConnection {
                     isAnswered = true;
                     BluetoothConnection.this.notifyAll();
                 }
-                bleManager.notify(_bleDevice, serviceUUID.toString(), notifyUUID.toString(), new BleNotifyCallback() {
+                bleManager.notify(_bleDevice, serviceUUID, notifyUUID, new BleNotifyCallback() {
 
                     @Override
                     public void onNotifySuccess() {
@@ -152,7 +152,7 @@ public class BluetoothConnection extends MAVLinkConnection {
                 synchronized (bleDevice){
                     Log.i("mylog", "总长度=" + buffer.length);
                     isCompW = false;
-                    bleManager.write(bleDevice, serviceUUID.toString(), writeUUID.toString(), buffer, new BleWriteCallback() {
+                    bleManager.write(bleDevice, serviceUUID, writeUUID, buffer, new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int i, int i1, byte[] bytes) {
                             Log.i("myLog","currentLen"+i+"total=" + i1);
@@ -211,7 +211,7 @@ public class BluetoothConnection extends MAVLinkConnection {
         if (isConnect) {
             if (bleDevice != null) {
                 bleManager.disconnect(bleDevice);
-                bleManager.stopNotify(bleDevice, serviceUUID.toString(), notifyUUID.toString());
+                bleManager.stopNotify(bleDevice, serviceUUID, notifyUUID);
             }
         }
     }

@@ -320,7 +320,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
             if (mybleDevice==null){
                 return;
             }
-            bleManager.notify(mybleDevice, serviceUUID.toString(), uuid, false,new BleNotifyCallback() {
+            bleManager.notify(mybleDevice, serviceUUID, uuid, false,new BleNotifyCallback() {
                 @Override
                 public void onNotifySuccess() {
                 }
@@ -353,7 +353,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
 
         public void removeNotify(){
             if (mybleDevice != null) {
-                bleManager.stopNotify(mybleDevice, serviceUUID.toString(), uuid);
+                bleManager.stopNotify(mybleDevice, serviceUUID, uuid);
             }
             mybleDevice = null;
         }
@@ -372,7 +372,7 @@ public class BluetoothUDPConnection extends MAVLinkConnection {
                     // A new flag for each write, so completion of one write never ends another's
                     // wait.
                     FlagObj flagObj = new FlagObj();
-                    bleManager.write(mybleDevice, serviceUUID.toString(), uuid,buffer,false,false,0, new BleWriteCallback() {
+                    bleManager.write(mybleDevice, serviceUUID, uuid,buffer,false,false,0, new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
                             if(current==total){

@@ -72,7 +72,7 @@ public abstract class MAVLinkConnection extends Thread {
         if (iavailable < 1) return;
 
         for (int i = 0; i < iavailable; i++) {
-            receivedPacket = parser.mavlink_parse_char(((int) readData[i]) & 0xff);
+            receivedPacket = parser.mavlink_parse_char(readData[i] & 0xff);
 
             if(receivedPacket != null){
                 MAVLinkMessage msg = receivedPacket.unpack();
