@@ -14,14 +14,14 @@ import java.util.TreeMap;
  * Each row is written by reopening the file in append mode and closing it again, so no handle is
  * held between calls and rows written so far survive a crash.
  */
-public class FishDataFile2 {
+public class FishDataCsvFile {
     static String DISPLAY_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     static SimpleDateFormat DISPLAY_SDF = new SimpleDateFormat(DISPLAY_DATE_FORMAT);
     private String url = null;//文件地址
     private String name = "-fishData.csv";//文件名称
     private CsvWriter csvWriter = null;
     private static float ROUND_SCALE = 100f;
-    public FishDataFile2(Context context) {
+    public FishDataCsvFile(Context context) {
         url = context.getExternalFilesDir(null)+"/"+DISPLAY_SDF.format(new Date()) + name;
         writeHeader();
     }
