@@ -118,34 +118,34 @@ public class ImportExportHelper {
 					Toast.LENGTH_SHORT).show();
 			return pointerInfos;
 		}
-		CsvReader fristCsvReader = null;
+		CsvReader csvReader = null;
 		try {
-			fristCsvReader = new CsvReader(new FileReader(url));
-			fristCsvReader.readHeaders();
-			while (fristCsvReader.readRecord()) {
+			csvReader = new CsvReader(new FileReader(url));
+			csvReader.readHeaders();
+			while (csvReader.readRecord()) {
 				PointerInfo info = new PointerInfo();
 				// The id from the file is set on the entity, though addPointer does not write id,
 				// so the database assigns a new one.
-				info.setId(Integer.parseInt(fristCsvReader.get("id")));
-				info.setLatitude(Double.parseDouble(fristCsvReader.get("latitude")));
-				info.setLongitude(Double.parseDouble(fristCsvReader.get("longitude")));
-				info.setDate(DateUtil.getDateTime(fristCsvReader.get("date")));
-				info.setPointerName(fristCsvReader.get("pointername"));
-				info.setDepth(Double.parseDouble(fristCsvReader.get("depth")));
-				info.setRemarkers(fristCsvReader.get("remarkers"));
+				info.setId(Integer.parseInt(csvReader.get("id")));
+				info.setLatitude(Double.parseDouble(csvReader.get("latitude")));
+				info.setLongitude(Double.parseDouble(csvReader.get("longitude")));
+				info.setDate(DateUtil.getDateTime(csvReader.get("date")));
+				info.setPointerName(csvReader.get("pointername"));
+				info.setDepth(Double.parseDouble(csvReader.get("depth")));
+				info.setRemarkers(csvReader.get("remarkers"));
 
 				pointerInfos.add(info);
 			}
 			// Closed here and again in finally; both paths close the reader.
-			fristCsvReader.close();
+			csvReader.close();
 
 			Log.i("data", "readSD()" + pointerInfos.size());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fristCsvReader != null) {
-				fristCsvReader.close();
+			if (csvReader != null) {
+				csvReader.close();
 			}
 		}
 		return pointerInfos;

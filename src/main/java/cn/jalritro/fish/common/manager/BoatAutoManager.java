@@ -69,7 +69,7 @@ public class BoatAutoManager extends Thread {
                             distance = DistanceUtil.getDistance(DroneLat, DroneLng, info.lat, info.lng);
 
                             double angle = PositionUtil.getAngleByGps(info.lat, info.lng, DroneLat, DroneLng);
-                            angle = PositionUtil.getAngleBettow(ang, angle);
+                            angle = PositionUtil.getAngleBetween(ang, angle);
                             if (distance < ReachDistance) {
                                 wpIndex++;
                                 result = false;

@@ -35,7 +35,7 @@ public class FileManager {
 
     Context context;
 
-    static byte[] FileHeard = new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08};
+    static byte[] FileHeader = new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08};
 
     public FileManager(Context context) {
         this.context = context;
@@ -54,8 +54,8 @@ public class FileManager {
             try {
                 // data is copied whole from offset 8, so it must fit before 1009; longer data
                 // overwrites the lat, lng and time fields or throws.
-                System.arraycopy(FileHeard, 0, cache, 0, FileHeard.length);
-                System.arraycopy(data, 0, cache, FileHeard.length, data.length);
+                System.arraycopy(FileHeader, 0, cache, 0, FileHeader.length);
+                System.arraycopy(data, 0, cache, FileHeader.length, data.length);
                 byte[] latBytes = SystemUtil.doubleToBytes(lat);
                 System.arraycopy(latBytes, 0, cache, 1009, latBytes.length);
                 byte[] lngBytes = SystemUtil.doubleToBytes(lng);
@@ -84,37 +84,37 @@ public class FileManager {
         File file = new File(path);
         FileInputStream fis = null;
         boolean flag;
-        byte[] heard = new byte[Double.BYTES];
+        byte[] buffer = new byte[Double.BYTES];
         try {
             fis = new FileInputStream(file);
             // Reading stops at the first read shorter than a full record, so a truncated tail is
             // dropped.
             while (cacheLen == fis.read(cache)) {
-                System.arraycopy(cache, 0, heard, 0, heard.length);
+                System.arraycopy(cache, 0, buffer, 0, buffer.length);
                 flag = true;
-                for (int i = 0; i < FileHeard.length; i++) {
-                    if (FileHeard[i] != heard[i]) {
+                for (int i = 0; i < FileHeader.length; i++) {
+                    if (FileHeader[i] != buffer[i]) {
                         flag = false;
                     }
                 }
                 if (flag) {
                     HistoryInfo info = new HistoryInfo();
 
-                    System.arraycopy(cache, FileHeard.length, info.fishDatas, 0, info.fishDatas.length);
+                    System.arraycopy(cache, FileHeader.length, info.fishDatas, 0, info.fishDatas.length);
 
                     // The range byte is only read back; writeFishData leaves whatever data put at
                     // offset 1008.
-                    System.arraycopy(cache, 1008, heard, 0, Byte.BYTES);
-                    info.rangeV = heard[0];
+                    System.arraycopy(cache, 1008, buffer, 0, Byte.BYTES);
+                    info.rangeV = buffer[0];
 
-                    System.arraycopy(cache, 1009, heard, 0, Double.BYTES);
-                    info.lat = SystemUtil.bytesToDouble(heard);
+                    System.arraycopy(cache, 1009, buffer, 0, Double.BYTES);
+                    info.lat = SystemUtil.bytesToDouble(buffer);
 
-                    System.arraycopy(cache, 1017, heard, 0, Double.BYTES);
-                    info.lng = SystemUtil.bytesToDouble(heard);
+                    System.arraycopy(cache, 1017, buffer, 0, Double.BYTES);
+                    info.lng = SystemUtil.bytesToDouble(buffer);
 
-                    System.arraycopy(cache, 1025, heard, 0, Double.BYTES);
-                    info.dateTime = SystemUtil.bytesToLong(heard);
+                    System.arraycopy(cache, 1025, buffer, 0, Double.BYTES);
+                    info.dateTime = SystemUtil.bytesToLong(buffer);
 
                     list.add(info);
                 }

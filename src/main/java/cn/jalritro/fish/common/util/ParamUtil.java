@@ -7,7 +7,7 @@ public class ParamUtil {
     /**
      * Parameters move to and from ints scaled by 100, so 0.45 reads as 45 and 45 writes as 0.45.
      */
-    static public float sacle = 100;
+    static public float scale = 100;
 
     public static String getParam(Drone drone, String param) {
         // "1" is returned for no link, an unknown parameter or a parse failure alike, so callers
@@ -17,7 +17,7 @@ public class ParamUtil {
         try {
             Parameter p = drone.parameters.getParamter(param);
             if (p != null)
-                return ((int) (Float.parseFloat(p.getValue().replace(",", ".")) * sacle)) + "";
+                return ((int) (Float.parseFloat(p.getValue().replace(",", ".")) * scale)) + "";
 
             else
                 return "1";
@@ -32,7 +32,7 @@ public class ParamUtil {
         try {
             // Only reports that the write was handed off without an exception, not that the
             // vehicle accepted it.
-            drone.parameters.writeParameterTry(param, value / sacle);
+            drone.parameters.writeParameterTry(param, value / scale);
             return true;
         } catch (Exception e) {
             return false;

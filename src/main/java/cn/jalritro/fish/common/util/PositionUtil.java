@@ -20,7 +20,7 @@ public class PositionUtil {
     /**
      * The angle between two bearings, 0 to 180: 350 and 10 are 20 apart.
      */
-    public static double getAngleBettow(double a, double b) {
+    public static double getAngleBetween(double a, double b) {
         double d = Math.abs(a - b) % 360;
         return d > 180 ? 360 - d : d;
     }
