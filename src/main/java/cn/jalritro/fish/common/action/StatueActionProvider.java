@@ -188,14 +188,14 @@ public class StatueActionProvider extends ActionProvider implements View.OnClick
     }
 
     public void addInfoWindowView(ViewGroup mainlayout) {
-        ImageButton ba = new ImageButton(context);
+        ImageButton infoButton = new ImageButton(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 
-        ba.setImageResource(R.drawable.ic_show_info);
-        ba.setBackgroundColor(0xffffff);
-        ba.setLayoutParams(params);
-        ba.setOnClickListener(this);
-        mainlayout.addView(ba);
+        infoButton.setImageResource(R.drawable.ic_show_info);
+        infoButton.setBackgroundColor(0xffffff);
+        infoButton.setLayoutParams(params);
+        infoButton.setOnClickListener(this);
+        mainlayout.addView(infoButton);
     }
 
     public LinearLayout bulidPopup() {
@@ -452,8 +452,8 @@ public class StatueActionProvider extends ActionProvider implements View.OnClick
     }
 
 
-    public void setAlartV(float a) {
-        alertV = a;
+    public void setAlartV(float alertV) {
+        this.alertV = alertV;
     }
 
     /**

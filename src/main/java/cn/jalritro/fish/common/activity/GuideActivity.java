@@ -117,18 +117,18 @@ public class GuideActivity extends AppCompatActivity {
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The start layout appears only on the last page; with one image that is page 0, but
             // onPageSelected may not fire for the first page that is shown.
-            if (arg0 == mViewList.size() - 1) {
+            if (position == mViewList.size() - 1) {
                 layoutGuide.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(GuideActivity.this, R.anim.anim_guide_btn_start);
                 layoutGuide.startAnimation(anim);

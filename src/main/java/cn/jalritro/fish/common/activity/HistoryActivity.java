@@ -56,7 +56,7 @@ public class HistoryActivity extends SuperActivity{
  				// The next progress change comes from code, not from the user; this flag makes the
  				// seek listener ignore that one change.
  				changeFromUser = true;
- 				seekBar.setProgress(hPositionInfo.present);
+ 				seekBar.setProgress(hPositionInfo.progress);
  				if ( drone != null )
  				{
  					// deepVal is formatted to one decimal, so 3.14 is shown as "3.1m".
@@ -71,7 +71,7 @@ public class HistoryActivity extends SuperActivity{
 	{
 		public double lat, lng;
 		public long currentTime;
-		public int present;
+		public int progress;
 	}
 	
 	// 读取文本的线程
@@ -184,7 +184,7 @@ public class HistoryActivity extends SuperActivity{
 							hPositionInfo.currentTime = list.get(i).dateTime;
 							// Progress runs from 0 to 1000, matching the seek bar maximum; record
 							// 50 of 200 gives 250.
-							hPositionInfo.present = (int)(i*1.0f/list.size()*1000);
+							hPositionInfo.progress = (int)(i*1.0f/list.size()*1000);
 							// 用户没有拖动进度条时才更新界面
 							if ( isNormal() )
 							{
@@ -227,13 +227,13 @@ public class HistoryActivity extends SuperActivity{
 								// together under lockobj, so a seek made between the two is not
 								// lost.
 								synchronized (lockobj) {
-									endSize = (int)(loadPresent*list.size());
+									endSize = (int)(loadProgress*list.size());
 									isUserSeekbar = false;
 								}
 								// 如果seekbar到头
 								if ( endSize == list.size() )
 								{
-									// A seek bar at its maximum gives loadPresent 1.0, which would
+									// A seek bar at its maximum gives loadProgress 1.0, which would
 									// be one past the last index; it is clamped to the last
 									// record.
 									endSize = list.size()-1;
@@ -292,7 +292,7 @@ public class HistoryActivity extends SuperActivity{
 	LoadThread loadThread = null;
 	
 	boolean isUserSeekbar = false; // seekBar是否有变化
-	float loadPresent = 0;// seekBar改变的量
+	float loadProgress = 0;// seekBar改变的量
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -376,7 +376,7 @@ public class HistoryActivity extends SuperActivity{
 	    		  } else
 	    		  {
 		    		  synchronized (lockobj) {
-			    		  loadPresent = progress/1000.0f;
+			    		  loadProgress = progress/1000.0f;
 			    		  isUserSeekbar = true;					}
 	    		  }
 	    	  }

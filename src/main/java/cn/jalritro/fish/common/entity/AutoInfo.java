@@ -14,7 +14,7 @@ public class AutoInfo {
 	/**
 	 * Lazy singleton without synchronization; parseValue mutates this shared instance.
 	 */
-	private static AutoInfo util;
+	private static AutoInfo instance;
 	
 	public boolean isRTL,
 					leftFeed=false,
@@ -25,10 +25,10 @@ public class AutoInfo {
 					feed = false;//1.0版本的撒料
 	
 	public static AutoInfo getIntance() {
-		if(util == null) {
-			util = new AutoInfo();
+		if(instance == null) {
+			instance = new AutoInfo();
 		}
-		return util;
+		return instance;
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import java.util.Date;
 public class PointerInfo implements Cloneable, Serializable{
 	private static final long serialVersionUID = 1L;
 	private int id = -1;
-	private Date Date;
+	private Date date;
 	private String folder;
 	private String pointerName = null;
 	private String remarkers;
@@ -73,7 +73,7 @@ public class PointerInfo implements Cloneable, Serializable{
 	 * @return the date
 	 */
 	public Date getDate() {
-		return Date;
+		return date;
 	}
 	/**
 	 * @return the depth
@@ -145,7 +145,7 @@ public class PointerInfo implements Cloneable, Serializable{
 	 * @param date the date to set
 	 */
 	public void setDate(Date date) {
-		Date = date;
+		this.date = date;
 	}
 	/**
 	 * @param folder the folder to set

@@ -8,7 +8,7 @@ import cn.jalritro.fish.R;
 
 public class SoundPoolHelper {
 
-	int fishid, batteryId;
+	int fishid, reachId;
 	SoundPool pool;
 
 	/**
@@ -17,7 +17,7 @@ public class SoundPoolHelper {
 	public SoundPoolHelper init(Context context) {
 		pool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 5);
 		fishid = pool.load(context, R.raw.fish_alarm, 0);
-		batteryId = pool.load(context, R.raw.reach, 1);
+		reachId = pool.load(context, R.raw.reach, 1);
 
 		return this;
 	}
@@ -28,6 +28,6 @@ public class SoundPoolHelper {
 
 	public void soundReach() {
 		// Priority 1 lets this sound take precedence over the fish alarm when streams run out.
-		pool.play(batteryId, 1, 1, 1, 0, 1);
+		pool.play(reachId, 1, 1, 1, 0, 1);
 	}
 }
