@@ -44,7 +44,6 @@ import xsc.cn.fishcore.drone.FishDroneInterfaces;
 
 public class StatueActionProvider extends ActionProvider implements View.OnClickListener, DroneInterfaces.OnDroneListener, FishDroneInterfaces.FishOnDroneListener {
 
-    private static final String Testzzz = "Testzzz";
     private ExecutorService mThreadPool = Executors.newFixedThreadPool(1);
     AllTool allTool = AllTool.getIntance();
     Handler handler = new Handler();

@@ -37,8 +37,6 @@ public class PointerInfoDatabaseHelper {
 		while (cursor.moveToNext()) {
 			// Column indexes 0 to 9 match pointername, date, latitude, longitude, depth, tem,
 			// remarkers, id, folder, image_path.
-			long time = cursor.getLong(1);
-
 			PointerInfo info = new PointerInfo();
 			info.setPointerName(cursor.getString(0));
 			info.setDate(new Date(cursor.getLong(1)));
