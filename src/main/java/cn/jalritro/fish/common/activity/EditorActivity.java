@@ -103,8 +103,7 @@ public class EditorActivity extends SuperActivity implements
             	EditorSurveyFragment esf = new EditorSurveyFragment(surveyManager);
                 esf.show(fragmentManager, "");
             } catch (Exception e) {
-                Toast toast = Toast.makeText(this, getResources().getString(R.string.waypoint_error_1), Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, getResources().getString(R.string.waypoint_error_1), Toast.LENGTH_SHORT).show();
             }
             // This runs after both success and failure, so a failed polygon still leaves the tool
             // at NONE.

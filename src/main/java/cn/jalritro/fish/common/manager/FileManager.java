@@ -42,8 +42,7 @@ public class FileManager {
     }
 
     public String getGlobalpath() {
-        String path = context.getExternalFilesDir(null) + File.separator + File.separator;
-        return path;
+        return context.getExternalFilesDir(null) + File.separator + File.separator;
     }
 
     boolean isInit = false;

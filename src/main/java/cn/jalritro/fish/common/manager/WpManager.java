@@ -165,7 +165,7 @@ public class WpManager {
             if(wpLine == null) {
                 wpLine = map.addLine(new MapEntity.CustomPolylineSources(
                         new MapEntity.CustomLatLng[]{new MapEntity.CustomLatLng(l.lat, l.lng)},
-                        (int) (0xff00ff00), 5));
+                        0xff00ff00, 5));
             }
             else {
                 wpLine.addPoint(new MapEntity.CustomLatLng(l.lat, l.lng), 0);
@@ -279,7 +279,7 @@ public class WpManager {
             if(line == null) {
                 line = map.addLine(new MapEntity.CustomPolylineSources(
                         new MapEntity.CustomLatLng[]{new MapEntity.CustomLatLng(cusLatLng.lat, cusLatLng.lng)},
-                        (int) (0xff00ff00), 5));
+                        0xff00ff00, 5));
             }
             else {
                 line.addPoint(new MapEntity.CustomLatLng(cusLatLng.lat, cusLatLng.lng), 0);

@@ -50,8 +50,7 @@ public class DateUtil {
      * 将日期对象转化为yyyy-MM-dd字符串
      */
     public static String dateToString(Date date){
-        String date_String = DATE_SDF.format(date);
-        return date_String;
+        return DATE_SDF.format(date);
     }
 
     /**
@@ -60,8 +59,7 @@ public class DateUtil {
      */
     public static Date getDateObject(String time) {
         try {
-            Date date = GPS_SDF.parse(time);
-            return date;
+            return GPS_SDF.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -84,8 +82,7 @@ public class DateUtil {
 
     public static Date getDateTime(String date) {
         try {
-            Date date_date = DISPLAY_SDF.parse(date);
-            return date_date;
+            return DISPLAY_SDF.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
