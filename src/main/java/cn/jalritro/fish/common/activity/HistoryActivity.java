@@ -45,8 +45,7 @@ public class HistoryActivity extends SuperActivity{
 		public void handleMessage(Message msg){
 			if ( msg.what == tipNodata )
 			{
-				// A duration of 1 is passed as a number; Toast treats it as LENGTH_LONG.
-				Toast.makeText(HistoryActivity.this, R.string.history_nodata, 1).show();
+				Toast.makeText(HistoryActivity.this, R.string.history_nodata, Toast.LENGTH_LONG).show();
  			} else if ( msg.what == OtherData )
 			{
  				HPositionInfo hPositionInfo = (HPositionInfo)msg.obj;
