@@ -2,6 +2,7 @@ package cn.jalritro.fish.common.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -59,7 +60,7 @@ public class CalibAndConfigActivity extends SuperActivity {
         mViewPager.setAdapter(adapter);
 
         Toolbar mToolbar = findViewById(R.id.toolbar_calconfig);
-        mToolbar.setTitleTextColor(0xffffffff);
+        mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setTitle(R.string.title_activity_calib_and_config);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
