@@ -606,7 +606,7 @@ public final class R {
         public static final int content_main = 2131558400;
         public static final int menu_folder = 2131558401;
         public static final int radio_main = 2131558402;
-        public static final int sss = 2131558403;
+        public static final int menu_manager = 2131558403;
 
         private menu() {
         }

@@ -135,7 +135,7 @@ public class ManagerActivity extends SuperActivity implements DialogBulider.Butt
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.sss, menu);
+		getMenuInflater().inflate(R.menu.menu_manager, menu);
 		return true;
 	}
 
