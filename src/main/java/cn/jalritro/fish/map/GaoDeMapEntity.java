@@ -140,13 +140,13 @@ public class GaoDeMapEntity extends MapEntity implements
 	public CustomMarker addMarker(CustomMarkerSources customSource) {
 		CustomLatLng gcjLatlng = LatLngConvertUtil
 				.gpsToGcj(customSource.latLng);
-		LatLng targetGpsLatlng = new LatLng(gcjLatlng.lat, gcjLatlng.lng);
+		LatLng latLng = new LatLng(gcjLatlng.lat, gcjLatlng.lng);
 		MarkerOptions markerOptions = new MarkerOptions();
 		if (customSource.title != null)
 			markerOptions.title(customSource.title);
 		if (customSource.content != null)
 			markerOptions.snippet(customSource.content);
-		markerOptions.anchor(0.5f, 0.5f).position(targetGpsLatlng);
+		markerOptions.anchor(0.5f, 0.5f).position(latLng);
 		// When both an icon resource and a bitmap are set, the bitmap wins because its icon call
 		// comes second.
 		if (customSource.iconId > 0)
@@ -186,9 +186,9 @@ public class GaoDeMapEntity extends MapEntity implements
 			CustomMarkerCircleSources markerCirclesources) {
 		CustomMarkerSources markerSources = markerCirclesources.markerSources;
 		CustomLatLng gcjLatlng = LatLngConvertUtil.gpsToGcj(markerSources.latLng);
-		LatLng GoogleLatlng = new LatLng(gcjLatlng.lat, gcjLatlng.lng);
+		LatLng latLng = new LatLng(gcjLatlng.lat, gcjLatlng.lng);
 		MarkerOptions markerOptions = new MarkerOptions().title(
-				markerSources.title).anchor(0.5f, 0.5f).position(GoogleLatlng)
+				markerSources.title).anchor(0.5f, 0.5f).position(latLng)
 				.snippet(markerSources.content)
 				.icon(BitmapDescriptorFactory
 						.fromResource(markerSources.iconId));
@@ -196,7 +196,7 @@ public class GaoDeMapEntity extends MapEntity implements
 		CircleOptions circleOptions = new CircleOptions();
 		// Circle radius is taken straight from warnDistance; both circle colours are a pale yellow
 		// with partial transparency and no visible stroke.
-		circleOptions.center(GoogleLatlng).radius(circleSources.warnDistance)
+		circleOptions.center(latLng).radius(circleSources.warnDistance)
 				.strokeWidth(0f).strokeColor(Color.argb(100, 255, 255, 102))
 				.fillColor(Color.argb(50, 255, 255, 102));
 
@@ -298,9 +298,9 @@ public class GaoDeMapEntity extends MapEntity implements
 		}
 
 		@Override
-		public CustomLatLng getPositon() {
+		public CustomLatLng getPosition() {
 			LatLng latlng = marker.getPosition();
-			// This returns the marker's raw map coordinates without gcjToGps, unlike getPostion on
+			// This returns the marker's raw map coordinates without gcjToGps, unlike getPosition on
 			// the marker circle, so the result is in GCJ rather than GPS.
 			return new CustomLatLng(latlng.latitude, latlng.longitude);
 		}
@@ -363,7 +363,7 @@ public class GaoDeMapEntity extends MapEntity implements
 		}
 
 		@Override
-		public CustomLatLng getPostion() {
+		public CustomLatLng getPosition() {
 			LatLng latLng = marker.getPosition();
 			return LatLngConvertUtil.gcjToGps(new CustomLatLng(latLng.latitude, latLng.longitude));
 		}
@@ -424,12 +424,12 @@ public class GaoDeMapEntity extends MapEntity implements
 
 		@Override
 		public void setPoints(List<CustomLatLng> latlngs) {
-			List<LatLng> googleLatlngs = new ArrayList<LatLng>();
+			List<LatLng> points = new ArrayList<LatLng>();
 			for (CustomLatLng latlng : latlngs) {
 				CustomLatLng gcjLatlng = LatLngConvertUtil.gpsToGcj(latlng);
-				googleLatlngs.add(new LatLng(gcjLatlng.lat, gcjLatlng.lng));
+				points.add(new LatLng(gcjLatlng.lat, gcjLatlng.lng));
 			}
-			polyline.setPoints(googleLatlngs);
+			polyline.setPoints(points);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
         }
 
         @Override
-        public CustomLatLng getPositon() {
+        public CustomLatLng getPosition() {
             LatLng latLng = marker.getPosition();
             return new CustomLatLng(latLng.latitude, latLng.longitude);
         }
@@ -191,10 +191,10 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
         if (googleMap == null) {
             return null;
         }
-        CameraPosition cameraPosotion = googleMap.getCameraPosition();
+        CameraPosition cameraPosition = googleMap.getCameraPosition();
         CustomCamera camera = new CustomCamera();
-        camera.latLng = new CustomLatLng(cameraPosotion.target.latitude, cameraPosotion.target.longitude);
-        camera.level = cameraPosotion.zoom;
+        camera.latLng = new CustomLatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
+        camera.level = cameraPosition.zoom;
         return camera;
     }
 
@@ -233,10 +233,10 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
         return null;
     }
 
-    public class GaodeTileOverlay implements CustomTileOverlay {
+    public class GoogleTileOverlay implements CustomTileOverlay {
         TileOverlay tileOverlay;
 
-        public GaodeTileOverlay(TileOverlay overlay) {
+        public GoogleTileOverlay(TileOverlay overlay) {
             super();
             tileOverlay = overlay;
         }
@@ -328,11 +328,11 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(msource.iconId));
 
-        MapEntity.CustomCircleSources test = source.circleSources;
+        MapEntity.CustomCircleSources circleSources = source.circleSources;
         CircleOptions circleOptions = new CircleOptions();
         // The circle radius is warnDistance in metres. It has no outline and a translucent yellow
         // fill.
-        circleOptions.center(latLng).radius(test.warnDistance).strokeWidth(0f)
+        circleOptions.center(latLng).radius(circleSources.warnDistance).strokeWidth(0f)
                 .strokeColor(Color.argb(100, 255, 255, 102))
                 .fillColor(Color.argb(50, 255, 255, 102));
         // The circle is added before the marker, so the marker is drawn on top of it.
@@ -415,7 +415,7 @@ public class GoogleMapEntity extends MapEntity implements GoogleMap.OnInfoWindow
         }
 
         @Override
-        public MapEntity.CustomLatLng getPostion() {
+        public MapEntity.CustomLatLng getPosition() {
             LatLng latLng = marker.getPosition();
             return new MapEntity.CustomLatLng(latLng.latitude, latLng.longitude);
         }

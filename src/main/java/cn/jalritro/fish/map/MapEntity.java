@@ -90,7 +90,7 @@ public abstract class MapEntity {
 
     public interface CustomMarker{
         public void setPosition(MapEntity.CustomLatLng customLatLng);
-        public CustomLatLng getPositon();
+        public CustomLatLng getPosition();
         public void setRotation(float orientation);
         public void setIcon(int icon);
         public void setIcon(Bitmap bitmap);
@@ -112,7 +112,7 @@ public abstract class MapEntity {
 
     public interface CustomLine{
 
-        public void addPoint(CustomLatLng customLatLng,int p);
+        public void addPoint(CustomLatLng customLatLng,int maxSize);
         public void setPoints(List<CustomLatLng> points);
         public void remove();
         void removeData();
@@ -124,7 +124,7 @@ public abstract class MapEntity {
         public void setTitle(String title);
         public String getTitle();
         public void setPointType(CustomMarker.PointType type);
-        public MapEntity.CustomLatLng getPostion();
+        public MapEntity.CustomLatLng getPosition();
         public MapEntity.CustomMarker getCustomMarker();
         public void remove();
         public CustomMarker.PointType getPointType();
@@ -237,7 +237,7 @@ public abstract class MapEntity {
     public CustomMarker phoneMarker;
 
     public interface OnChangeStaueListener{
-        public void onChangeStaue(float alt);
+        public void onChangeStaue(float bearing);
     }
 
     public interface OnLongMapClickListener{
@@ -255,7 +255,7 @@ public abstract class MapEntity {
         public boolean clickMarker(CustomMarker marker);
     }
 
-    public abstract boolean setMapType(String mapType,String[] API);
+    public abstract boolean setMapType(String mapType,String[] types);
 
     public abstract void rotateCamera(MapEntity.CustomLatLng tag, float angle);
 
