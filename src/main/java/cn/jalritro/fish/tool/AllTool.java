@@ -131,7 +131,7 @@ public class AllTool {
         fishTool.initSaveDetail(save_detail_fish);
     }
 
-    public boolean initMange(TextView manage_dropdown) {
+    public boolean initManage(TextView manage_dropdown) {
         return fishTool.initManage(manage_dropdown);
     }
 
@@ -139,10 +139,10 @@ public class AllTool {
      * LinkedHashMap keeps the insertion order: the param or tc entry first, then pid, then radio.
      * The values are type codes passed to getParamCalFragment.
      */
-    public Map<Integer, Integer> initParamCal(boolean isi) {
+    public Map<Integer, Integer> initParamCal(boolean debugMode) {
         Map<Integer, Integer> map = new LinkedHashMap<>();
         autoTool.initParamCal(map);
-        if(isi) {
+        if(debugMode) {
             if(getConnectType() == ConnectType.Bluetooth) {
                 // The codes 5, 6 and 7 pick RadioFragment, RadioWifiFragment and
                 // RadioBluetoothWifiFragment for this connection type.
@@ -184,7 +184,7 @@ public class AllTool {
     }
 
     public AutoTool.AutoType getAutoType() {
-        return autoTool.testAutoType();
+        return autoTool.getAutoType();
     }
 
     /**

@@ -40,7 +40,7 @@ public class AutoTool {
         autoInfo = AutoInfo.getIntance();
     }
 
-    public AutoType testAutoType(){
+    public AutoType getAutoType(){
         if(is30Auto){
             return AutoType.AUTO30;
         }else if(isM3Auto){
@@ -124,9 +124,9 @@ public class AutoTool {
         return null;
     }
 
-    public void initParam(View maxiVolecity) {
+    public void initParam(View maxiVelocity) {
         if(is30Auto) {
-            maxiVolecity.setVisibility(View.GONE);
+            maxiVelocity.setVisibility(View.GONE);
         }
     }
 

@@ -61,7 +61,7 @@ public class PointerAdapter extends ArrayAdapter<PointerInfo> {
 		((TextView) convertView.findViewById(R.id.pointer_name)).setText(info.getPointerName());
 		TextView depth = (TextView) convertView.findViewById(R.id.pointer_depth);
 		depth.setText(info.getDepth() + "m");
-		allTool.initMange(depth);
+		allTool.initManage(depth);
 		((TextView) convertView.findViewById(R.id.pointer_latitude)).setText(info.getLatitudeStr());
 		((TextView) convertView.findViewById(R.id.pointer_longitude)).setText(info.getLongitudeStr());
 		((TextView) convertView.findViewById(R.id.pointer_date)).setText(DateUtil.getDateTimeString(info.getDate()));
