@@ -274,12 +274,12 @@ public class DialogBulider {
 		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_goto_30, null);
 		builder.setView(view);
 		
-		final CheckBox check_left = (CheckBox) view.findViewById(R.id.goto_left_hopper);
-		final CheckBox check_right = (CheckBox) view.findViewById(R.id.goto_right_hopper);
-		final CheckBox check_line = (CheckBox) view.findViewById(R.id.goto_rear_line);
-		final RadioButton radio_back =  (RadioButton) view.findViewById(R.id.goto_back);
-		final RadioButton radio_stop = (RadioButton) view.findViewById(R.id.goto_stop);
-		final CheckBox check_spreader = (CheckBox) view.findViewById(R.id.goto_spreader);
+		final CheckBox check_left = view.findViewById(R.id.goto_left_hopper);
+		final CheckBox check_right = view.findViewById(R.id.goto_right_hopper);
+		final CheckBox check_line = view.findViewById(R.id.goto_rear_line);
+		final RadioButton radio_back = view.findViewById(R.id.goto_back);
+		final RadioButton radio_stop = view.findViewById(R.id.goto_stop);
+		final CheckBox check_spreader = view.findViewById(R.id.goto_spreader);
 		if("0".equals(scatter)){
 			check_spreader.setVisibility(View.GONE);
 		}
@@ -345,13 +345,13 @@ public class DialogBulider {
 		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_goto_m3, null);
 		builder.setView(view);
 		
-		final CheckBox check_feedleft = (CheckBox) view.findViewById(R.id.goto_left_hopper);
-		final CheckBox check_feedright = (CheckBox) view.findViewById(R.id.goto_right_hopper);
-		final CheckBox check_downline = (CheckBox) view.findViewById(R.id.goto_line_down);
-		final CheckBox check_leftline = (CheckBox) view.findViewById(R.id.goto_line_left);
-		final CheckBox check_rightline = (CheckBox) view.findViewById(R.id.goto_line_right);
-		final RadioButton radio_back =  (RadioButton) view.findViewById(R.id.goto_back);
-		final RadioButton radio_stop = (RadioButton) view.findViewById(R.id.goto_stop);
+		final CheckBox check_feedleft = view.findViewById(R.id.goto_left_hopper);
+		final CheckBox check_feedright = view.findViewById(R.id.goto_right_hopper);
+		final CheckBox check_downline = view.findViewById(R.id.goto_line_down);
+		final CheckBox check_leftline = view.findViewById(R.id.goto_line_left);
+		final CheckBox check_rightline = view.findViewById(R.id.goto_line_right);
+		final RadioButton radio_back = view.findViewById(R.id.goto_back);
+		final RadioButton radio_stop = view.findViewById(R.id.goto_stop);
 		if(drone.parameters.getParamter("BAIT_SETTING") != null){
 			bait_setting = Integer.parseInt(drone.parameters.getParamter("BAIT_SETTING").getValue());
 		} 
@@ -411,12 +411,12 @@ public class DialogBulider {
 		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_goto_10, null);
 		builder.setView(view);
 		
-		final CheckBox check_left = (CheckBox) view.findViewById(R.id.goto_left_hopper);
-		final CheckBox check_right = (CheckBox) view.findViewById(R.id.goto_right_hopper);
-		final CheckBox check_rear= (CheckBox) view.findViewById(R.id.goto_rear_hopper);
+		final CheckBox check_left = view.findViewById(R.id.goto_left_hopper);
+		final CheckBox check_right = view.findViewById(R.id.goto_right_hopper);
+		final CheckBox check_rear= view.findViewById(R.id.goto_rear_hopper);
 		
-		final RadioButton radio_back =  (RadioButton) view.findViewById(R.id.goto_back);
-		final RadioButton radio_stop = (RadioButton) view.findViewById(R.id.goto_stop);
+		final RadioButton radio_back = view.findViewById(R.id.goto_back);
+		final RadioButton radio_stop = view.findViewById(R.id.goto_stop);
 		
 		if(drone.parameters.getParamter("BAIT_SETTING") != null){
 			bait_setting = Integer.parseInt(drone.parameters.getParamter("BAIT_SETTING").getValue());
@@ -526,8 +526,8 @@ public class DialogBulider {
 		View  view= LayoutInflater.from(context).inflate(R.layout.dialog_modify_name, null);
 		Builder builder = new AlertDialog.Builder(context);
 		builder.setView(view);
-		final EditText dialog_name = (EditText) view.findViewById(R.id.pointer_name_);
-		final EditText dialog_marker = (EditText) view.findViewById(R.id.pointer_remarks_);
+		final EditText dialog_name = view.findViewById(R.id.pointer_name_);
+		final EditText dialog_marker = view.findViewById(R.id.pointer_remarks_);
 		// A null name means a new marker, so the fields stay empty; otherwise both fields are
 		// prefilled for editing.
 		if (pointerInfo.getPointerName() != null){//已有名称，则是修改，从标记选项中点开
@@ -566,7 +566,7 @@ public class DialogBulider {
 		for(int i = 0; i < wpNum; i++){
 			list.add(String.valueOf(i+1));
 		}
-		final Spinner spinnerWp = (Spinner) view.findViewById(R.id.spinner_wp_num);
+		final Spinner spinnerWp = view.findViewById(R.id.spinner_wp_num);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				context, android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

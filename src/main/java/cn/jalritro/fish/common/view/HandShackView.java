@@ -89,9 +89,8 @@ public class HandShackView extends View implements View.OnTouchListener {
 		float scale = pxHeight / nowHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resiszeBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				(int) nowWidth, (int) nowHeight, matrix, true);
-		return resiszeBitmap;
 	}
 
 	@Override

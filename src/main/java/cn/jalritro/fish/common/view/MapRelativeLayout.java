@@ -65,7 +65,7 @@ public class MapRelativeLayout extends FrameLayout implements View.OnClickListen
 				this);
 		popupWindowView.findViewById(R.id.set_home_boat).setOnClickListener(
 				this);
-		textView = (TextView) popupWindowView.findViewById(R.id.set_goto_here);
+		textView = popupWindowView.findViewById(R.id.set_goto_here);
 		popupWindowView.findViewById(R.id.layout_goto_here).setOnClickListener(
 				this);
 		PopupWindow tempPopupWindow = new PopupWindow(popupWindowView,

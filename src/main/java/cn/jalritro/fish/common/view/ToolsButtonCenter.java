@@ -36,8 +36,7 @@ public class ToolsButtonCenter extends AppCompatRadioButton {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.ToolsButtonCenter, defStyle, 0);
 		try {
-			// Index 0 is the first attribute in the ToolsButtonCenter styleable.
-			mButtonDrawable = ta.getDrawable(0);
+			mButtonDrawable = ta.getDrawable(R.styleable.ToolsButtonCenter_android_button);
 		} finally {
 			ta.recycle();
 		}
