@@ -65,7 +65,7 @@ public class CoordinateView extends AppCompatTextView
     }
 
 
-    public void setCoodrdinate(float coordinate)
+    public void setCoordinate(float coordinate)
     {
         this.coordinate = coordinate;
         // Cleared here, so sureComplete waits for the pass that draws this coordinate.

@@ -60,7 +60,7 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
     private Bitmap bitmap;
     private Bitmap oldbitmap;
     private Paint paint;
-    private Paint paint1;
+    private Paint paintBlock;
     private Paint paintSurface;
     private Paint paintMid;
     private Paint paintBotUp;
@@ -77,7 +77,7 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
     public FishData newFishData = null;
     public FishData oldFishData = null;
     public FishData fishData = null;
-    public FishData fishDatamy = null;
+    public FishData lastTakenFishData = null;
     public volatile boolean isDrawing = false;
     Drone drone = null;
     private static long time;
@@ -111,10 +111,10 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
                 R.drawable.ic_mid_fish);
         paint = new Paint();
         int px2 = ConvertUtil.dip2px(getContext(), 2);
-        paint1 = new Paint();
-        paint1.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint1.setStrokeWidth(px2);
-        paint1.setColor(Color.argb(255, 0, 0, 0));
+        paintBlock = new Paint();
+        paintBlock.setStyle(Paint.Style.FILL_AND_STROKE);
+        paintBlock.setStrokeWidth(px2);
+        paintBlock.setColor(Color.argb(255, 0, 0, 0));
         paintSurface = new Paint();
         paintSurface.setColor(Color.argb(255, 139, 115, 85));
         paintSurface.setStrokeWidth(px2);
@@ -205,7 +205,7 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
         int startX = getWidth() - DeeperView.widthScale;
         // Spacing of the sub-lines inside one column. For example, widthScale 9 with dbWidthScale
         // 3 gives 3 px, so each column fits three lines.
-        int lineWideth = (int) (DeeperView.widthScale * (1f / dbWidthScale));
+        int lineSpacing = (int) (DeeperView.widthScale * (1f / dbWidthScale));
         if (bitmap != null) {
             // Copying the previous image one column to the left produces the scroll.
             oldCanvas.drawBitmap(bitmap, -DeeperView.widthScale, 0, paint);
@@ -213,48 +213,48 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            path.moveTo(startX + lineWideth * i, 0f);
-            path.lineTo(startX + lineWideth * i, playFishInfos.get(i).surfaceLen * heightScale);
+            path.moveTo(startX + lineSpacing * i, 0f);
+            path.lineTo(startX + lineSpacing * i, playFishInfos.get(i).surfaceLen * heightScale);
         }
         oldCanvas.drawPath(path, paintSurface);
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            path.moveTo(startX + lineWideth * i, playFishInfos.get(i).bottomEnd * heightScale);
+            path.moveTo(startX + lineSpacing * i, playFishInfos.get(i).bottomEnd * heightScale);
             // The bottom fill runs to HEIGHTSCALE times the view height, which matches the
             // realHeight of the offscreen bitmap.
-            path.lineTo(startX + lineWideth * i, (int) (getHeight() * HEIGHTSCALE));
+            path.lineTo(startX + lineSpacing * i, (int) (getHeight() * HEIGHTSCALE));
         }
-        oldCanvas.drawPath(path, paint1);
+        oldCanvas.drawPath(path, paintBlock);
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            path.moveTo(startX + lineWideth * i, playFishInfos.get(i).grassBegin * heightScale);
-            path.lineTo(startX + lineWideth * i, playFishInfos.get(i).grassEnd * heightScale);
+            path.moveTo(startX + lineSpacing * i, playFishInfos.get(i).grassBegin * heightScale);
+            path.lineTo(startX + lineSpacing * i, playFishInfos.get(i).grassEnd * heightScale);
         }
         oldCanvas.drawPath(path, paintBotUp);
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            for (float volo : playFishInfos.get(i).mapMid.keySet()) {
-                path.moveTo(startX + lineWideth * i, volo * heightScale);
-                path.lineTo(startX + lineWideth * i, playFishInfos.get(i).mapMid.get(volo) * heightScale);
+            for (float begin : playFishInfos.get(i).mapMid.keySet()) {
+                path.moveTo(startX + lineSpacing * i, begin * heightScale);
+                path.lineTo(startX + lineSpacing * i, playFishInfos.get(i).mapMid.get(begin) * heightScale);
             }
         }
         oldCanvas.drawPath(path, paintMid);
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            path.moveTo(startX + lineWideth * i, playFishInfos.get(i).bottomBegin * heightScale);
-            path.lineTo(startX + lineWideth * i, playFishInfos.get(i).bottomEnd * heightScale);
+            path.moveTo(startX + lineSpacing * i, playFishInfos.get(i).bottomBegin * heightScale);
+            path.lineTo(startX + lineSpacing * i, playFishInfos.get(i).bottomEnd * heightScale);
         }
         oldCanvas.drawPath(path, paintBotDown);
 
         path.reset();
         for (int i = 0; i < playFishInfos.size(); i++) {
-            for (float volo : playFishInfos.get(i).mapDown.keySet()) {
-                path.moveTo(startX + lineWideth * i, volo * heightScale);
-                path.lineTo(startX + lineWideth * i, playFishInfos.get(i).mapDown.get(volo) * heightScale);
+            for (float begin : playFishInfos.get(i).mapDown.keySet()) {
+                path.moveTo(startX + lineSpacing * i, begin * heightScale);
+                path.lineTo(startX + lineSpacing * i, playFishInfos.get(i).mapDown.get(begin) * heightScale);
             }
         }
         oldCanvas.drawPath(path, paintDown);
@@ -281,14 +281,14 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
             }
             // If this is the same object as last time, no new sample has arrived. A clone run
             // through reValues then stands in as the next column.
-            if (fishData == fishDatamy) {
+            if (fishData == lastTakenFishData) {
                 oldFishData = newFishData;
                 newFishData = fishData.clone();
                 newFishData.reValues();
             } else {
                 oldFishData = newFishData;
                 newFishData = fishData;
-                fishDatamy = newFishData;
+                lastTakenFishData = newFishData;
             }
 
             if (fishDataStore.size() == 0) {

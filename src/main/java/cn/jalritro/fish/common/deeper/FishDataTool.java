@@ -69,10 +69,10 @@ public class FishDataTool {
             // begin 10..12, end 14..20 and maxLen 4, frame 2 gives 12..17.
             fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
-            float bottomDownBgn = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
+            float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
             // The lower layer runs downward from the bottom end, over a random length between half
             // and all of the end sample's lower-layer length.
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownBgn / 2 + rdm.nextFloat() * (bottomDownBgn / 2);
+            float bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
             fishData.bottomDownEnd = (bottomDownEnd);
             float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             fishData.surfaceLen = surface;
@@ -139,8 +139,8 @@ public class FishDataTool {
             fishData.bottomBegin = fishDataBegin.bottomBegin + btBep * i;
             fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
-            float bottomDownBgn = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownBgn / 2 + rdm.nextFloat() * (bottomDownBgn / 2);
+            float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
+            float bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
             fishData.bottomDownEnd = (bottomDownEnd);
             float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             fishData.surfaceLen = surface;
@@ -171,31 +171,31 @@ public class FishDataTool {
         List<Map<Float, Float>> maps = new ArrayList<>();
         for (int j = 0; j < maxLen; j++)
             maps.add(new HashMap<Float, Float>());
-        float lin = 0;
-        float liu = 0;
+        float keyEnd = 0;
+        float midEnd = 0;
         float midBgn = 0;
-        boolean isHav = false;
+        boolean overlaps = false;
         for (Float key : fishDataEnd.mapMid.keySet()) {
-            lin = fishDataEnd.mapMid.get(key);
+            keyEnd = fishDataEnd.mapMid.get(key);
 
             for (Float mid : fishDataBegin.mapMid.keySet()) {
-                liu = fishDataBegin.mapMid.get(mid);
+                midEnd = fishDataBegin.mapMid.get(mid);
                 // Two segments overlap when each one starts no later than the other ends. The
                 // first match found wins.
-                if ((key <= liu) && (lin >= mid)) {
-                    isHav = true;
+                if ((key <= midEnd) && (keyEnd >= mid)) {
+                    overlaps = true;
                     midBgn = mid;
                     break;
                 }
                 else
-                    isHav = false;
+                    overlaps = false;
             }
             for (int j = 0; j < maxLen; j++) {
                 // Mid / 2 is integer division, so the jitter range is (1 - rnd*2) div units, i.e.
                 // within ±1 div.
                 float div = (Mid / 2 - rdm.nextFloat() * Mid) * fishDataEnd.div;
-                if (isHav)
-                    maps.get(j).put(midBgn + (key - midBgn) / maxLen * j + div, liu + (lin - liu) / maxLen * j + div);
+                if (overlaps)
+                    maps.get(j).put(midBgn + (key - midBgn) / maxLen * j + div, midEnd + (keyEnd - midEnd) / maxLen * j + div);
                 else
                     maps.get(j).put(key + div, div + fishDataEnd.mapMid.get(key));
             }

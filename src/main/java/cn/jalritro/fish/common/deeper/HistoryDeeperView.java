@@ -32,9 +32,9 @@ public class HistoryDeeperView extends AppCompatImageView{
     private Paint paintSurface;//地表画笔，本体定义了画笔颜色以及画笔样式。
     private Path surPath = new Path();
     private Path midPath = new Path();
-    private Path gassPath = new Path();
+    private Path grassPath = new Path();
     private Path botPath = new Path();
-    private Path botbotPath = new Path();
+    private Path downPath = new Path();
     private Paint paintMid;
     private Paint paintBotUp;
     private Paint paintBotDown;
@@ -148,8 +148,8 @@ Paint fontPaint=null;
                 float curX = widthScale * i + oneV * j;
                 surPath.moveTo(curX, 0);//从上往下画
                 surPath.lineTo(curX, fishData.surfaceLen * heightScale);
-                gassPath.moveTo(curX, fishData.grassBegin * heightScale);
-                gassPath.lineTo(curX, fishData.grassEnd * heightScale);
+                grassPath.moveTo(curX, fishData.grassBegin * heightScale);
+                grassPath.lineTo(curX, fishData.grassEnd * heightScale);
                 for (Float keyMid : fishData.mapMid.keySet()) {
                     midPath.moveTo(curX, heightScale * keyMid);
                     midPath.lineTo(curX, heightScale * fishData.mapMid.get(keyMid));
@@ -159,8 +159,8 @@ Paint fontPaint=null;
                 blockPath.moveTo(curX, fishData.bottomEnd * heightScale);
                 blockPath.lineTo(curX, getHeight());
                 for (Float keyDown : fishData.mapDown.keySet()) {
-                    botbotPath.moveTo(curX, heightScale * keyDown);
-                    botbotPath.lineTo(curX, heightScale * fishData.mapDown.get(keyDown));
+                    downPath.moveTo(curX, heightScale * keyDown);
+                    downPath.lineTo(curX, heightScale * fishData.mapDown.get(keyDown));
                 }
             }
         }
@@ -168,18 +168,18 @@ Paint fontPaint=null;
         // last so they sit on top.
         canvas.drawPath(surPath, paintSurface);//绘制水面
         canvas.drawPath(blockPath, paintBlock);//绘制河床
-        canvas.drawPath(gassPath, paintBotUp);//绘制草
+        canvas.drawPath(grassPath, paintBotUp);//绘制草
         canvas.drawPath(midPath, paintMid);//绘制中层鱼
         canvas.drawPath(botPath, paintBotDown);//绘制底部反射
-        canvas.drawPath(botbotPath, paintDown);//绘制海底鱼
+        canvas.drawPath(downPath, paintDown);//绘制海底鱼
         // The paths are member fields reused on every frame, so they must be reset or the next
         // draw would add more on top.
         surPath.reset();
         blockPath.reset();
-        gassPath.reset();
+        grassPath.reset();
         midPath.reset();
         botPath.reset();
-        botbotPath.reset();
+        downPath.reset();
     }
 
     /**
@@ -207,16 +207,16 @@ Paint fontPaint=null;
 
 
     /** 启动画图 **/
-    public void startA(List<HistoryDeeper> list) {
+    public void startDraw(List<HistoryDeeper> list) {
         listData.clear();
         listData.addAll(list);
         if(list.size() == 0)
             return;
-        List<Float> s = new ArrayList<>();
+        List<Float> depths = new ArrayList<>();
         for(HistoryDeeper deeper : list){
-            s.add(deeper.deeper);
+            depths.add(deeper.deeper);
         }
-        initCoordinate(Collections.max(s));
+        initCoordinate(Collections.max(depths));
         invalidate();
     }
 

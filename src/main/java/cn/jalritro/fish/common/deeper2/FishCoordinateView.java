@@ -66,7 +66,7 @@ public class FishCoordinateView extends AppCompatTextView {
     /**
      * Changing the range redraws the scale; postInvalidate allows calls from a non-UI thread.
      */
-    public void setCoodrdinate(float coord){
+    public void setCoordinate(float coord){
         coordinate = coord;
         postInvalidate();
     }

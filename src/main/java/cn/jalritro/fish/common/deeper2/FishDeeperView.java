@@ -60,7 +60,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
 
     private Bitmap bitmap;
     private Paint paints[] = new Paint[256];
-    private Paint paint1 = new Paint();
+    private Paint bitmapPaint = new Paint();
     private Matrix matrix = new Matrix();
     private Path path =new Path();
 
@@ -88,7 +88,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         fontPaint.setColor(Color.WHITE);
         fontPaint.setStrokeWidth(strokeWidth);
         fontPaint.setTextSize(ConvertUtil.dip2px(getContext(),10));
-        paint1.setDither(false);
+        bitmapPaint.setDither(false);
 
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -291,7 +291,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // Shifts the old image one column left and scales it vertically by coordScale.
             Rect rc2 = new Rect(-widthScale, (int) (0), bitmap.getWidth() - widthScale , (int)(bitmap.getHeight() * coordScale));
-            oldCanvas.drawBitmap(bitmap, rc1, rc2, paint1);
+            oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
 
         Map<Integer,List<Float>> mapColor = newFishInfo.mapColor;
@@ -315,7 +315,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(bitmap != null && !bitmap.isRecycled()) {
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Rect rc2 = new Rect(-widthScale, (0), bitmap.getWidth() - widthScale , bitmap.getHeight());
-            oldCanvas.drawBitmap(bitmap, rc1, rc2, paint1);
+            oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
         if(fishDataStore != null && fishDataStore.size() > 1){
             Paint paint = new Paint();
@@ -339,7 +339,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(newFishInfo != null && newFishInfo.listFishs != null && !newFishInfo.listFishs.isEmpty()){
             float x = width - widthScale;
             for (float y: newFishInfo.listFishs) {
-                oldCanvas.drawBitmap( fishBitmap, x, y * heightScale, paint1);
+                oldCanvas.drawBitmap( fishBitmap, x, y * heightScale, bitmapPaint);
             }
         }
     }
@@ -399,7 +399,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         try {
             if (bitmap == null)
                 return;
-            canvas.drawBitmap(bitmap, 0, 0, paint1);
+            canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             if (drawMode == DRAW_MODE_DETAILED) {
                 if(ContentParamFragment.FishIcon) {
                     // Icons follow the same column layout as the bitmap; index 0 is skipped as in
@@ -408,7 +408,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
                         List<Float> fishs = fishDataStore.get(i).listFishs;
                         float offsetX = getWidth() - (fishDataStore.size() - i) * widthScale;
                         for (float fish : fishs) {
-                            canvas.drawBitmap(fishBitmap, offsetX, heightScale * fish, paint1);
+                            canvas.drawBitmap(fishBitmap, offsetX, heightScale * fish, bitmapPaint);
                             canvas.drawText(String.format("%3.1f",fish),10 + offsetX,heightScale * fish,fontPaint);
                         }
                     }

@@ -56,7 +56,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
      * throws.
      */
     private Paint[] paints = new Paint[256];
-    private Paint paint1 = new Paint();
+    private Paint bitmapPaint = new Paint();
     private Path path = new Path();
     public volatile boolean cleanFlag = false,isDrawing = false,isRun = true;
 	private Bitmap oldbitmap, bitmap;
@@ -94,13 +94,13 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 	private void initCoordinate() {
 		// With no samples coord keeps its previous value (-1 at start).
 		if(fishBottomMax.size() == 0) return;
-		float temp = Collections.max(fishBottomMax);
-		if(temp <= 2.0f) {
-			coord = temp + 1;
-		} else if(temp > 2.0f && temp <= 5.0f) {
-			coord = temp + 1.5f;
+		float max = Collections.max(fishBottomMax);
+		if(max <= 2.0f) {
+			coord = max + 1;
+		} else if(max > 2.0f && max <= 5.0f) {
+			coord = max + 1.5f;
 		} else {
-			coord = temp + 2.0f;
+			coord = max + 2.0f;
 		}
 	}
 
@@ -120,7 +120,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 		if(canvas == null) return;
 		try {
 			if (bitmap == null) return;
-			canvas.drawBitmap(bitmap, 0, 0, paint1);
+			canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 		} catch (Exception e) {
 		}
 		// Releases the busy-wait loop in drawAllFishDatas and drawFishData.
@@ -161,7 +161,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 			heightScale = height/coord;
 			// coordView must be set through setFishCoordView first; a null here is caught and the
 			// draw is abandoned.
-			coordView.setCoodrdinate(coord);
+			coordView.setCoordinate(coord);
 			oldCoord = coord;
 			
 			oldbitmap = Bitmap.createBitmap(width, realHeight,
@@ -210,7 +210,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 				// Pixels per depth unit; coord must be positive or the scale turns negative or
 				// infinite.
 				heightScale = height/coord;
-				coordView.setCoodrdinate(coord);
+				coordView.setCoordinate(coord);
 				// The clear happens after the new sample was added, so the new sample is dropped
 				// too and the next frame starts from a blank background.
 				if (cleanFlag) {
@@ -245,7 +245,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 			Path path;
 			// Each mark is a vertical segment of length solution*heightScale, plus one pixel so
 			// that a zero solution still draws.
-			float yo = fishData.solution * heightScale + 1.0f;
+			float lineWidth = fishData.solution * heightScale + 1.0f;
 			for (int color : mapColor.keySet()) {
 				if(!paths.containsKey(color)) {
 					path = new Path();
@@ -259,7 +259,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 					// The last (newest) item is drawn one column left of the right edge, each
 					// older one a column further left.
 					path.moveTo(width - widthScale * (fishDatas.size() - i), y * heightScale);
-					path.lineTo(width - widthScale * (fishDatas.size() - i), y * heightScale + yo);
+					path.lineTo(width - widthScale * (fishDatas.size() - i), y * heightScale + lineWidth);
 				}
 			}
 		}
@@ -270,20 +270,20 @@ public class HistoryFishDeeperView extends AppCompatImageView {
         }
 	}
 	
-	private void drawOldCanvas(float yO,FishData data) {
+	private void drawOldCanvas(float coordScale,FishData data) {
 		// Fills the background with palette entry 0 before the shifted old image goes on top.
 		oldCanvas.drawColor(ColorUtil.getColor(0));
 		
 		if(data != null && heightScale > 0) {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-				// Moves the old image one column to the left and scales its height by yO.
+				// Moves the old image one column to the left and scales its height by coordScale.
 				Rect rect2 = new Rect(-widthScale, 0, bitmap.getWidth() - widthScale,
-						(int) (bitmap.getHeight() * yO));
-				oldCanvas.drawBitmap(bitmap, rect1, rect2, paint1);
+						(int) (bitmap.getHeight() * coordScale));
+				oldCanvas.drawBitmap(bitmap, rect1, rect2, bitmapPaint);
 			}
 			Map<Integer, List<Float>> mapColor = data.mapColor;
-			float yo = data.solution * heightScale + 1.0f;
+			float lineWidth = data.solution * heightScale + 1.0f;
 			for (int color : mapColor.keySet()) {
 				Paint p = paints[color];
 				path.reset();
@@ -291,7 +291,7 @@ public class HistoryFishDeeperView extends AppCompatImageView {
 				for (int i = 0; i < ys.size(); i++) {
 					float y = ys.get(i);
 					path.moveTo(width - widthScale, y * heightScale);
-					path.lineTo(width - widthScale, y * heightScale + yo);
+					path.lineTo(width - widthScale, y * heightScale + lineWidth);
 				}
 				oldCanvas.drawPath(path, p);
 			}

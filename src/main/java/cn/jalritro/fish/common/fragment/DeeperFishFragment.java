@@ -197,7 +197,7 @@ public class DeeperFishFragment extends Fragment implements DeeperView.OnUpdateC
 
     @Override
     public void updateCoordinate(float depthDis) {
-        coordView.setCoodrdinate(depthDis);
+        coordView.setCoordinate(depthDis);
     }
 
     /**

@@ -199,7 +199,7 @@ public class DeeperFishFragment2 extends Fragment implements FishDroneInterfaces
 
     @Override
     public void updateCoordinate(float coordinate) {
-        coordinateView.setCoodrdinate(coordinate);
+        coordinateView.setCoordinate(coordinate);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class HistoryDeeperFragment extends Fragment implements View.OnClickListe
                     // seek bar max of size - onePageNum keeps the end within the list, e.g. size
                     // 120, page 100, max 20 gives 20..120.
                     List<HistoryDeeper> list = historyValues.subList(progress, onePageNum + progress);
-                    historyView.startA(list);
+                    historyView.startDraw(list);
                     chooseView.listHistory = list;
                     chooseView.invalidate();
                 }
@@ -150,10 +150,10 @@ public class HistoryDeeperFragment extends Fragment implements View.OnClickListe
                 List<HistoryDeeper> list;
                 if (onePageNum <= historyValues.size()) {
                     list = historyValues.subList(historyValues.size() - onePageNum, historyValues.size());
-                    historyView.startA(list);
+                    historyView.startDraw(list);
                 } else {
                     list = historyValues.subList(0, historyValues.size());
-                    historyView.startA(list);
+                    historyView.startDraw(list);
                 }
                 historyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 chooseView.listHistory = list;

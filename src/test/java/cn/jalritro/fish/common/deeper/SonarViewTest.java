@@ -45,7 +45,7 @@ public class SonarViewTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
         scale.draw(canvas);
         Thread worker = new Thread(() -> {
-            scale.setCoodrdinate(9);
+            scale.setCoordinate(9);
             scale.sureComplete();
         });
         worker.start();
@@ -98,7 +98,7 @@ public class SonarViewTest {
         sample.bottomBegin = 5;
         sample.bottomEnd = 6;
         HistoryDeeperView page = new HistoryDeeperView(app);
-        page.startA(Collections.singletonList(new HistoryDeeper(0, 0, 5, Collections.singletonList(sample), new Date())));
+        page.startDraw(Collections.singletonList(new HistoryDeeper(0, 0, 5, Collections.singletonList(sample), new Date())));
         page.layout(0, 0, 300, 210);
         Bitmap shot = Bitmap.createBitmap(300, 210, Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(shot));
