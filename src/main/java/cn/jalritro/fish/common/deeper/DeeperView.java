@@ -313,14 +313,13 @@ public class DeeperView extends AppCompatImageView implements MyApplication.OnDr
         playFishInfos = fishTool.getFishDatas(newFishData, oldFishData);
         List<FishData> tmpFishDatas = new ArrayList<>();
         tmpFishDatas.addAll(playFishInfos);
-        HistoryDeeper tmpHd = new HistoryDeeper(
+        historyDeepers.add(new HistoryDeeper(
                 drone.GPS.getPosition().getLat(),
                 drone.GPS.getPosition().getLng(),
                 newFishData.deep,
                 tmpFishDatas,
                 new Date()
-        );
-        historyDeepers.add(tmpHd);
+        ));
         // History covers a span of up to 600 000 ms, which is 10 minutes. Only one entry is
         // removed per call.
         if (historyDeepers.get(historyDeepers.size() - 1).date.getTime() - historyDeepers.get(0).date.getTime() > 3 * 200 * 1000) {

@@ -30,9 +30,8 @@ public class FishDataTool {
 
     public FishDataTool(int maxLen, Context context) {
         this.maxLen = maxLen;
-        // BottomDown is an int, so the converted px value is truncated; BottomDown / 2 in the
-        // jitter below is then integer division.
-        BottomDown = (int) ConvertUtil.dip2px(context, BottomDown);
+        // BottomDown is an int, so BottomDown / 2 in the jitter below is integer division.
+        BottomDown = ConvertUtil.dip2px(context, BottomDown);
         Grass = ConvertUtil.dip2px(context, Grass);
         BottomUp = ConvertUtil.dip2px(context, BottomUp);
     }
@@ -72,10 +71,8 @@ public class FishDataTool {
             float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
             // The lower layer runs downward from the bottom end, over a random length between half
             // and all of the end sample's lower-layer length.
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
-            fishData.bottomDownEnd = (bottomDownEnd);
-            float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
-            fishData.surfaceLen = surface;
+            fishData.bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
+            fishData.surfaceLen = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             // Grass is kept only when the cloned end sample's grass span is at least one div;
             // otherwise it collapses to zero length.
             if ((fishData.grassEnd - fishData.grassBegin) >= fishData.div) {
@@ -140,10 +137,8 @@ public class FishDataTool {
             fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
             float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
-            fishData.bottomDownEnd = (bottomDownEnd);
-            float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
-            fishData.surfaceLen = surface;
+            fishData.bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
+            fishData.surfaceLen = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             if ((fishData.grassEnd - fishData.grassBegin) >= fishData.div) {
                 fishData.grassEnd = fishData.bottomBegin;
                 fishData.grassBegin = fishData.grassEnd - grassBgnBgn - grassDlt * i;

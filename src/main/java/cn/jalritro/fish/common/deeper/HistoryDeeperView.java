@@ -27,7 +27,7 @@ public class HistoryDeeperView extends AppCompatImageView{
      * This is static, so every instance shares it and the most recent init() sets its value.
      */
     public static int widthScale = 0;//宽度缩放
-    public float dbWidthScale = (float)(3);//宽度缩放的db数
+    public float dbWidthScale = 3f;//宽度缩放的db数
     public float oneV;//每个鱼数据点占据的宽度
     private Paint paintSurface;//地表画笔，本体定义了画笔颜色以及画笔样式。
     private Path surPath = new Path();
@@ -74,8 +74,8 @@ Paint fontPaint=null;
 
     private void init() {
         Context context = getContext();
-        widthScale = (int) ConvertUtil.dip2px(context, dbWidthScale);
-        int f = (int) ConvertUtil.dip2px(context, 2);
+        widthScale = ConvertUtil.dip2px(context, dbWidthScale);
+        int f = ConvertUtil.dip2px(context, 2);
         // This reduces to dip2px(3)/3 truncated to an int, i.e. about 1 dp in px.
         oneV = (int) (1 / dbWidthScale * widthScale);
 

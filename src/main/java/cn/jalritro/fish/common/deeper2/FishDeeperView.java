@@ -43,7 +43,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
     public  static float dbWidthScale = 1.5f;
     public static int widthScale = 0;
 
-    private int drawMode = 0;
+    private int drawMode = DRAW_MODE_DETAILED;
     public int countDatasLen = -1;
     public int width = -1;
     public int realHeight = -1;
@@ -290,7 +290,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(bitmap != null && !bitmap.isRecycled()) {
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // Shifts the old image one column left and scales it vertically by coordScale.
-            Rect rc2 = new Rect(-widthScale, (int) (0), bitmap.getWidth() - widthScale , (int)(bitmap.getHeight() * coordScale));
+            Rect rc2 = new Rect(-widthScale, 0, bitmap.getWidth() - widthScale , (int)(bitmap.getHeight() * coordScale));
             oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
 
@@ -314,7 +314,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         oldCanvas.drawColor(ColorUtil.getColor(0));
         if(bitmap != null && !bitmap.isRecycled()) {
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            Rect rc2 = new Rect(-widthScale, (0), bitmap.getWidth() - widthScale , bitmap.getHeight());
+            Rect rc2 = new Rect(-widthScale, 0, bitmap.getWidth() - widthScale , bitmap.getHeight());
             oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
         if(fishDataStore != null && fishDataStore.size() > 1){
