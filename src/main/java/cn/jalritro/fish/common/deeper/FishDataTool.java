@@ -50,7 +50,7 @@ public class FishDataTool {
         //底部起始点偏移
         float bt = fishDataEnd.bottomBegin - fishDataBegin.bottomBegin;
         //底部起始点每次移动向量,起始点是相对的
-        float btBep = bt / maxLen;
+        float btStep = bt / maxLen;
         //底部结束点移动向量，结束点是绝对的。
         float btEndDlt = (bottomEnd - bottomBegin) / maxLen;
         //草的起始点移动向量
@@ -63,10 +63,10 @@ public class FishDataTool {
         // last frame stops one step short.
         for (int i = 0; i < maxLen; i++) {
             FishData fishData = fishDataEnd.clone();
-            fishData.bottomBegin = fishDataBegin.bottomBegin + btBep * i;
+            fishData.bottomBegin = fishDataBegin.bottomBegin + btStep * i;
             // The bottom end point moves with the start offset plus its own length change. With
             // begin 10..12, end 14..20 and maxLen 4, frame 2 gives 12..17.
-            fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
+            fishData.bottomEnd = fishDataBegin.bottomEnd + btStep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
             float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
             // The lower layer runs downward from the bottom end, over a random length between half
@@ -122,7 +122,7 @@ public class FishDataTool {
         //底部起始点偏移
         float bt = fishDataEnd.bottomBegin - fishDataBegin.bottomBegin;
         //底部起始点每次移动向量,起始点是相对的
-        float btBep = bt / maxLen;
+        float btStep = bt / maxLen;
         //底部结束点移动向量，结束点是绝对的。
         float btEndDlt = (bottomEnd - bottomBegin) / maxLen;
         //草的起始点移动向量
@@ -133,8 +133,8 @@ public class FishDataTool {
         List<Map<Float, Float>> mapMid = getMid(fishDataEnd, fishDataBegin);
         for (int i = 0; i < maxLen; i++) {
             FishData fishData = fishDataEnd.clone();
-            fishData.bottomBegin = fishDataBegin.bottomBegin + btBep * i;
-            fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
+            fishData.bottomBegin = fishDataBegin.bottomBegin + btStep * i;
+            fishData.bottomEnd = fishDataBegin.bottomEnd + btStep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
             float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
             fishData.bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);

@@ -75,39 +75,39 @@ Paint fontPaint=null;
     private void init() {
         Context context = getContext();
         widthScale = ConvertUtil.dip2px(context, dbWidthScale);
-        int f = ConvertUtil.dip2px(context, 2);
+        int paintWidth = ConvertUtil.dip2px(context, 2);
         // This reduces to dip2px(3)/3 truncated to an int, i.e. about 1 dp in px.
         oneV = (int) (1 / dbWidthScale * widthScale);
 
         //地表画笔
         paintSurface = new Paint();
         paintSurface.setColor(Color.argb(255, 139,115,85));
-        paintSurface.setStrokeWidth(f);
+        paintSurface.setStrokeWidth(paintWidth);
         paintSurface.setStyle(Paint.Style.FILL_AND_STROKE);
         //中层画笔
         paintMid = new Paint();
         paintMid.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintMid.setStrokeWidth(f);
+        paintMid.setStrokeWidth(paintWidth);
         paintMid.setColor(Color.YELLOW);
         //草层
         paintBotUp = new Paint();
         paintBotUp.setColor(Color.argb(255, 0, 255, 0));
         paintBotUp.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBotUp.setStrokeWidth(f);
+        paintBotUp.setStrokeWidth(paintWidth);
         //底层
         paintBotDown = new Paint();
         paintBotDown.setColor(Color.rgb(255, 150, 0));
         paintBotDown.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBotDown.setStrokeWidth(f);
+        paintBotDown.setStrokeWidth(paintWidth);
         ///鱼
         paintDown = new Paint();
         paintDown.setColor(Color.argb(160, 255, 100, 0));
         paintDown.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintDown.setStrokeWidth(f);
+        paintDown.setStrokeWidth(paintWidth);
         //out 黑色
         paintBlock = new Paint();
         paintBlock.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBlock.setStrokeWidth(f);
+        paintBlock.setStrokeWidth(paintWidth);
         paintBlock.setColor(Color.argb(255, 0, 0, 0));
         //单位dp换px
         fontSize = ConvertUtil.dip2px(context,fontSize);
