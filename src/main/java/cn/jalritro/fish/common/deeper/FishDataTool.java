@@ -30,9 +30,8 @@ public class FishDataTool {
 
     public FishDataTool(int maxLen, Context context) {
         this.maxLen = maxLen;
-        // BottomDown is an int, so the converted px value is truncated; BottomDown / 2 in the
-        // jitter below is then integer division.
-        BottomDown = (int) ConvertUtil.dip2px(context, BottomDown);
+        // BottomDown is an int, so BottomDown / 2 in the jitter below is integer division.
+        BottomDown = ConvertUtil.dip2px(context, BottomDown);
         Grass = ConvertUtil.dip2px(context, Grass);
         BottomUp = ConvertUtil.dip2px(context, BottomUp);
     }
@@ -51,7 +50,7 @@ public class FishDataTool {
         //底部起始点偏移
         float bt = fishDataEnd.bottomBegin - fishDataBegin.bottomBegin;
         //底部起始点每次移动向量,起始点是相对的
-        float btBep = bt / maxLen;
+        float btStep = bt / maxLen;
         //底部结束点移动向量，结束点是绝对的。
         float btEndDlt = (bottomEnd - bottomBegin) / maxLen;
         //草的起始点移动向量
@@ -64,18 +63,16 @@ public class FishDataTool {
         // last frame stops one step short.
         for (int i = 0; i < maxLen; i++) {
             FishData fishData = fishDataEnd.clone();
-            fishData.bottomBegin = fishDataBegin.bottomBegin + btBep * i;
+            fishData.bottomBegin = fishDataBegin.bottomBegin + btStep * i;
             // The bottom end point moves with the start offset plus its own length change. With
             // begin 10..12, end 14..20 and maxLen 4, frame 2 gives 12..17.
-            fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
+            fishData.bottomEnd = fishDataBegin.bottomEnd + btStep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
-            float bottomDownBgn = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
+            float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
             // The lower layer runs downward from the bottom end, over a random length between half
             // and all of the end sample's lower-layer length.
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownBgn / 2 + rdm.nextFloat() * (bottomDownBgn / 2);
-            fishData.bottomDownEnd = (bottomDownEnd);
-            float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
-            fishData.surfaceLen = surface;
+            fishData.bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
+            fishData.surfaceLen = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             // Grass is kept only when the cloned end sample's grass span is at least one div;
             // otherwise it collapses to zero length.
             if ((fishData.grassEnd - fishData.grassBegin) >= fishData.div) {
@@ -125,7 +122,7 @@ public class FishDataTool {
         //底部起始点偏移
         float bt = fishDataEnd.bottomBegin - fishDataBegin.bottomBegin;
         //底部起始点每次移动向量,起始点是相对的
-        float btBep = bt / maxLen;
+        float btStep = bt / maxLen;
         //底部结束点移动向量，结束点是绝对的。
         float btEndDlt = (bottomEnd - bottomBegin) / maxLen;
         //草的起始点移动向量
@@ -136,14 +133,12 @@ public class FishDataTool {
         List<Map<Float, Float>> mapMid = getMid(fishDataEnd, fishDataBegin);
         for (int i = 0; i < maxLen; i++) {
             FishData fishData = fishDataEnd.clone();
-            fishData.bottomBegin = fishDataBegin.bottomBegin + btBep * i;
-            fishData.bottomEnd = fishDataBegin.bottomEnd + btBep * i + btEndDlt * i;
+            fishData.bottomBegin = fishDataBegin.bottomBegin + btStep * i;
+            fishData.bottomEnd = fishDataBegin.bottomEnd + btStep * i + btEndDlt * i;
             fishData.bottomDownBegion = fishData.bottomEnd;
-            float bottomDownBgn = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
-            float bottomDownEnd = fishData.bottomDownBegion + bottomDownBgn / 2 + rdm.nextFloat() * (bottomDownBgn / 2);
-            fishData.bottomDownEnd = (bottomDownEnd);
-            float surface = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
-            fishData.surfaceLen = surface;
+            float bottomDownLen = fishDataEnd.bottomDownEnd - fishDataEnd.bottomDownBegion;
+            fishData.bottomDownEnd = fishData.bottomDownBegion + bottomDownLen / 2 + rdm.nextFloat() * (bottomDownLen / 2);
+            fishData.surfaceLen = fishDataBegin.surfaceLen + (fishDataEnd.surfaceLen - fishDataBegin.surfaceLen) / maxLen * i;
             if ((fishData.grassEnd - fishData.grassBegin) >= fishData.div) {
                 fishData.grassEnd = fishData.bottomBegin;
                 fishData.grassBegin = fishData.grassEnd - grassBgnBgn - grassDlt * i;
@@ -171,31 +166,31 @@ public class FishDataTool {
         List<Map<Float, Float>> maps = new ArrayList<>();
         for (int j = 0; j < maxLen; j++)
             maps.add(new HashMap<Float, Float>());
-        float lin = 0;
-        float liu = 0;
+        float keyEnd = 0;
+        float midEnd = 0;
         float midBgn = 0;
-        boolean isHav = false;
+        boolean overlaps = false;
         for (Float key : fishDataEnd.mapMid.keySet()) {
-            lin = fishDataEnd.mapMid.get(key);
+            keyEnd = fishDataEnd.mapMid.get(key);
 
             for (Float mid : fishDataBegin.mapMid.keySet()) {
-                liu = fishDataBegin.mapMid.get(mid);
+                midEnd = fishDataBegin.mapMid.get(mid);
                 // Two segments overlap when each one starts no later than the other ends. The
                 // first match found wins.
-                if ((key <= liu) && (lin >= mid)) {
-                    isHav = true;
+                if ((key <= midEnd) && (keyEnd >= mid)) {
+                    overlaps = true;
                     midBgn = mid;
                     break;
                 }
                 else
-                    isHav = false;
+                    overlaps = false;
             }
             for (int j = 0; j < maxLen; j++) {
                 // Mid / 2 is integer division, so the jitter range is (1 - rnd*2) div units, i.e.
                 // within ±1 div.
                 float div = (Mid / 2 - rdm.nextFloat() * Mid) * fishDataEnd.div;
-                if (isHav)
-                    maps.get(j).put(midBgn + (key - midBgn) / maxLen * j + div, liu + (lin - liu) / maxLen * j + div);
+                if (overlaps)
+                    maps.get(j).put(midBgn + (key - midBgn) / maxLen * j + div, midEnd + (keyEnd - midEnd) / maxLen * j + div);
                 else
                     maps.get(j).put(key + div, div + fishDataEnd.mapMid.get(key));
             }

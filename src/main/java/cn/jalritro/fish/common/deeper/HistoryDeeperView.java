@@ -27,14 +27,14 @@ public class HistoryDeeperView extends AppCompatImageView{
      * This is static, so every instance shares it and the most recent init() sets its value.
      */
     public static int widthScale = 0;//宽度缩放
-    public float dbWidthScale = (float)(3);//宽度缩放的db数
+    public float dbWidthScale = 3f;//宽度缩放的db数
     public float oneV;//每个鱼数据点占据的宽度
     private Paint paintSurface;//地表画笔，本体定义了画笔颜色以及画笔样式。
     private Path surPath = new Path();
     private Path midPath = new Path();
-    private Path gassPath = new Path();
+    private Path grassPath = new Path();
     private Path botPath = new Path();
-    private Path botbotPath = new Path();
+    private Path downPath = new Path();
     private Paint paintMid;
     private Paint paintBotUp;
     private Paint paintBotDown;
@@ -74,40 +74,40 @@ Paint fontPaint=null;
 
     private void init() {
         Context context = getContext();
-        widthScale = (int) ConvertUtil.dip2px(context, dbWidthScale);
-        int f = (int) ConvertUtil.dip2px(context, 2);
+        widthScale = ConvertUtil.dip2px(context, dbWidthScale);
+        int paintWidth = ConvertUtil.dip2px(context, 2);
         // This reduces to dip2px(3)/3 truncated to an int, i.e. about 1 dp in px.
         oneV = (int) (1 / dbWidthScale * widthScale);
 
         //地表画笔
         paintSurface = new Paint();
         paintSurface.setColor(Color.argb(255, 139,115,85));
-        paintSurface.setStrokeWidth(f);
+        paintSurface.setStrokeWidth(paintWidth);
         paintSurface.setStyle(Paint.Style.FILL_AND_STROKE);
         //中层画笔
         paintMid = new Paint();
         paintMid.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintMid.setStrokeWidth(f);
+        paintMid.setStrokeWidth(paintWidth);
         paintMid.setColor(Color.YELLOW);
         //草层
         paintBotUp = new Paint();
         paintBotUp.setColor(Color.argb(255, 0, 255, 0));
         paintBotUp.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBotUp.setStrokeWidth(f);
+        paintBotUp.setStrokeWidth(paintWidth);
         //底层
         paintBotDown = new Paint();
         paintBotDown.setColor(Color.rgb(255, 150, 0));
         paintBotDown.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBotDown.setStrokeWidth(f);
+        paintBotDown.setStrokeWidth(paintWidth);
         ///鱼
         paintDown = new Paint();
         paintDown.setColor(Color.argb(160, 255, 100, 0));
         paintDown.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintDown.setStrokeWidth(f);
+        paintDown.setStrokeWidth(paintWidth);
         //out 黑色
         paintBlock = new Paint();
         paintBlock.setStyle(Paint.Style.FILL_AND_STROKE);
-        paintBlock.setStrokeWidth(f);
+        paintBlock.setStrokeWidth(paintWidth);
         paintBlock.setColor(Color.argb(255, 0, 0, 0));
         //单位dp换px
         fontSize = ConvertUtil.dip2px(context,fontSize);
@@ -148,8 +148,8 @@ Paint fontPaint=null;
                 float curX = widthScale * i + oneV * j;
                 surPath.moveTo(curX, 0);//从上往下画
                 surPath.lineTo(curX, fishData.surfaceLen * heightScale);
-                gassPath.moveTo(curX, fishData.grassBegin * heightScale);
-                gassPath.lineTo(curX, fishData.grassEnd * heightScale);
+                grassPath.moveTo(curX, fishData.grassBegin * heightScale);
+                grassPath.lineTo(curX, fishData.grassEnd * heightScale);
                 for (Float keyMid : fishData.mapMid.keySet()) {
                     midPath.moveTo(curX, heightScale * keyMid);
                     midPath.lineTo(curX, heightScale * fishData.mapMid.get(keyMid));
@@ -159,8 +159,8 @@ Paint fontPaint=null;
                 blockPath.moveTo(curX, fishData.bottomEnd * heightScale);
                 blockPath.lineTo(curX, getHeight());
                 for (Float keyDown : fishData.mapDown.keySet()) {
-                    botbotPath.moveTo(curX, heightScale * keyDown);
-                    botbotPath.lineTo(curX, heightScale * fishData.mapDown.get(keyDown));
+                    downPath.moveTo(curX, heightScale * keyDown);
+                    downPath.lineTo(curX, heightScale * fishData.mapDown.get(keyDown));
                 }
             }
         }
@@ -168,18 +168,18 @@ Paint fontPaint=null;
         // last so they sit on top.
         canvas.drawPath(surPath, paintSurface);//绘制水面
         canvas.drawPath(blockPath, paintBlock);//绘制河床
-        canvas.drawPath(gassPath, paintBotUp);//绘制草
+        canvas.drawPath(grassPath, paintBotUp);//绘制草
         canvas.drawPath(midPath, paintMid);//绘制中层鱼
         canvas.drawPath(botPath, paintBotDown);//绘制底部反射
-        canvas.drawPath(botbotPath, paintDown);//绘制海底鱼
+        canvas.drawPath(downPath, paintDown);//绘制海底鱼
         // The paths are member fields reused on every frame, so they must be reset or the next
         // draw would add more on top.
         surPath.reset();
         blockPath.reset();
-        gassPath.reset();
+        grassPath.reset();
         midPath.reset();
         botPath.reset();
-        botbotPath.reset();
+        downPath.reset();
     }
 
     /**
@@ -207,16 +207,16 @@ Paint fontPaint=null;
 
 
     /** 启动画图 **/
-    public void startA(List<HistoryDeeper> list) {
+    public void startDraw(List<HistoryDeeper> list) {
         listData.clear();
         listData.addAll(list);
         if(list.size() == 0)
             return;
-        List<Float> s = new ArrayList<>();
+        List<Float> depths = new ArrayList<>();
         for(HistoryDeeper deeper : list){
-            s.add(deeper.deeper);
+            depths.add(deeper.deeper);
         }
-        initCoordinate(Collections.max(s));
+        initCoordinate(Collections.max(depths));
         invalidate();
     }
 

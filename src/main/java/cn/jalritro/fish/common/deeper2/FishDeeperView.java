@@ -43,7 +43,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
     public  static float dbWidthScale = 1.5f;
     public static int widthScale = 0;
 
-    private int drawMode = 0;
+    private int drawMode = DRAW_MODE_DETAILED;
     public int countDatasLen = -1;
     public int width = -1;
     public int realHeight = -1;
@@ -60,7 +60,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
 
     private Bitmap bitmap;
     private Paint paints[] = new Paint[256];
-    private Paint paint1 = new Paint();
+    private Paint bitmapPaint = new Paint();
     private Matrix matrix = new Matrix();
     private Path path =new Path();
 
@@ -88,7 +88,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         fontPaint.setColor(Color.WHITE);
         fontPaint.setStrokeWidth(strokeWidth);
         fontPaint.setTextSize(ConvertUtil.dip2px(getContext(),10));
-        paint1.setDither(false);
+        bitmapPaint.setDither(false);
 
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -290,8 +290,8 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(bitmap != null && !bitmap.isRecycled()) {
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // Shifts the old image one column left and scales it vertically by coordScale.
-            Rect rc2 = new Rect(-widthScale, (int) (0), bitmap.getWidth() - widthScale , (int)(bitmap.getHeight() * coordScale));
-            oldCanvas.drawBitmap(bitmap, rc1, rc2, paint1);
+            Rect rc2 = new Rect(-widthScale, 0, bitmap.getWidth() - widthScale , (int)(bitmap.getHeight() * coordScale));
+            oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
 
         Map<Integer,List<Float>> mapColor = newFishInfo.mapColor;
@@ -314,8 +314,8 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         oldCanvas.drawColor(ColorUtil.getColor(0));
         if(bitmap != null && !bitmap.isRecycled()) {
             Rect rc1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            Rect rc2 = new Rect(-widthScale, (0), bitmap.getWidth() - widthScale , bitmap.getHeight());
-            oldCanvas.drawBitmap(bitmap, rc1, rc2, paint1);
+            Rect rc2 = new Rect(-widthScale, 0, bitmap.getWidth() - widthScale , bitmap.getHeight());
+            oldCanvas.drawBitmap(bitmap, rc1, rc2, bitmapPaint);
         }
         if(fishDataStore != null && fishDataStore.size() > 1){
             Paint paint = new Paint();
@@ -339,7 +339,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         if(newFishInfo != null && newFishInfo.listFishs != null && !newFishInfo.listFishs.isEmpty()){
             float x = width - widthScale;
             for (float y: newFishInfo.listFishs) {
-                oldCanvas.drawBitmap( fishBitmap, x, y * heightScale, paint1);
+                oldCanvas.drawBitmap( fishBitmap, x, y * heightScale, bitmapPaint);
             }
         }
     }
@@ -399,7 +399,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
         try {
             if (bitmap == null)
                 return;
-            canvas.drawBitmap(bitmap, 0, 0, paint1);
+            canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             if (drawMode == DRAW_MODE_DETAILED) {
                 if(ContentParamFragment.FishIcon) {
                     // Icons follow the same column layout as the bitmap; index 0 is skipped as in
@@ -408,7 +408,7 @@ public class FishDeeperView extends AppCompatImageView implements MyApplication.
                         List<Float> fishs = fishDataStore.get(i).listFishs;
                         float offsetX = getWidth() - (fishDataStore.size() - i) * widthScale;
                         for (float fish : fishs) {
-                            canvas.drawBitmap(fishBitmap, offsetX, heightScale * fish, paint1);
+                            canvas.drawBitmap(fishBitmap, offsetX, heightScale * fish, bitmapPaint);
                             canvas.drawText(String.format("%3.1f",fish),10 + offsetX,heightScale * fish,fontPaint);
                         }
                     }
