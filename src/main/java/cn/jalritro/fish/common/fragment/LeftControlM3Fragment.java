@@ -125,7 +125,7 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 					synchronized (LeftControlM3Fragment.this) {
 						lastTime = System.currentTimeMillis();
 					}
-					drone.RC.doCommand(9, (double) 1500);
+					drone.RC.doCommand(9, 1500);
 				}
 			}
 		});
@@ -174,15 +174,15 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
         	   // Maps the five slider steps to outputs 1100, 1300, 1500, 1700 and 1900. Any other
         	   // progress value sends nothing.
         	   if( progress == 50){
-        		   drone.RC.doCommand(channel,(int)1500);
+        		   drone.RC.doCommand(channel,1500);
         	   }else if(progress == 0){
-        		   drone.RC.doCommand(channel,(int)1100);
+        		   drone.RC.doCommand(channel,1100);
         	   }else if(progress == 25){
-        		   drone.RC.doCommand(channel,(int)1300);
+        		   drone.RC.doCommand(channel,1300);
         	   }else if(progress == 75){
-        		   drone.RC.doCommand(channel,(int)1700);
+        		   drone.RC.doCommand(channel,1700);
         	   }else if(progress == 100){
-        		   drone.RC.doCommand(channel,(int)1900);
+        		   drone.RC.doCommand(channel,1900);
         	   }
            }
     	}
@@ -229,9 +229,9 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 				// ms.
 				lastTime = System.currentTimeMillis();
 				if (isChecked) {
-					drone.RC.doCommand(channel, (int)max);
+					drone.RC.doCommand(channel, max);
 				} else {
-					drone.RC.doCommand(channel, (int)min);
+					drone.RC.doCommand(channel, min);
 				}
 			}
 		}

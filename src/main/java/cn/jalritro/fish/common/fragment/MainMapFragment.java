@@ -206,7 +206,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         float lat = camera.getFloat("lat", 31.111f);
         float lng = camera.getFloat("lng",117.22f);
         float level = camera.getFloat("zoom",1.0f);
-        mapEntity.moveCamera(new MapEntity.CustomLatLng((double)lat,(double)lng),level);
+        mapEntity.moveCamera(new MapEntity.CustomLatLng(lat,lng),level);
         // init() runs both here and in onStart, because the map may become ready after the
         // fragment has started.
         init();
