@@ -77,12 +77,10 @@ public class DeeperFishFragment extends Fragment implements DeeperView.OnUpdateC
         // synchronises on the same view.
         synchronized (imageFishView) {
             if (isDevelop) {
-                Animation a = develop();
-                relativeLayout.startAnimation(a);
+                relativeLayout.startAnimation(develop());
                 isDevelop = false;
             } else {
-                Animation a = disDevelop();
-                relativeLayout.startAnimation(a);
+                relativeLayout.startAnimation(disDevelop());
                 isDevelop = true;
             }
         }

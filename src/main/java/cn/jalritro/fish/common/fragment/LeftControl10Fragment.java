@@ -197,7 +197,6 @@ public class LeftControl10Fragment extends Fragment implements ShowHideImpl, Dro
         if (drone.RC.out[rcout] == target) {
             return true;
         }
-        int current = drone.RC.out[rcout];
         return false;
     }
 

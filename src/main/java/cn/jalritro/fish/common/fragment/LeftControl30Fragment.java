@@ -277,7 +277,6 @@ public class LeftControl30Fragment extends Fragment implements ShowHideImpl, Dro
         if (drone.RC.out[rcout] == target) {
             return true;
         }
-        int current = drone.RC.out[rcout];
         return false;
     }
 
@@ -361,8 +360,7 @@ public class LeftControl30Fragment extends Fragment implements ShowHideImpl, Dro
 
         // The slider is shown only when pref_boat_scatter is not "0". This is re-read on each
         // start, so a changed preference applies after returning.
-        String value = prefs.getString("pref_boat_scatter", "0");
-        if ("0".equals(value))
+        if ("0".equals(prefs.getString("pref_boat_scatter", "0")))
             vrsb.setVisibility(View.GONE);
         else
             vrsb.setVisibility(View.VISIBLE);

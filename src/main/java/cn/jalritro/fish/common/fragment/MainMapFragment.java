@@ -417,8 +417,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         // in listMarkers, so every later pass calls remove() on it again.
         for (int key : listMarkers.keySet()){
             if (!ids.contains(key)){
-                MapEntity.CustomMarkerCircle mc =listMarkers.get(key);
-                mc.remove();
+                listMarkers.get(key).remove();
             }
         }
     }
@@ -550,10 +549,8 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
             gotoMarker.remove();
         }
 
-        String content =  null;
-
         MapEntity.CustomMarkerSources markerSources = new MapEntity.CustomMarkerSources(this.getResources()
-                .getString(R.string.tip_goal),content,customLatLng,R.drawable.ic_mark_goto);
+                .getString(R.string.tip_goal),null,customLatLng,R.drawable.ic_mark_goto);
         MapEntity.CustomCircleSources circleSources = new MapEntity.CustomCircleSources(customLatLng,warnDistance);
         MapEntity.CustomMarkerCircleSources markerCircleSources = new MapEntity.CustomMarkerCircleSources(circleSources,markerSources);
         gotoMarker = mapEntity.addMarkerCircle(markerCircleSources);
