@@ -44,7 +44,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         MapEntity.OnWindowClickListener, SuperMapFragment.OnGotoHere, SuperMapFragment.OnDeleteMarker{
 
 
-    private static int RESULTCODE = 1023;
+    private static int REQUEST_LOCATION_SETTINGS = 1023;
 
     /**
      * 进行回调的事件
@@ -56,7 +56,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
      */
     AllTool allTool = AllTool.getIntance();
 
-    int currectRsId;
+    int currentIconId;
     /**
      * 这个是目标点
      */
@@ -83,16 +83,16 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
     MapEntity.CustomLatLng latLngHome = null;
 
     private UpdateGPS[] updateGpss = new UpdateGPS[2];
-    private UpdateGPS currectUpdateGps =  null;
+    private UpdateGPS currentUpdateGps =  null;
 
 
     private DialogBulider dialogBulider = null;
 
 
     // 这个是决定是否要动态的修改图片
-    int i = 0;
+    int iconSwitchCount = 0;
 
-    boolean isFrist = true;
+    boolean isFirst = true;
 
     /**
      * Pointer
@@ -169,7 +169,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         };
 
         // The boat view with heading is the default until switchModel picks another one.
-        currectUpdateGps = updateGpss[0];
+        currentUpdateGps = updateGpss[0];
     }
 
     public void clearLine(){
@@ -238,9 +238,9 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
                 GPS gps = drone.GPS;
                 MapEntity.CustomLatLng customLatLng = new MapEntity.CustomLatLng(gps.getPosition().getLat(),gps.getPosition().getLng());
                 float orientation = (float)drone.orientation.getYaw();
-                // currectUpdateGps is set in onCreateView via initUpdateGps, so GPS events must
+                // currentUpdateGps is set in onCreateView via initUpdateGps, so GPS events must
                 // not arrive before the view is created.
-                currectUpdateGps.updateGps(customLatLng,orientation);
+                currentUpdateGps.updateGps(customLatLng,orientation);
                 // 改变图片
                 changePicture(customLatLng);
                 updateLine(customLatLng);
@@ -268,41 +268,41 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         boolean isReach = isReachTarget(customLatLng);
         if (isReach){
             // 简单点来说就是将所有的都修改一下
-            if (currectRsId == R.drawable.ic_mark_red_boat){
-                // i is reset to 0 right after the increment, so this test is true on every call
-                // and the icon alternates between red and empty on each GPS event while inside the
-                // target radius.
-                if (++i == 1){
+            if (currentIconId == R.drawable.ic_mark_red_boat){
+                // iconSwitchCount is reset to 0 right after the increment, so this test is true on
+                // every call and the icon alternates between red and empty on each GPS event while
+                // inside the target radius.
+                if (++iconSwitchCount == 1){
                     boatMarker.setIcon(R.drawable.ic_mark_null_boat);
-                    currectRsId = R.drawable.ic_mark_null_boat;
-                    i=0;
+                    currentIconId = R.drawable.ic_mark_null_boat;
+                    iconSwitchCount = 0;
                 }
             }else {
-                if (++i == 1){
+                if (++iconSwitchCount == 1){
                     boatMarker.setIcon(R.drawable.ic_mark_red_boat);
-                    currectRsId = R.drawable.ic_mark_red_boat;
-                    i = 0;
+                    currentIconId = R.drawable.ic_mark_red_boat;
+                    iconSwitchCount = 0;
                 }
 
-                // isFrist makes the arrival sound play once per entry into the radius; it is
+                // isFirst makes the arrival sound play once per entry into the radius; it is
                 // re-armed only after the boat leaves the radius.
-                if (isFrist == true){
+                if (isFirst == true){
                     if (soundPool != null){
                         soundPool.soundReach();
                     }
-                    isFrist = false;
+                    isFirst = false;
                 }
             }
 
         }else {
 
-            isFrist = true;
+            isFirst = true;
 
             // The normal icon is set only when it is not already shown, so repeated GPS events
             // outside the radius do not touch the marker.
-            if (currectRsId != R.drawable.ic_mark_boat){
+            if (currentIconId != R.drawable.ic_mark_boat){
                 boatMarker.setIcon(R.drawable.ic_mark_boat);
-                currectRsId = R.drawable.ic_mark_boat;
+                currentIconId = R.drawable.ic_mark_boat;
             }
         }
     }
@@ -440,7 +440,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
             boatMarker.setRotation(0.0f);
         }
         mapEntity.correctCamera();
-        currectUpdateGps =  updateGpss[i];
+        currentUpdateGps =  updateGpss[i];
     }
 
     /**
@@ -577,7 +577,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the return from the location settings screen is handled here; other request codes
         // are ignored.
-        if (requestCode == RESULTCODE){
+        if (requestCode == REQUEST_LOCATION_SETTINGS){
             startLoc();
         }
     }
@@ -596,7 +596,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
             public void onClick(DialogInterface dialogInterface, int i) {
                 // 跳转至定位设置页
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, RESULTCODE);
+                startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
             }
         });
 
@@ -673,7 +673,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         boolean gpsAvailable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean netWorkAvailable =locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // With both GPS and network providers off, the user is sent to system location settings;
-        // the result returns through onActivityResult with RESULTCODE.
+        // the result returns through onActivityResult with REQUEST_LOCATION_SETTINGS.
         if (!gpsAvailable&&!netWorkAvailable){
             openLocation();
         }else {
