@@ -81,7 +81,7 @@ public class ContentParamFragment extends Fragment implements
         }
     };
 
-    AllTool aT = AllTool.getIntance();
+    AllTool allTool = AllTool.getIntance();
     LinearLayout layout = null;
     LinearLayout p_layout = null;
     ImageView showHandleImage = null;
@@ -95,7 +95,7 @@ public class ContentParamFragment extends Fragment implements
     RangeSeekBar gearSeekbar = null;
     TextView mhzText = null;
     RangeSeekBar mhzSeekbar = null;
-    Spinner mSpinner = null;
+    Spinner filterSpinner = null;
     Spinner rangeSpinner = null;
     public static boolean FishIcon = true;
 
@@ -141,7 +141,7 @@ public class ContentParamFragment extends Fragment implements
         p_layout = (LinearLayout) view.findViewById(R.id.parent_layout);
         showHandleImage = (ImageView) view.findViewById(R.id.up_image_button);
         LinearLayout v = (LinearLayout) view.findViewById(R.id.fish_layout);
-        aT.initContentUParam(v);
+        allTool.initContentUParam(v);
         // The child panel starts hidden, matching isDevelop == false; the first tap on the handle
         // expands it.
         layout.setVisibility(View.GONE);
@@ -284,15 +284,15 @@ public class ContentParamFragment extends Fragment implements
         });
 
         // spinner
-        mSpinner = (Spinner) view.findViewById(R.id.spinner_filter);
+        filterSpinner = (Spinner) view.findViewById(R.id.spinner_filter);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(),
                 android.R.layout.simple_spinner_item,
                 this.getResources().getStringArray(R.array.filter_values));
         // 设置下拉列表的风格
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // 将adapter 添加到spinner中
-        mSpinner.setAdapter(adapter);
-        mSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+        filterSpinner.setAdapter(adapter);
+        filterSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position indexes FilterVs directly, so R.array.filter_values must list at
@@ -307,7 +307,7 @@ public class ContentParamFragment extends Fragment implements
         });
         // Set after the listener is attached, so the default filter, index 2 (value 20), reaches
         // FishData.FilterV through onItemSelected.
-        mSpinner.setSelection(2);
+        filterSpinner.setSelection(2);
 
         //range spinner
         rangeSpinner = (Spinner) view.findViewById(R.id.spinner_ranger);
@@ -323,9 +323,9 @@ public class ContentParamFragment extends Fragment implements
         rangeSpinner.setSelection(0, false);
         rangeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position is converted to a 1-based code. Item 0 sends 1.
-                sendGainMhzRange(new RangeSendMsg((short) (arg2 + 1)));
+                sendGainMhzRange(new RangeSendMsg((short) (position + 1)));
             }
 
             @Override
@@ -358,18 +358,18 @@ public class ContentParamFragment extends Fragment implements
         bitmap.recycle();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int savedRequestId) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 Bitmap bitmap = null;
                 int color;
                 SharedPreferences.Editor editor = settings.edit();
-                if (savedRequestId == R.id.fish_color2) {
+                if (checkedId == R.id.fish_color2) {
                     bitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.ic_fish_2);
                     color = FISH_COLOR2;
                     // commit() writes the preference synchronously on the UI thread before the
                     // palette is applied.
                     editor.putInt("pref_setting_fish_color", color).commit();
-                } else if (savedRequestId == R.id.fish_color3) {
+                } else if (checkedId == R.id.fish_color3) {
                     bitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.ic_fish_3);
                     color = FISH_COLOR3;

@@ -74,8 +74,8 @@ public class HistoryDeeperFragment extends Fragment implements View.OnClickListe
                 // that offset.
                 int index = (int) (x1 / HistoryDeeperView.widthScale);
                 if (index < historyView.listData.size()) {
-                    HistoryDeeper hig = historyValues.get(index + seekBar.getProgress());
-                    dialogBulider.bulidGoto(drone, new MapEntity.CustomLatLng(hig.lat, hig.lng), gotoHere);
+                    HistoryDeeper selected = historyValues.get(index + seekBar.getProgress());
+                    dialogBulider.bulidGoto(drone, new MapEntity.CustomLatLng(selected.lat, selected.lng), gotoHere);
                 }
             }
         });

@@ -148,13 +148,13 @@ public class LeftControl10Fragment extends Fragment implements ShowHideImpl, Dro
         if (param == null)
             return -1;
         else {
-            int a = -1;
+            int value = -1;
             try {
-                a = Integer.parseInt(drone.parameters.getParamter(key).getValue().toString());
+                value = Integer.parseInt(drone.parameters.getParamter(key).getValue().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return a;
+            return value;
         }
     }
 

@@ -85,25 +85,25 @@ public class LeftControl30Fragment extends Fragment implements ShowHideImpl, Dro
 
                 // Snapping table: 12 goes to 0, 13 goes to 25, and 88 goes to 100. Exactly 0
                 // matches no branch, and glide stays at 0.
-                float progres = vrsb.getLeftSeekBar().getProgress();
+                float progress = vrsb.getLeftSeekBar().getProgress();
 
-                if (progres > 0 && progres <= 12) {
+                if (progress > 0 && progress <= 12) {
 
                     vrsb.setProgress(0);
                     glide = 0;
-                } else if (progres > 12 && progres <= 37) {
+                } else if (progress > 12 && progress <= 37) {
 
                     vrsb.setProgress(25);
                     glide = 25;
-                } else if (progres > 37 && progres <= 62) {
+                } else if (progress > 37 && progress <= 62) {
 
                     vrsb.setProgress(50);
                     glide = 50;
-                } else if (progres > 62 && progres <= 87) {
+                } else if (progress > 62 && progress <= 87) {
                     vrsb.setProgress(75);
 
                     glide = 75;
-                } else if (progres > 87) {
+                } else if (progress > 87) {
                     vrsb.setProgress(100);
                     glide = 100;
                 }
@@ -232,13 +232,13 @@ public class LeftControl30Fragment extends Fragment implements ShowHideImpl, Dro
         if (param == null)
             return -1;
         else {
-            int a = -1;
+            int value = -1;
             try {
-                a = Integer.parseInt(drone.parameters.getParamter(key).getValue().toString());
+                value = Integer.parseInt(drone.parameters.getParamter(key).getValue().toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return a;
+            return value;
         }
     }
 
@@ -381,24 +381,24 @@ public class LeftControl30Fragment extends Fragment implements ShowHideImpl, Dro
      */
     public void isNeedChange(int rcout, int index) {
 
-        boolean isChangeable = needSwitch(rcout, index);
+        boolean isChecked = needSwitch(rcout, index);
 
         if (index == 0) {
-            if (switch1.isChecked() != isChangeable) {
-                switch1.setChecked(isChangeable);
+            if (switch1.isChecked() != isChecked) {
+                switch1.setChecked(isChecked);
             }
         } else if (index == 1) {
-            if (switch2.isChecked() != isChangeable) {
-                switch2.setChecked(isChangeable);
+            if (switch2.isChecked() != isChecked) {
+                switch2.setChecked(isChecked);
             }
         } else if (index == 2) {
-            if (switch3.isChecked() != isChangeable) {
-                switch3.setChecked(isChangeable);
+            if (switch3.isChecked() != isChecked) {
+                switch3.setChecked(isChecked);
 
             }
         } else if (index == 3) {
-            if (switch4.isChecked() != isChangeable) {
-                switch4.setChecked(isChangeable);
+            if (switch4.isChecked() != isChecked) {
+                switch4.setChecked(isChecked);
 
             }
         }

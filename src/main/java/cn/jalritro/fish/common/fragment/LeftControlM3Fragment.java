@@ -64,31 +64,31 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 			
 			@Override
 			public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
-				float tmp = vrsb.getLeftSeekBar().getProgress();
-				int tmpInt = 0;
+				float progress = vrsb.getLeftSeekBar().getProgress();
+				int step = 0;
 
 				// Snap the thumb to the nearest quarter step, e.g. 40 becomes 50 and 88 becomes
 				// 100. A progress of exactly 0 matches no branch and is sent as 0, which maps to
 				// 1100.
-				if(tmp > 0 && tmp <= 12){
+				if(progress > 0 && progress <= 12){
 					vrsb.setProgress(0);
-					tmpInt = 0;
-				}else if(tmp > 12 && tmp <= 37){
+					step = 0;
+				}else if(progress > 12 && progress <= 37){
 					vrsb.setProgress(25);
-					tmpInt = 25;
-				}else if(tmp > 37 && tmp <= 62){
+					step = 25;
+				}else if(progress > 37 && progress <= 62){
 					vrsb.setProgress(50);
-					tmpInt = 50;
-				}else if(tmp > 62 && tmp <= 87){
+					step = 50;
+				}else if(progress > 62 && progress <= 87){
 					vrsb.setProgress(75);
-					tmpInt = 75;
-				}else if(tmp > 87){
+					step = 75;
+				}else if(progress > 87){
 					vrsb.setProgress(100);
-					tmpInt = 100;
+					step = 100;
 				}
 				
 				// Channel 10 carries the slider output.
-				seekbarChange(10,tmpInt);
+				seekbarChange(10,step);
 			}
 			
 			@Override
@@ -430,24 +430,24 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 	//判断是否需要切换界面
 	public void isNeedChange(int key, int button) {
 
-		boolean s = needSwitch(key, button);
+		boolean isChecked = needSwitch(key, button);
 		if (button == 1) {
 			// Change the box only when it differs, so the UI does not churn on every RC_OUT event.
-			if (leftFrameCheck.isChecked() != s) {
-				leftFrameCheck.setChecked(s);
+			if (leftFrameCheck.isChecked() != isChecked) {
+				leftFrameCheck.setChecked(isChecked);
 			}
 		} else if (button == 2) {
-			if (rightFrameCheck.isChecked() != s) {
-				rightFrameCheck.setChecked(s);
+			if (rightFrameCheck.isChecked() != isChecked) {
+				rightFrameCheck.setChecked(isChecked);
 
 			}
 		} else if (button == 3) {
-			if (otherLineCheck.isChecked() != s) {
-				otherLineCheck.setChecked(s);
+			if (otherLineCheck.isChecked() != isChecked) {
+				otherLineCheck.setChecked(isChecked);
 			}
 		}else if (button == 0) {
-			if (lightCheck.isChecked() != s) {
-				lightCheck.setChecked(s);
+			if (lightCheck.isChecked() != isChecked) {
+				lightCheck.setChecked(isChecked);
 			}
 		}
 	}
