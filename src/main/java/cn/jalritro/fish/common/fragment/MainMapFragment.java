@@ -202,7 +202,7 @@ public class MainMapFragment extends SuperMapFragment implements DroneInterfaces
         String map_type = prefs.getString("pref_map_type","0");
         String[] types = getResources().getStringArray(R.array.map_type_value);
         mapEntity.setMapType(map_type,types);
-        SharedPreferences camera = getActivity().getSharedPreferences("MAP", 0);
+        SharedPreferences camera = getActivity().getSharedPreferences("MAP", Context.MODE_PRIVATE);
         float lat = camera.getFloat("lat", 31.111f);
         float lng = camera.getFloat("lng",117.22f);
         float level = camera.getFloat("zoom",1.0f);

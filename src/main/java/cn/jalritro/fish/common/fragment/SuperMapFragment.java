@@ -1,5 +1,6 @@
 package cn.jalritro.fish.common.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class SuperMapFragment extends MapFragment implements MapEntity.onSnapsho
         if (position == null) return;
         // Coordinates are stored as floats, so a saved position loses precision compared with the
         // double latitude and longitude.
-        SharedPreferences settings = getActivity().getSharedPreferences("MAP", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("MAP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("lat", (float) position.latLng.lat);
         editor.putFloat("lng", (float) position.latLng.lng);
@@ -99,7 +100,7 @@ public class SuperMapFragment extends MapFragment implements MapEntity.onSnapsho
         if (CurrentLevel > 0) {
             mapEntity.moveCamera(new MapEntity.CustomLatLng(CurrentLat, CurrentLng), CurrentLevel);
         } else {
-            SharedPreferences settings = getActivity().getSharedPreferences("MAP", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("MAP", Context.MODE_PRIVATE);
             MapEntity.CustomLatLng latLng = new MapEntity.CustomLatLng(settings.getFloat("lat", 31.3330f),
                     settings.getFloat("lng", 117.1111f));
             float zoom = settings.getFloat("zoom", 2.0f);
