@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.MyApplication;
+import cn.jalritro.fish.common.entity.Constant;
 import cn.jalritro.fish.common.entity.ShowHideImpl;
 import cn.jalritro.fish.common.view.HandShackView;
 
@@ -104,7 +105,7 @@ public class LeftControl10Fragment extends Fragment implements ShowHideImpl, Dro
                 } else if (checkedId == R.id.hopper_close_radio) {
                     // The close position sends channel 7 straight to 1500 without checking the
                     // connection, unlike checkChange.
-                    drone.RC.doCommand(7.0F, 1500.0);
+                    drone.RC.doCommand(7.0F, Constant.MID_VALUE);
                 }
 
             }
@@ -251,7 +252,7 @@ public class LeftControl10Fragment extends Fragment implements ShowHideImpl, Dro
             if (hopperGroup.getCheckedRadioButtonId() != R.id.left_hopper_radio) {
                 hopperGroup.check(R.id.left_hopper_radio);
             }
-        } else if (drone.RC.out[rcout] == 1500
+        } else if (drone.RC.out[rcout] == Constant.MID_VALUE
                 && hopperGroup.getCheckedRadioButtonId() != R.id.hopper_close_radio) {
 
             hopperGroup.check(R.id.hopper_close_radio);

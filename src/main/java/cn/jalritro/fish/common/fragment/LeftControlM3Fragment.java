@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.MyApplication;
+import cn.jalritro.fish.common.entity.Constant;
 import cn.jalritro.fish.common.entity.ShowHideImpl;
 import cn.jalritro.fish.common.view.HandShackView;
 
@@ -125,7 +126,7 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 					synchronized (LeftControlM3Fragment.this) {
 						lastTime = System.currentTimeMillis();
 					}
-					drone.RC.doCommand(9, 1500);
+					drone.RC.doCommand(9, Constant.MID_VALUE);
 				}
 			}
 		});
@@ -419,7 +420,7 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 			if (lineGroup.getCheckedRadioButtonId() != R.id.left_line_radio) {
 				lineGroup.check(R.id.left_line_radio);
 			}
-		} else if (drone.RC.out[0] == 1500) {
+		} else if (drone.RC.out[0] == Constant.MID_VALUE) {
 			if (lineGroup.getCheckedRadioButtonId() != R.id.line_close_radio) {
 				lineGroup.check(R.id.line_close_radio);
 			}
