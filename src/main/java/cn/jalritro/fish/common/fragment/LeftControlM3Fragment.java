@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.jalritro.fish.R;
 import cn.jalritro.fish.common.MyApplication;
+import cn.jalritro.fish.common.entity.Constant;
 import cn.jalritro.fish.common.entity.ShowHideImpl;
 import cn.jalritro.fish.common.view.HandShackView;
 
@@ -64,31 +65,31 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 			
 			@Override
 			public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
-				float tmp = vrsb.getLeftSeekBar().getProgress();
-				int tmpInt = 0;
+				float progress = vrsb.getLeftSeekBar().getProgress();
+				int step = 0;
 
 				// Snap the thumb to the nearest quarter step, e.g. 40 becomes 50 and 88 becomes
 				// 100. A progress of exactly 0 matches no branch and is sent as 0, which maps to
 				// 1100.
-				if(tmp > 0 && tmp <= 12){
+				if(progress > 0 && progress <= 12){
 					vrsb.setProgress(0);
-					tmpInt = 0;
-				}else if(tmp > 12 && tmp <= 37){
+					step = 0;
+				}else if(progress > 12 && progress <= 37){
 					vrsb.setProgress(25);
-					tmpInt = 25;
-				}else if(tmp > 37 && tmp <= 62){
+					step = 25;
+				}else if(progress > 37 && progress <= 62){
 					vrsb.setProgress(50);
-					tmpInt = 50;
-				}else if(tmp > 62 && tmp <= 87){
+					step = 50;
+				}else if(progress > 62 && progress <= 87){
 					vrsb.setProgress(75);
-					tmpInt = 75;
-				}else if(tmp > 87){
+					step = 75;
+				}else if(progress > 87){
 					vrsb.setProgress(100);
-					tmpInt = 100;
+					step = 100;
 				}
 				
 				// Channel 10 carries the slider output.
-				seekbarChange(10,tmpInt);
+				seekbarChange(10,step);
 			}
 			
 			@Override
@@ -125,7 +126,7 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 					synchronized (LeftControlM3Fragment.this) {
 						lastTime = System.currentTimeMillis();
 					}
-					drone.RC.doCommand(9, (double) 1500);
+					drone.RC.doCommand(9, Constant.MID_VALUE);
 				}
 			}
 		});
@@ -174,15 +175,15 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
         	   // Maps the five slider steps to outputs 1100, 1300, 1500, 1700 and 1900. Any other
         	   // progress value sends nothing.
         	   if( progress == 50){
-        		   drone.RC.doCommand(channel,(int)1500);
+        		   drone.RC.doCommand(channel,1500);
         	   }else if(progress == 0){
-        		   drone.RC.doCommand(channel,(int)1100);
+        		   drone.RC.doCommand(channel,1100);
         	   }else if(progress == 25){
-        		   drone.RC.doCommand(channel,(int)1300);
+        		   drone.RC.doCommand(channel,1300);
         	   }else if(progress == 75){
-        		   drone.RC.doCommand(channel,(int)1700);
+        		   drone.RC.doCommand(channel,1700);
         	   }else if(progress == 100){
-        		   drone.RC.doCommand(channel,(int)1900);
+        		   drone.RC.doCommand(channel,1900);
         	   }
            }
     	}
@@ -229,9 +230,9 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 				// ms.
 				lastTime = System.currentTimeMillis();
 				if (isChecked) {
-					drone.RC.doCommand(channel, (int)max);
+					drone.RC.doCommand(channel, max);
 				} else {
-					drone.RC.doCommand(channel, (int)min);
+					drone.RC.doCommand(channel, min);
 				}
 			}
 		}
@@ -419,7 +420,7 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 			if (lineGroup.getCheckedRadioButtonId() != R.id.left_line_radio) {
 				lineGroup.check(R.id.left_line_radio);
 			}
-		} else if (drone.RC.out[0] == 1500) {
+		} else if (drone.RC.out[0] == Constant.MID_VALUE) {
 			if (lineGroup.getCheckedRadioButtonId() != R.id.line_close_radio) {
 				lineGroup.check(R.id.line_close_radio);
 			}
@@ -430,24 +431,24 @@ public class LeftControlM3Fragment extends Fragment implements ShowHideImpl ,Dro
 	//判断是否需要切换界面
 	public void isNeedChange(int key, int button) {
 
-		boolean s = needSwitch(key, button);
+		boolean isChecked = needSwitch(key, button);
 		if (button == 1) {
 			// Change the box only when it differs, so the UI does not churn on every RC_OUT event.
-			if (leftFrameCheck.isChecked() != s) {
-				leftFrameCheck.setChecked(s);
+			if (leftFrameCheck.isChecked() != isChecked) {
+				leftFrameCheck.setChecked(isChecked);
 			}
 		} else if (button == 2) {
-			if (rightFrameCheck.isChecked() != s) {
-				rightFrameCheck.setChecked(s);
+			if (rightFrameCheck.isChecked() != isChecked) {
+				rightFrameCheck.setChecked(isChecked);
 
 			}
 		} else if (button == 3) {
-			if (otherLineCheck.isChecked() != s) {
-				otherLineCheck.setChecked(s);
+			if (otherLineCheck.isChecked() != isChecked) {
+				otherLineCheck.setChecked(isChecked);
 			}
 		}else if (button == 0) {
-			if (lightCheck.isChecked() != s) {
-				lightCheck.setChecked(s);
+			if (lightCheck.isChecked() != isChecked) {
+				lightCheck.setChecked(isChecked);
 			}
 		}
 	}
