@@ -356,8 +356,7 @@ public class TestControlFragment extends Fragment implements DroneInterfaces.OnD
         this.context = activity;
         // This assumes the host is an Activity whose application is MyApplication. Any other host
         // throws ClassCastException.
-        final MyApplication app = (MyApplication) ((Activity) activity).getApplication();
-        this.drone = app.drone;
+        this.drone = ((MyApplication) ((Activity) activity).getApplication()).drone;
         super.onAttach(context);
     }
 
