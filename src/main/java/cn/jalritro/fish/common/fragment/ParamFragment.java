@@ -208,12 +208,12 @@ public class ParamFragment extends Fragment  implements DroneInterfaces.OnDroneL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	
-		View x =  inflater.inflate(R.layout.fragment_param, container, false);
-		LinearLayout v=(LinearLayout) x.findViewById(R.id.list_param_layout);
+		View view =  inflater.inflate(R.layout.fragment_param, container, false);
+		LinearLayout v=(LinearLayout) view.findViewById(R.id.list_param_layout);
 		initValueLayout(v);
-		RadioButton radioBtnCar=(RadioButton)x.findViewById(R.id.param_double);
-		final RadioButton radioButtonBoat=(RadioButton)x.findViewById(R.id.param_one);
-		final	CheckBox checkBoxDirection=(CheckBox)x.findViewById(R.id.param_check_direction);
+		RadioButton radioBtnCar=(RadioButton)view.findViewById(R.id.param_double);
+		final RadioButton radioButtonBoat=(RadioButton)view.findViewById(R.id.param_one);
+		final	CheckBox checkBoxDirection=(CheckBox)view.findViewById(R.id.param_check_direction);
 		// BOAT_TYPE equal to 1 selects the first radio button and hides the direction box;
 		// otherwise the box shows, checked when STEER_REVERSE is not 1.
 		if(getParamIsRight("BOAT_TYPE"))
@@ -268,7 +268,7 @@ public class ParamFragment extends Fragment  implements DroneInterfaces.OnDroneL
 			}
 		});
 		
-		return x;
+		return view;
 	}
 	long lastTime=-1;
 	/**
