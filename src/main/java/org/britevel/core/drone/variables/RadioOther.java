@@ -1,5 +1,7 @@
 package org.britevel.core.drone.variables;
 
+import com.MAVLink.Messages.ardupilotmega.msg_heartbeat;
+
 import java.util.Date;
 
 import org.britevel.core.drone.Drone;
@@ -17,54 +19,53 @@ public class RadioOther extends DroneVariable {
 	private float lostPacket;
 	private float packetNum;
 	
-	private int recvpacketcount;
+	private int lastSeq;
 	private long lastPacketLostTime = new Date().getTime();
-	private static int TYPE_ZERO = 0;
-	private static int TYPE_109 = 109;
-	private static int TYPE_166 = 166;
+	private static int MSG_ID_RADIO_STATUS = 109;
+	private static int MSG_ID_RADIO = 166;
 	private static int SEQ_RANGE = 256;
 	
 	public RadioOther(Drone drone) {
 		super(drone);
 	}
 
-	public void setPacketSeq(int quality,int systemType) {
-		if(systemType == TYPE_166||systemType == TYPE_109)
-			return ;// these system types are ignored
+	public void setPacketSeq(int seq,int msgId) {
+		if(msgId == MSG_ID_RADIO||msgId == MSG_ID_RADIO_STATUS)
+			return ;// the radios' own messages are ignored
 		if(isReset){
-			recvpacketcount = quality;
+			lastSeq = seq;
 			isReset = false;
 			hasHeartBeat = false;
 			return ;
 		}
-		if(systemType == TYPE_ZERO){//system ID is 0,it represent the radio heartbeat-packet.
-			recvpacketcount = quality;
+		if(msgId == msg_heartbeat.MAVLINK_MSG_ID_HEARTBEAT){//a heartbeat
+			lastSeq = seq;
 			hasHeartBeat = true;
 			return ;
 		}
 		if(!hasHeartBeat){
-			// no loss counting until a radio heartbeat has been received
+			// no loss counting until a heartbeat has been received
 			return;
 		}
 		// Sequence numbers wrap at 256, so after 255 the next expected value is 0.
-		int currPacket = recvpacketcount +1;
-		currPacket = currPacket % SEQ_RANGE;
+		int expectedSeq = lastSeq +1;
+		expectedSeq = expectedSeq % SEQ_RANGE;
 		// A repeat of the last sequence number or the next one counts as no loss.
-		if(quality == currPacket||quality == recvpacketcount){
+		if(seq == expectedSeq||seq == lastSeq){
 			
 		}else{
 			int step = 1;
 			// A value below the expected one is taken as a wrap: last 250, now 3 gives 256 - 251 +
 			// 3 = 8 lost.
-			if(quality<currPacket){
-				step = SEQ_RANGE - currPacket + quality;
+			if(seq<expectedSeq){
+				step = SEQ_RANGE - expectedSeq + seq;
 			}else {
-				step = quality - currPacket;
+				step = seq - expectedSeq;
 			}
 			lostPacket += step;
 		}
 		packetNum++;
-		recvpacketcount = quality;
+		lastSeq = seq;
 		// Every 5 s both counters are scaled by 0.8 so old losses fade and the ratio follows
 		// recent traffic.
 		if(lastPacketLostTime+5*1000<new Date().getTime()){
