@@ -33,7 +33,7 @@ public class FishData implements Cloneable {
      * Shared by all instances: the fish sets kept from the last len frames, used to drop echoes
      * that stay near the same depth across frames.
      */
-    private static List<Set<Float>> listFishs = new ArrayList<>();
+    private static List<Set<Float>> recentFish = new ArrayList<>();
     private static int len = 5;
     public float bottomBegin;// 底坐标开始
     public float bottomDownBegion;// 底部坐标
@@ -48,13 +48,13 @@ public class FishData implements Cloneable {
     public Map<Float, Float> mapDown = new HashMap<>();
     public float surfaceLen;// 水面坐标高度
     public float temp;// 温度
-    int i = 0;
+    int testRow = 0;
     short[] low = new short[10];
     short[] high = new short[10];
     Drone myDrone;
     private int thick = 25;
     private int thickB = 5;
-    Random rdom = new Random();
+    Random random = new Random();
     private float oldEndDeep = 0;
     private float oldEndGrass = 0;
     private float oldSurface = 0;
@@ -370,22 +370,22 @@ testList.add(new int[]{783,0,4});
     public void setRunFishData(){
         // Replays one table row per call. Row value 687 becomes 68.7 here and then 6.87 inside
         // setValues, which divides by 10 once more.
-        int[] aa = testList.get(i);
+        int[] row = testList.get(testRow);
 
-        initValue(aa[0], aa[1],  aa[2]);
+        initValue(row[0], row[1],  row[2]);
 
         setValues(
-                aa[0] / 10f,
+                row[0] / 10f,
                 (short)12,
                 (byte)5,
                 low,
                 high
                 );
 
-        i++;
+        testRow++;
         // Wraps to 0 after the last row, so the replay loops forever.
-        if(i > testList.size() - 1){
-            i = 0;
+        if(testRow > testList.size() - 1){
+            testRow = 0;
         }
     }
 
@@ -394,11 +394,11 @@ testList.add(new int[]{783,0,4});
         high[0] = 13;
         // Converts depth in tenths into a bin index at 5 units per bin, e.g. 687 / 5 = 137.4,
         // truncated to 137.
-        short i = (short) (int) (deep / 5f);
+        short bottomBin = (short) (int) (deep / 5f);
         if(top != 0){
             // Centres a grass band of height top on half the bottom bin, e.g. 137 / 2 - 12 / 2 =
             // 62.5, cast to 62, giving bins 62 to 74.
-            low[1] = (short) ((int) (i/2f-top/2f));
+            low[1] = (short) ((int) (bottomBin/2f-top/2f));
             high[1] = (short) (low[1] + top);
         }else {
             low[1] = 0;
@@ -406,14 +406,14 @@ testList.add(new int[]{783,0,4});
         }
         // The bottom echo starts offH bins above the bottom bin and spans offH + thick bins, so it
         // always reaches past the bottom bin.
-        low[2] = (short) (i - offH);
+        low[2] = (short) (bottomBin - offH);
         high[2] = (short) (low[2] + offH + thick);
         // The extra echoes below the bottom are placed randomly, so repeated replays of the same
         // row give different frames.
-        low[3] = (short) (high[2] + 25+  rdom.nextInt(5));
+        low[3] = (short) (high[2] + 25+  random.nextInt(5));
         high[3] = (short) (low[3] + thickB);
-        low[4] = (short) (high[3] + rdom.nextInt(60));
-        high[4] = (short) (low[4] + rdom.nextInt(4));
+        low[4] = (short) (high[3] + random.nextInt(60));
+        high[4] = (short) (low[4] + random.nextInt(4));
     }
 
     /**
@@ -432,27 +432,27 @@ testList.add(new int[]{783,0,4});
         bottomEnd = deep + oldEndDeep;
         bottomDownBegion = bottomEnd;
         bottomDownEnd = bottomEnd + oldEndDeep*0.25f;
-        ArrayList<Float> rTempArr = new ArrayList<>();
-        for (Float float1 : mapDown.keySet()) {
+        ArrayList<Float> toRemove = new ArrayList<>();
+        for (Float key : mapDown.keySet()) {
             // Only echoes starting below the smoothed lower bottom edge stay in the below-bottom
             // map.
-            if(float1<bottomDownEnd){
-                rTempArr.add(float1);
+            if(key<bottomDownEnd){
+                toRemove.add(key);
             }
         }
-        for (Float float1 : rTempArr) {
-            mapDown.remove(float1);
+        for (Float key : toRemove) {
+            mapDown.remove(key);
         }
         // 删除中部的数据
-        rTempArr = new ArrayList<>();
+        toRemove = new ArrayList<>();
         for (final Float key : mapMid.keySet()){
             // Mid-water echoes above the surface band or reaching into the grass band are dropped.
             if(key < surfaceLen || mapMid.get(key) > grassBegin){
-                rTempArr.add(key);
+                toRemove.add(key);
             }
         }
-        for (Float float1 : rTempArr) {
-                mapMid.remove(float1);
+        for (Float key : toRemove) {
+                mapMid.remove(key);
         }
         fish.clear();
     }
@@ -470,14 +470,14 @@ testList.add(new int[]{783,0,4});
     public Set<Float> fish = new TreeSet<Float>();
 
     /**
-     * dd is depth in tenths, tt temperature in tenths, and per is the bin size in hundredths. top
+     * depth is in tenths, temperature in tenths, and binSize in hundredths. top
      * and bottom hold the bin index pairs of each echo, with index 0 as the surface echo. Both
      * arrays must have the same length.
      */
-    public void setValues(float dd,short tt,byte per,short[] top,short[] bottom){
-        final float _d = dd/10f;
-        final float _t = tt/10f;
-        final byte _m = per;
+    public void setValues(float depth,short temperature,byte binSize,short[] top,short[] bottom){
+        final float _d = depth/10f;
+        final float _t = temperature/10f;
+        final byte _m = binSize;
 
         synchronized (this) {
             // 清空数据
@@ -494,35 +494,35 @@ testList.add(new int[]{783,0,4});
             }
 
             // Converts depth into its bin index, e.g. 6.87 / 0.05 gives 137.4, rounded to 137.
-            int sodOne = Math.round(deep / div);
+            int bottomBin = Math.round(deep / div);
 
             for (int i = 0; i < top.length; i++) {
-                float _top = top[i];
-                float _bottom = bottom[i];
+                float topDepth = top[i];
+                float bottomDepth = bottom[i];
                 // Bin index times bin size, rounded to 3 decimals, e.g. 62 * 0.05 = 3.1.
-                _top = Math.round(_top*div*1000)/1000f;
-                _bottom = Math.round(_bottom*div*1000)/1000f;
-                float _h = _bottom;
-                float _l = _top;
+                topDepth = Math.round(topDepth*div*1000)/1000f;
+                bottomDepth = Math.round(bottomDepth*div*1000)/1000f;
+                float _h = bottomDepth;
+                float _l = topDepth;
                 if(i == 0){
                     surfaceLen = _h;
                 }else if(
-                        top[i] <= sodOne
+                        top[i] <= bottomBin
                                 && top[i] != 0
                         ){
-                    if(bottom[i] >= sodOne){
-                        grassBegin = _top;
+                    if(bottom[i] >= bottomBin){
+                        grassBegin = topDepth;
                         grassEnd = deep;
                         setGrassInit();
                         bottomBegin = deep;
                         // Takes three quarters of the bottom echo's length below the depth as the
                         // bottom band.
-                        bottomEnd = Math.round((deep+(_bottom-deep)*3/4)*1000)/1000f;
+                        bottomEnd = Math.round((deep+(bottomDepth-deep)*3/4)*1000)/1000f;
                         setDeepDownInit();
                     }else {
                         mapMid.put(_l,_h);
                     }
-                }else if(top[i] > sodOne){
+                }else if(top[i] > bottomBin){
                     mapDown.put(_l,_h);
                 }
             }
@@ -535,7 +535,7 @@ testList.add(new int[]{783,0,4});
                 // If no echo reached the bottom bin, the below-bottom echo closest to it is used
                 // as the bottom.
                 if(bottomBegin == 0 && mapDown.size() > 0){
-                    findDeeper(sodOne);
+                    findDeeper(bottomBin);
                 }
                 //判断是否跟踪误差,此深度大于过去深度两倍减去本条深度 小于本条深度则认为有跟踪误差
                 //skipNum大于等于4停止上浮
@@ -566,26 +566,26 @@ testList.add(new int[]{783,0,4});
                 bottomDownBegion = bottomEnd;
                 bottomDownEnd = bottomEnd + oldEndDeep*0.25f;
                 // 删除后部数据
-                ArrayList<Float> rTempArr = new ArrayList<>();
-                for (Float float1 : mapDown.keySet()) {
-                    if(float1<bottomDownEnd){
-                        rTempArr.add(float1);
+                ArrayList<Float> toRemove = new ArrayList<>();
+                for (Float key : mapDown.keySet()) {
+                    if(key<bottomDownEnd){
+                        toRemove.add(key);
                     }
                 }
-                for (Float float1 : rTempArr) {
-                    mapDown.remove(float1);
+                for (Float key : toRemove) {
+                    mapDown.remove(key);
                 }
                 // 删除中部的数据
-                rTempArr = new ArrayList<>();
+                toRemove = new ArrayList<>();
                 for (final Float key : mapMid.keySet()){
                     // Here the fixed cutoff minV is used instead of surfaceLen, which reValues
                     // uses.
                     if(key < minV || mapMid.get(key) > grassBegin){
-                        rTempArr.add(key);
+                        toRemove.add(key);
                     }
                 }
-                for (Float float1 : rTempArr) {
-                    mapMid.remove(float1);
+                for (Float key : toRemove) {
+                    mapMid.remove(key);
                 }
             }
 
@@ -599,66 +599,66 @@ testList.add(new int[]{783,0,4});
                 fish.add(f);
             }
 
-            List<Float> list = new ArrayList<>();
-            Float[] fis = new Float[fish.size()];
-            fis = fish.toArray(fis);
+            List<Float> dropped = new ArrayList<>();
+            Float[] fishArray = new Float[fish.size()];
+            fishArray = fish.toArray(fishArray);
             //小深度问题
-            float lll = -1;
+            float lastKept = -1;
             // Walks fish from deepest to shallowest. Any fish within one bin size (div) of the last
             // kept one is dropped.
-            for (int i = fis.length - 1; i >= 0; i--) {
-                boolean flag = false;
-                float fff = fis[i];
+            for (int i = fishArray.length - 1; i >= 0; i--) {
+                boolean nearRecent = false;
+                float fishDepth = fishArray[i];
 
-                if(lll == -1 || lll-fff > div){
-                    lll = fff;
+                if(lastKept == -1 || lastKept-fishDepth > div){
+                    lastKept = fishDepth;
                 }else {
-                    list.add(fff);
+                    dropped.add(fishDepth);
                 }
 
                 // Drops a fish if any fish from the recent frames lies within div, so only new or
                 // moved targets stay.
-                for (int j = 0; j < listFishs.size(); j++) {
-                    Set<Float> listFish = listFishs.get(j);
-                    Iterator<Float> iterator = listFish.iterator();
+                for (int j = 0; j < recentFish.size(); j++) {
+                    Set<Float> frameFish = recentFish.get(j);
+                    Iterator<Float> iterator = frameFish.iterator();
                     while (iterator.hasNext()) {
                         Float f = iterator.next();
-                        float gg = Math.abs(fff - f);
-                        if (gg <= div) {
-                            flag = true;
+                        float distance = Math.abs(fishDepth - f);
+                        if (distance <= div) {
+                            nearRecent = true;
                             break;
                         }
                     }
-                    if (flag) {
-                        list.add(fff);
+                    if (nearRecent) {
+                        dropped.add(fishDepth);
                         break;
                     }
                 }
 
                 // Drops fish less than 0.2 below the surface or whose lower edge is within one bin
                 // of the grass top.
-                if(fff - surfaceLen < 0.2){
-                    list.add(fff);
+                if(fishDepth - surfaceLen < 0.2){
+                    dropped.add(fishDepth);
                 }else {
                     // This lookup works only because every fish key was just copied from mapMid in
                     // this frame.
-                    float ggg = grassBegin - mapMid.get(fff);
-                    if (ggg < div) {
-                        list.add(fff);
+                    float gapToGrass = grassBegin - mapMid.get(fishDepth);
+                    if (gapToGrass < div) {
+                        dropped.add(fishDepth);
                     }
                 }
             }
 
-            for (Float f : list) {
+            for (Float f : dropped) {
                 fish.remove(f);
             }
 
             Set<Float> tempFish = new HashSet<Float>();
             tempFish.addAll(fish);
             // Stores a copy of this frame's fish and keeps at most len frames.
-            listFishs.add(tempFish);
-            if (listFishs.size() > len) {
-                listFishs.remove(0);
+            recentFish.add(tempFish);
+            if (recentFish.size() > len) {
+                recentFish.remove(0);
             }
         }
 
@@ -718,32 +718,32 @@ testList.add(new int[]{783,0,4});
         surfaceLen =0.8f;
         fish.clear();
     }
-    private void findDeeper(int sodOne){
-        int max = 0;
-        float maxFloat = 0;
-        for (Float float1 : mapDown.keySet()) {
+    private void findDeeper(int bottomBin){
+        int nearest = 0;
+        float nearestKey = 0;
+        for (Float key : mapDown.keySet()) {
             // Uses the bin distance from the bottom bin. A distance of 0 is treated like "unset",
             // so a later key can replace an exact match.
-            int i =  Math.abs(sodOne - Math.round(float1/div));
-            if(max == 0 || i < max){
-                max = i;
-                maxFloat = float1;
+            int distance =  Math.abs(bottomBin - Math.round(key/div));
+            if(nearest == 0 || distance < nearest){
+                nearest = distance;
+                nearestKey = key;
             }
         }
         // Sets the bottom only when the chosen echo reaches the bottom bin. The chosen echo is
         // always removed from the map.
-        float _bottom = mapDown.get(maxFloat);
-        if(Math.round(_bottom/div) >= sodOne){
+        float bottomDepth = mapDown.get(nearestKey);
+        if(Math.round(bottomDepth/div) >= bottomBin){
             grassBegin = deep;
             grassEnd = deep;
             setGrassInit();
             bottomBegin = deep;
-            bottomEnd = Math.round((deep+(_bottom-deep)*3/4)*1000)/1000f;
+            bottomEnd = Math.round((deep+(bottomDepth-deep)*3/4)*1000)/1000f;
             setDeepDownInit();
             bottomDownBegion = bottomEnd;
-            bottomDownEnd = _bottom;
+            bottomDownEnd = bottomDepth;
         }
-        mapDown.remove(maxFloat);
+        mapDown.remove(nearestKey);
     }
 
     public FishData clone() {
