@@ -147,7 +147,7 @@ public class ImuFragment extends Fragment implements DroneInterfaces.OnDroneList
                 mapV.put(str, 1);
             }
             // The stored sample subtracts the current sos offset. Z is always 0.
-            float[]o = {drone.imu.getX() - drone.sos.imuX,drone.imu.getY() - drone.sos.imuY, 0};
+            float[]o = {drone.imu.getX() - drone.sos.magOffsetX,drone.imu.getY() - drone.sos.magOffsetY, 0};
             return o;
         }
     }

@@ -11,16 +11,16 @@ public class SensorOffset extends DroneVariable {
 		super(drone);
 	}
 
-	public short imuX;
-	public short imuY;
-	public short imuZ;
+	public short magOffsetX;
+	public short magOffsetY;
+	public short magOffsetZ;
 
 	/**
-	 * The imu fields hold the magnetometer offsets from the message, not IMU values.
+	 * Keeps the magnetometer offsets from the message.
 	 */
-	public void setValues(msg_sensor_offsets mo) {
-		this.imuX = mo.mag_ofs_x;
-		this.imuY = mo.mag_ofs_y;
-		this.imuZ = mo.mag_ofs_z;
+	public void setValues(msg_sensor_offsets msg) {
+		this.magOffsetX = msg.mag_ofs_x;
+		this.magOffsetY = msg.mag_ofs_y;
+		this.magOffsetZ = msg.mag_ofs_z;
 	}
 }
