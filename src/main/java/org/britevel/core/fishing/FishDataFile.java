@@ -79,30 +79,30 @@ public class FishDataFile {
 				this.csvWriter.write(String.valueOf(depth));
 			} else {
 				// TreeSet orders keys ascending, so entries appear shallowest key first.
-				Set<Float> ss = new TreeSet<Float>(fishData.keySet());
-				List<String> poorDate = new ArrayList<String>();
-				Float deep = 0f;
-				for (Float k : ss) {
+				Set<Float> depths = new TreeSet<Float>(fishData.keySet());
+				List<String> entries = new ArrayList<String>();
+				Float total = 0f;
+				for (Float k : depths) {
 					Float v = Float.valueOf(fishData.get(k));
 					// Each entry's size is value minus key; these sizes are summed into the total.
-					Float abs = Float.valueOf(v - k);
-					deep += abs;
+					Float size = Float.valueOf(v - k);
+					total += size;
 					// Rounds to two decimals with scale 100, e.g. 1.234 becomes 1.23.
-					poorDate.add(Math.round(k*scale)/scale + "(" + Math.round(abs*scale)/scale + ")");
+					entries.add(Math.round(k*scale)/scale + "(" + Math.round(size*scale)/scale + ")");
 				}
 
-				StringBuffer poorDateSb = new StringBuffer();
+				StringBuffer fishCell = new StringBuffer();
 				// Cell format is total:(key(size);key(size)), e.g. 3.0:(1.0(2.0);4.0(1.0)).
-				poorDateSb.append(Math.round(deep*scale)/scale).append(":");
-				poorDateSb.append("(");
-				for (int i = 0; i < poorDate.size(); i++) {
-					poorDateSb.append(poorDate.get(i));
-					if ((poorDate.size() - 1) != i)
-						poorDateSb.append(";");
+				fishCell.append(Math.round(total*scale)/scale).append(":");
+				fishCell.append("(");
+				for (int i = 0; i < entries.size(); i++) {
+					fishCell.append(entries.get(i));
+					if ((entries.size() - 1) != i)
+						fishCell.append(";");
 				}
-				poorDateSb.append(")");
-				this.csvWriter.write(poorDateSb.toString());
-				this.csvWriter.write(String.valueOf(Math.round(deep*scale)/scale));
+				fishCell.append(")");
+				this.csvWriter.write(fishCell.toString());
+				this.csvWriter.write(String.valueOf(Math.round(total*scale)/scale));
 				this.csvWriter.write(String.valueOf(depth));
 			}
 			this.csvWriter.endRecord();
