@@ -394,11 +394,11 @@ testList.add(new int[]{783,0,4});
         high[0] = 13;
         // Converts depth in tenths into a bin index at 5 units per bin, e.g. 687 / 5 = 137.4,
         // truncated to 137.
-        short bottomBin = (short) (int) (deep / 5f);
+        short bottomBin = (short) (deep / 5f);
         if(top != 0){
             // Centres a grass band of height top on half the bottom bin, e.g. 137 / 2 - 12 / 2 =
             // 62.5, cast to 62, giving bins 62 to 74.
-            low[1] = (short) ((int) (bottomBin/2f-top/2f));
+            low[1] = (short) (bottomBin/2f-top/2f);
             high[1] = (short) (low[1] + top);
         }else {
             low[1] = 0;
@@ -475,16 +475,12 @@ testList.add(new int[]{783,0,4});
      * arrays must have the same length.
      */
     public void setValues(float depth,short temperature,byte binSize,short[] top,short[] bottom){
-        final float _d = depth/10f;
-        final float _t = temperature/10f;
-        final byte _m = binSize;
-
         synchronized (this) {
             // 清空数据
             initData();
-            deep = myOldDeep = _d;
-            temp = _t;
-            div = _m / 100f;
+            deep = myOldDeep = depth/10f;
+            temp = temperature/10f;
+            div = binSize / 100f;
 
             // When the bin size changes, the frame's depth is replaced by the previous depth. With
             // oldDiv starting at 0 this also happens on the first frame.
@@ -502,10 +498,8 @@ testList.add(new int[]{783,0,4});
                 // Bin index times bin size, rounded to 3 decimals, e.g. 62 * 0.05 = 3.1.
                 topDepth = Math.round(topDepth*div*1000)/1000f;
                 bottomDepth = Math.round(bottomDepth*div*1000)/1000f;
-                float _h = bottomDepth;
-                float _l = topDepth;
                 if(i == 0){
-                    surfaceLen = _h;
+                    surfaceLen = bottomDepth;
                 }else if(
                         top[i] <= bottomBin
                                 && top[i] != 0
@@ -520,10 +514,10 @@ testList.add(new int[]{783,0,4});
                         bottomEnd = Math.round((deep+(bottomDepth-deep)*3/4)*1000)/1000f;
                         setDeepDownInit();
                     }else {
-                        mapMid.put(_l,_h);
+                        mapMid.put(topDepth,bottomDepth);
                     }
                 }else if(top[i] > bottomBin){
-                    mapDown.put(_l,_h);
+                    mapDown.put(topDepth,bottomDepth);
                 }
             }
 
@@ -595,7 +589,6 @@ testList.add(new int[]{783,0,4});
              */
             // 判断并记录鱼的改变
             for(float f:mapMid.keySet()){
-                float ff = mapMid.get(f);
                 fish.add(f);
             }
 

@@ -70,8 +70,7 @@ public class FishDataFile {
 			this.csvWriter = new CsvWriter(new FileWriter(url, true), ',');
 			this.csvWriter.write(String.valueOf(lat));
 			this.csvWriter.write(String.valueOf(lng));
-			String date = DISPLAY_SDF.format(new Date());				
-			this.csvWriter.write(date);
+			this.csvWriter.write(DISPLAY_SDF.format(new Date()));
 			// With no fish data both fish columns are written as "0" so the row keeps six columns.
 			if (fishData.keySet().size() == 0) {
 				this.csvWriter.write("0");
@@ -83,9 +82,9 @@ public class FishDataFile {
 				List<String> entries = new ArrayList<String>();
 				Float total = 0f;
 				for (Float k : depths) {
-					Float v = Float.valueOf(fishData.get(k));
+					Float v = fishData.get(k);
 					// Each entry's size is value minus key; these sizes are summed into the total.
-					Float size = Float.valueOf(v - k);
+					Float size = v - k;
 					total += size;
 					// Rounds to two decimals with scale 100, e.g. 1.234 becomes 1.23.
 					entries.add(Math.round(k*scale)/scale + "(" + Math.round(size*scale)/scale + ")");
