@@ -56,7 +56,7 @@ public class FishData extends FishDroneVariable implements Cloneable{
     /**
      * Clears the previous frame before parsing, so each call holds exactly one frame.
      */
-    public void setFishData(xsc.cn.fishmsg.entity.rev.FishDataRevMsg m) {
+    public void setFishData(FishDataRevMsg m) {
         mapColor.clear();
         listFishs.clear();
         // Masks to unsigned and reads the value in tenths. For example, a byte of 125 gives 12.5.

@@ -12,7 +12,7 @@ public class FishGainAndMHz extends FishDroneVariable {
     public short data;
     public byte function;
 
-    public static short SUCCESSDATA = (short)254;
+    public static short SUCCESSDATA = 254;
 
     public FishGainAndMHz(FishDrone myDrone) {
         super(myDrone);
@@ -24,7 +24,7 @@ public class FishGainAndMHz extends FishDroneVariable {
         this.function = m.function;
         // A data value of 254 marks success. Only then is SUCCESS raised; other replies are stored
         // silently.
-        if(this.data == (short)SUCCESSDATA) {
+        if(this.data == SUCCESSDATA) {
             myDrone.events.notifyDroneEvent(FishDroneInterfaces.FishDroneEventsType.SUCCESS);
         }
     }

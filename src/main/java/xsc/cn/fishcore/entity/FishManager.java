@@ -73,11 +73,11 @@ public class FishManager extends FishDroneVariable implements FishDroneInterface
                     return null;
                 }
             }
-            xsc.cn.fishcore.entity.FishData fishData = new xsc.cn.fishcore.entity.FishData(myDrone);
+            FishData fishData = new FishData(myDrone);
             fishData.init(newFishData);
 
             for (int i = 0; i < oldFishData.datas.length; i++) {
-                int v = (int)(((oldFishData.datas[i] & 0xFF) + ((newFishData.datas[i] & 0xFF) - (oldFishData.datas[i] & 0xFF)) / maxCount * count) & 0xFF);
+                int v = ((oldFishData.datas[i] & 0xFF) + ((newFishData.datas[i] & 0xFF) - (oldFishData.datas[i] & 0xFF)) / maxCount * count) & 0xFF;
                 fishData.initColor(v,i);
             }
 
