@@ -94,7 +94,7 @@ public class FishData extends FishDroneVariable implements Cloneable{
     private void parseColor(byte[] datas) {
         int size = 0;
         int endNum = 0;
-        int color = 0;
+        int strongCount = 0;
         int val = 0;
         int start = 0;
         for (int i = 0; i < datas.length; i++) {
@@ -111,10 +111,10 @@ public class FishData extends FishDroneVariable implements Cloneable{
                         start = i;
                         endNum = 0;
                         val = v;
-                        color = 1;
+                        strongCount = 1;
                         size++;
                     } else {
-                        color++;
+                        strongCount++;
                         val += v;
                     }
                 } else {
@@ -124,7 +124,7 @@ public class FishData extends FishDroneVariable implements Cloneable{
                         // fish only with at least fishhardnessnum strong samples, below the blind
                         // depth, and more than fishMinBottom samples above the bottom.
                         if(endNum >= fishMaxContinueNum) {
-                            if(color >= fishhardnessnum) {
+                            if(strongCount >= fishhardnessnum) {
                                 float d = start * solution;
                                 if(d > myDrone.fishManager.blindDeeper
                                         && deeperNum - i > fishMinBottom) {

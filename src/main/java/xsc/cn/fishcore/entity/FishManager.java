@@ -230,9 +230,9 @@ public class FishManager extends FishDroneVariable implements FishDroneInterface
             }
         }
 
-        int d = (int)(deepVal / solution);
-        int b = (int) (blindDeeper / solution);
-        int bMax = (int) (blindMaxDeeper / solution);
+        int deepIndex = (int)(deepVal / solution);
+        int blindIndex = (int) (blindDeeper / solution);
+        int blindMaxIndex = (int) (blindMaxDeeper / solution);
         if(list.size() > 0) {
             int v = list.get(0).val;
             int t = list.get(0).totalVal;
@@ -260,29 +260,29 @@ public class FishManager extends FishDroneVariable implements FishDroneInterface
                 if(factor < 1) factor = 1;
             } else {
                 n = 0;
-                int m = Math.abs(list.get(0).index - d);
+                int nearest = Math.abs(list.get(0).index - deepIndex);
                 for (int i = 1; i < list.size(); i++) {
-                    int n3 = Math.abs(list.get(i).index - d);
-                    if(m > n3) {
-                        m = n3;
+                    int distance = Math.abs(list.get(i).index - deepIndex);
+                    if(nearest > distance) {
+                        nearest = distance;
                         n = i;
                     }
                 }
             }
 
             msg.deepVal = deepVal = list.get(n).index * solution;
-            d = (int) (deepVal / solution);
+            deepIndex = (int) (deepVal / solution);
             if(FishData.FilterV != 0) {
-                int num2 = 0;
+                int weakRun = 0;
                 // Clears strong samples between the blind depth and its maximum. It stops at three
                 // weak samples in a row.
-                for (int i = b; i < bMax && i < d; i++) {
+                for (int i = blindIndex; i < blindMaxIndex && i < deepIndex; i++) {
                     if ((datas[i] & 0xFF) < fishhardness)
                     {
-                        num2++;
-                        if(num2 > 2) return;
+                        weakRun++;
+                        if(weakRun > 2) return;
                     } else {
-                        num2 = 0;
+                        weakRun = 0;
                         datas[i] = 0;
                     }
                 }
