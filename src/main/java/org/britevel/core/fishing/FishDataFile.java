@@ -21,7 +21,7 @@ public class FishDataFile {
 	static SimpleDateFormat DISPLAY_SDF = new SimpleDateFormat(
 			DISPLAY_DATE_FORMAT);
 
-	private String url = null;
+	private String path = null;
 	private File sdDir = null;
 	private String name = "-fishData.csv";
 	private float scale = 100f;
@@ -39,7 +39,7 @@ public class FishDataFile {
 		String date = DISPLAY_SDF.format(new Date()).replace(':', '-');
 		// One file per instance, named with the creation time, on external storage when mounted,
 		// else the app's files directory.
-		url = sdDir.toString() + "/" + date + name;
+		path = sdDir.toString() + "/" + date + name;
 		writeHeader();
 	}
 
@@ -47,7 +47,7 @@ public class FishDataFile {
 		try {
 			// Opens in append mode and closes after each record, so every row is flushed to disk
 			// before the call returns.
-			this.csvWriter = new CsvWriter(new FileWriter(url, true), ',');
+			this.csvWriter = new CsvWriter(new FileWriter(path, true), ',');
 			this.csvWriter.write("纬度");
 			this.csvWriter.write("经度");
 			this.csvWriter.write("日期");
@@ -67,7 +67,7 @@ public class FishDataFile {
 			float depth) {
 
 		try {
-			this.csvWriter = new CsvWriter(new FileWriter(url, true), ',');
+			this.csvWriter = new CsvWriter(new FileWriter(path, true), ',');
 			this.csvWriter.write(String.valueOf(lat));
 			this.csvWriter.write(String.valueOf(lng));
 			this.csvWriter.write(DISPLAY_SDF.format(new Date()));
