@@ -29,9 +29,8 @@ public class SamplePoint extends DroneVariable implements Cloneable {
 		this.longTime = longTime;
         // Adds the millisecond offset of the epoch-plus-one Date to the given time before
         // formatting.
-        long offset = new Date(1).getTime(); ;          
-        Date date = new Date(longTime+offset);
-        this.time = sdf.format(date);
+        long offset = new Date(1).getTime();
+        this.time = sdf.format(new Date(longTime+offset));
 		this.lat= lat;
 		this.lng = lng;
 		this.waterV = waterV;
