@@ -21,7 +21,7 @@ public class FishDataFile {
 	static SimpleDateFormat DISPLAY_SDF = new SimpleDateFormat(
 			DISPLAY_DATE_FORMAT);
 
-	private String url = null;
+	private String path = null;
 	private File sdDir = null;
 	private String name = "-fishData.csv";
 	private float scale = 100f;
@@ -39,7 +39,7 @@ public class FishDataFile {
 		String date = DISPLAY_SDF.format(new Date()).replace(':', '-');
 		// One file per instance, named with the creation time, on external storage when mounted,
 		// else the app's files directory.
-		url = sdDir.toString() + "/" + date + name;
+		path = sdDir.toString() + "/" + date + name;
 		writeHeader();
 	}
 
@@ -47,7 +47,7 @@ public class FishDataFile {
 		try {
 			// Opens in append mode and closes after each record, so every row is flushed to disk
 			// before the call returns.
-			this.csvWriter = new CsvWriter(new FileWriter(url, true), ',');
+			this.csvWriter = new CsvWriter(new FileWriter(path, true), ',');
 			this.csvWriter.write("纬度");
 			this.csvWriter.write("经度");
 			this.csvWriter.write("日期");
@@ -67,11 +67,10 @@ public class FishDataFile {
 			float depth) {
 
 		try {
-			this.csvWriter = new CsvWriter(new FileWriter(url, true), ',');
+			this.csvWriter = new CsvWriter(new FileWriter(path, true), ',');
 			this.csvWriter.write(String.valueOf(lat));
 			this.csvWriter.write(String.valueOf(lng));
-			String date = DISPLAY_SDF.format(new Date());				
-			this.csvWriter.write(date);
+			this.csvWriter.write(DISPLAY_SDF.format(new Date()));
 			// With no fish data both fish columns are written as "0" so the row keeps six columns.
 			if (fishData.keySet().size() == 0) {
 				this.csvWriter.write("0");
@@ -79,30 +78,30 @@ public class FishDataFile {
 				this.csvWriter.write(String.valueOf(depth));
 			} else {
 				// TreeSet orders keys ascending, so entries appear shallowest key first.
-				Set<Float> ss = new TreeSet<Float>(fishData.keySet());
-				List<String> poorDate = new ArrayList<String>();
-				Float deep = 0f;
-				for (Float k : ss) {
-					Float v = Float.valueOf(fishData.get(k));
+				Set<Float> depths = new TreeSet<Float>(fishData.keySet());
+				List<String> entries = new ArrayList<String>();
+				Float total = 0f;
+				for (Float k : depths) {
+					Float v = fishData.get(k);
 					// Each entry's size is value minus key; these sizes are summed into the total.
-					Float abs = Float.valueOf(v - k);
-					deep += abs;
+					Float size = v - k;
+					total += size;
 					// Rounds to two decimals with scale 100, e.g. 1.234 becomes 1.23.
-					poorDate.add(Math.round(k*scale)/scale + "(" + Math.round(abs*scale)/scale + ")");
+					entries.add(Math.round(k*scale)/scale + "(" + Math.round(size*scale)/scale + ")");
 				}
 
-				StringBuffer poorDateSb = new StringBuffer();
+				StringBuffer fishCell = new StringBuffer();
 				// Cell format is total:(key(size);key(size)), e.g. 3.0:(1.0(2.0);4.0(1.0)).
-				poorDateSb.append(Math.round(deep*scale)/scale).append(":");
-				poorDateSb.append("(");
-				for (int i = 0; i < poorDate.size(); i++) {
-					poorDateSb.append(poorDate.get(i));
-					if ((poorDate.size() - 1) != i)
-						poorDateSb.append(";");
+				fishCell.append(Math.round(total*scale)/scale).append(":");
+				fishCell.append("(");
+				for (int i = 0; i < entries.size(); i++) {
+					fishCell.append(entries.get(i));
+					if ((entries.size() - 1) != i)
+						fishCell.append(";");
 				}
-				poorDateSb.append(")");
-				this.csvWriter.write(poorDateSb.toString());
-				this.csvWriter.write(String.valueOf(Math.round(deep*scale)/scale));
+				fishCell.append(")");
+				this.csvWriter.write(fishCell.toString());
+				this.csvWriter.write(String.valueOf(Math.round(total*scale)/scale));
 				this.csvWriter.write(String.valueOf(depth));
 			}
 			this.csvWriter.endRecord();
