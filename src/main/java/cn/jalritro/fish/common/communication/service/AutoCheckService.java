@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import cn.jalritro.fish.common.MyApplication;
+import cn.jalritro.fish.common.entity.Constant;
 import cn.jalritro.fish.tool.AllTool;
 
 import org.britevel.core.MAVLink.MavLinkRC;
@@ -45,8 +46,8 @@ public class AutoCheckService extends Service implements Runnable {
         super.onCreate();
         drone = ((MyApplication) getApplication()).drone;
         // Only channels 0 and 1 are centered at 1500; the other six stay 0.
-        rcValues[0] = 1500;
-        rcValues[1] = 1500;
+        rcValues[0] = Constant.MID_VALUE;
+        rcValues[1] = Constant.MID_VALUE;
         Thread thread = new Thread(this);
         thread.setDaemon(true);
         thread.start();
@@ -86,7 +87,7 @@ public class AutoCheckService extends Service implements Runnable {
             if (!ISHand && !ISTest) {
                 // Sends the override only when channel 0 or 1 is off center, so a centered stick
                 // causes no traffic.
-                if (drone.MavClient.isConnected() && allTool.isAuto() && (drone.RC.in[0] != 1500 || drone.RC.in[1] != 1500)) {
+                if (drone.MavClient.isConnected() && allTool.isAuto() && (drone.RC.in[0] != Constant.MID_VALUE || drone.RC.in[1] != Constant.MID_VALUE)) {
                     MavLinkRC.sendRcOverrideMsg(drone, rcValues);
                 }
             }
